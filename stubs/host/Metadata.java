@@ -1,0 +1,43 @@
+// Part of the host stand-in: reads the forms' metadata that ships with the project
+// (metadata/forms.properties): the plugins of a form, the entry of an entry field and control types.
+package host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+public final class Metadata {
+
+    private static final Properties FORMS = new Properties();
+
+    static {
+        try (InputStream in = Metadata.class.getResourceAsStream("/metadata/forms.properties")) {
+            if (in != null) {
+                FORMS.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Metadata() {
+    }
+
+    /** The plugin classes of a form ("<form>.plugins"), comma-separated; empty when none. */
+    public static String[] plugins(String formId) {
+        String value = FORMS.getProperty(formId + ".plugins", "").trim();
+        return value.isEmpty() ? new String[0] : value.split("\\s*,\\s*");
+    }
+
+    /** The entry that holds a field of a form ("<form>.entry.<field>"), or null. */
+    public static String entryOf(String formId, String field) {
+        return FORMS.getProperty(formId + ".entry." + field);
+    }
+
+    /** The control type of a key ("<form>.control.<key>", else "control.<key>"), or null. */
+    public static String controlType(String formId, String key) {
+        return FORMS.getProperty(formId + ".control." + key, FORMS.getProperty("control." + key));
+    }
+}

@@ -1,0 +1,233 @@
+// Part of the host stand-in: the runner, the start of every job. It reads a scenario file, fills
+// the in-memory database, opens the plugin as the host would, fires the scenario's events and
+// prints the transcript of what the host shows. Tests run scenarios through the same class.
+package host;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+public final class Runner {
+
+    private static FormView root;
+
+    private Runner() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length != 1) {
+            System.err.println("usage: Runner <scenario.json>");
+            System.exit(2);
+        }
+        System.out.println(run(Files.readString(Path.of(args[0]), StandardCharsets.UTF_8)));
+    }
+
+    /** Runs a scenario given as JSON text and returns the transcript. */
+    public static String run(String scenarioJson) {
+        JSONObject scenario = JSON.parseObject(scenarioJson, Feature.OrderedField);
+        Session.reset(scenario);
+        JSONObject open = scenario.getJSONObject("open");
+        String kind = open.getString("kind") == null ? "form" : open.getString("kind");
+        Transcript.step("open " + open.getString("form") + " (" + kind + ") with " + open.get("plugin"));
+        root = null;
+        FormView parent = parent(open.getJSONObject("parent"));
+        root = view(open, kind, parent);
+        Transcript.setRoot(root);
+        if (root.open() && !(root instanceof ListView)) {
+            FormShowParameter shown = root.getFormShowParameter();
+            Transcript.add(root, "opened in status " + shown.getStatus()
+                    + (shown instanceof BillShowParameter && ((BillShowParameter) shown).getBillStatus() != null
+                            ? ", bill status " + ((BillShowParameter) shown).getBillStatus() : ""));
+        }
+        JSONArray events = scenario.getJSONArray("events");
+        for (int i = 0; events != null && i < events.size(); i++) {
+            fire(events.getJSONObject(i));
+        }
+        return Transcript.text();
+    }
+
+    /** The view the last scenario opened. */
+    public static FormView root() {
+        return root;
+    }
+
+    private static FormView parent(JSONObject parent) {
+        if (parent == null) {
+            return null;
+        }
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(parent.getString("form"));
+        if (parent.containsKey("pageId")) {
+            parameter.setPageId(parent.getString("pageId"));
+        }
+        FormView view = new FormView(parameter, parent.getString("form"), null);
+        if (parent.containsKey("values")) {
+            ((FormModel) view.getModel()).setDataEntity(Json.toEntity(parent.getString("form"), parent.getJSONObject("values")));
+        }
+        view.addPlugins(names(parent.get("plugin")));
+        return view;
+    }
+
+    private static FormView view(JSONObject open, String kind, FormView parent) {
+        String form = open.getString("form");
+        FormShowParameter parameter;
+        switch (kind) {
+            case "list":
+                ListShowParameter list = new ListShowParameter();
+                list.setFormId("bos_list");
+                list.setBillFormId(form);
+                parameter = list;
+                break;
+            case "bill":
+                parameter = new BillShowParameter();
+                break;
+            case "base":
+                parameter = new BaseShowParameter();
+                break;
+            case "mobilebill":
+                parameter = new MobileBillShowParameter();
+                break;
+            case "mobile":
+                parameter = new MobileFormShowParameter();
+                break;
+            case "form":
+                parameter = new FormShowParameter();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown kind " + kind);
+        }
+        if (!"list".equals(kind)) {
+            parameter.setFormId(form);
+        }
+        if (open.containsKey("status")) {
+            parameter.setStatus(OperationStatus.valueOf(open.getString("status")));
+        }
+        if (parameter instanceof BillShowParameter) {
+            BillShowParameter bill = (BillShowParameter) parameter;
+            bill.setPkId(open.containsKey("pk") ? Json.toJava(open.get("pk")) : null);
+            bill.setBillStatus(BillOperationStatus.valueOf(parameter.getStatus().name()));
+        }
+        parameter.setAppId(open.getString("appId"));
+        parameter.setCaption(open.getString("caption"));
+        if (open.containsKey("params")) {
+            Map<String, Object> params = (Map<String, Object>) Json.toJava(open.getJSONObject("params"));
+            parameter.setCustomParams(params);
+        }
+        FormView view;
+        if ("list".equals(kind)) {
+            Map<String, List<Object>> filterDefaults = new LinkedHashMap<>();
+            JSONObject filterColumns = open.getJSONObject("filterColumns");
+            if (filterColumns != null) {
+                filterColumns.forEach((k, v) -> filterDefaults.put(k, (List<Object>) Json.toJava(v)));
+            }
+            List<String> columns = open.containsKey("columns") ? open.getJSONArray("columns").toJavaList(String.class) : new ArrayList<>();
+            view = new ListView((ListShowParameter) parameter, parent, columns, filterDefaults);
+        } else {
+            view = new FormView(parameter, open.containsKey("entity") ? open.getString("entity") : form, parent);
+        }
+        view.addPlugins(names(open.get("plugin")));
+        return view;
+    }
+
+    private static String[] names(Object plugin) {
+        if (plugin == null) {
+            return new String[0];
+        }
+        return plugin instanceof JSONArray ? ((JSONArray) plugin).toJavaList(String.class).toArray(new String[0]) : new String[] {plugin.toString()};
+    }
+
+    /** Fires one scenario event on the opened view, or on the open view of the form named by "in". */
+    private static void fire(JSONObject event) {
+        Transcript.step(JSON.toJSONString(event, SerializerFeature.WriteMapNullValue));
+        FormView view = root;
+        if (event.containsKey("in")) {
+            view = Session.views().stream().filter(v -> event.getString("in").equals(v.getFormShowParameter().getFormId()))
+                    .reduce((a, b) -> b).orElseThrow(() -> new IllegalStateException("no open form " + event.getString("in")));
+        }
+        FormModel model = (FormModel) view.getModel();
+        if (event.containsKey("set")) {
+            String key = event.getString("set");
+            Object value = Json.toValue(key, event.get("value"), model.getDataEntity());
+            if (event.containsKey("entry")) {
+                model.setEntryValue(event.getString("entry"), key, value, event.getIntValue("row"));
+            } else if (event.containsKey("row")) {
+                model.setValue(key, value, event.getIntValue("row"));
+            } else {
+                model.setValue(key, value);
+            }
+        } else if (event.containsKey("click")) {
+            view.fireClick(event.getString("click"));
+        } else if (event.containsKey("itemClick")) {
+            view.fireItemClick(event.getString("itemClick"));
+        } else if (event.containsKey("op")) {
+            if (view instanceof ListView && event.containsKey("rows")) {
+                ((ListView) view).select((List<Object>) Json.toJava(event.getJSONArray("rows")));
+            }
+            OperateOption option = OperateOption.create();
+            JSONObject variables = event.getJSONObject("option");
+            if (variables != null) {
+                variables.forEach((k, v) -> option.setVariableValue(k, String.valueOf(v)));
+            }
+            view.invokeOperation(event.getString("op"), option);
+        } else if (event.containsKey("closed")) {
+            Object data = event.containsKey("rows") ? selectedRows(event.getJSONArray("rows")) : Json.toJava(event.get("data"));
+            view.fireChildClosed(event.getString("closed"), data);
+        } else if (event.containsKey("confirm")) {
+            view.fireConfirm(event.getString("confirm"), MessageBoxResult.valueOf(event.getString("result")));
+        } else if (event.containsKey("custom")) {
+            view.fireCustom(event.getString("custom"), event.getString("name"), event.getString("args"));
+        } else if (event.containsKey("tab")) {
+            view.fireTab(event.getString("tab"), event.containsKey("control") ? event.getString("control") : "tabap");
+        } else if (event.containsKey("select")) {
+            if (view instanceof ListView) {
+                ((ListView) view).select((List<Object>) Json.toJava(event.getJSONArray("select")));
+            } else {
+                view.fireSelect(event.getString("entry"), event.getJSONArray("select").stream().mapToInt(o -> ((Number) o).intValue()).toArray());
+            }
+        } else if (event.containsKey("rowClick")) {
+            view.fireRowClick(event.getString("entry"), event.getIntValue("rowClick"));
+        } else if (event.containsKey("cellClick")) {
+            view.fireCellClick(event.getString("entry"), event.getIntValue("row"), event.getString("cellClick"), event.getBooleanValue("twice"));
+        } else if (event.containsKey("hyperlink")) {
+            ((ListView) view).fireHyperlink(event.getString("hyperlink"), event.getIntValue("row"));
+        } else if (event.containsKey("tips")) {
+            view.fireTips(event.getString("tips"));
+        } else if (event.containsKey("close")) {
+            view.close();
+        } else {
+            throw new IllegalArgumentException("unknown event " + event);
+        }
+    }
+
+    private static ListSelectedRowCollection selectedRows(JSONArray pks) {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        ((List<Object>) Json.toJava(pks)).forEach(pk -> rows.add(new ListSelectedRow(pk)));
+        return rows;
+    }
+}

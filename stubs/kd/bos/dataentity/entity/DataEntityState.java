@@ -1,0 +1,35 @@
+// Stand-in for the host platform's change flags of a data entity (kd.bos.dataentity).
+package kd.bos.dataentity.entity;
+
+import java.util.BitSet;
+
+public class DataEntityState {
+
+    private final BitSet bizChanged = new BitSet();
+    private boolean fromDatabase;
+
+    public void setBizChanged(int ordinal, boolean changed) {
+        bizChanged.set(ordinal, changed);
+    }
+
+    public boolean isBizChanged(int ordinal) {
+        return bizChanged.get(ordinal);
+    }
+
+    /** Whether any property carries the business-changed flag. */
+    public boolean isBizChanged() {
+        return !bizChanged.isEmpty();
+    }
+
+    public void clearBizChanged() {
+        bizChanged.clear();
+    }
+
+    public boolean getFromDatabase() {
+        return fromDatabase;
+    }
+
+    public void setFromDatabase(boolean fromDatabase) {
+        this.fromDatabase = fromDatabase;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host platform's tab control (kd.bos.form.container): the active page and the
+// listeners of tab changes.
+package kd.bos.form.container;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.events.TabSelectListener;
+
+public class Tab extends Container {
+
+    private String currentTab;
+    private final List<TabSelectListener> tabSelectListeners = new ArrayList<>();
+
+    public void activeTab(String tabKey) {
+        currentTab = tabKey;
+        record("active page " + tabKey);
+    }
+
+    public String getCurrentTab() {
+        return currentTab;
+    }
+
+    /** The page the user chose, set by the scenario. */
+    public void setCurrentTabByUser(String tabKey) {
+        currentTab = tabKey;
+    }
+
+    public void addTabSelectListener(TabSelectListener listener) {
+        tabSelectListeners.add(listener);
+    }
+
+    public List<TabSelectListener> getTabSelectListeners() {
+        return tabSelectListeners;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the host platform's entry grid (kd.bos.form.control): the rows the user selected,
+// and its cell and row click listeners.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.form.control.events.CellClickListener;
+import kd.bos.form.control.events.RowClickEventListener;
+
+public class EntryGrid extends Control {
+
+    private int[] selectRows = new int[0];
+    private final List<CellClickListener> cellClickListeners = new ArrayList<>();
+    private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+
+    public int[] getSelectRows() {
+        return selectRows.clone();
+    }
+
+    public void selectRows(int[] rows) {
+        selectRows = rows.clone();
+        record("selected rows " + Arrays.toString(rows));
+    }
+
+    /** The user's selection, set by the scenario; not recorded as something the plugin did. */
+    public void setSelectRowsByUser(int[] rows) {
+        selectRows = rows.clone();
+    }
+
+    public void addCellClickListener(CellClickListener listener) {
+        cellClickListeners.add(listener);
+    }
+
+    public List<CellClickListener> getCellClickListeners() {
+        return cellClickListeners;
+    }
+
+    public void addRowClickListener(RowClickEventListener listener) {
+        rowClickListeners.add(listener);
+    }
+
+    public List<RowClickEventListener> getRowClickListeners() {
+        return rowClickListeners;
+    }
+
+    public void setColumnProperty(String fieldKey, String property, Object value) {
+        record("column " + fieldKey + " " + property + " = " + value);
+    }
+}

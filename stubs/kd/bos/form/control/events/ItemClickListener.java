@@ -1,0 +1,8 @@
+// Stand-in for the host platform's listener of toolbar item clicks (kd.bos.form.control.events).
+package kd.bos.form.control.events;
+
+public interface ItemClickListener {
+
+    default void itemClick(ItemClickEvent evt) {
+    }
+}

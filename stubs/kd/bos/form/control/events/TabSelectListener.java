@@ -1,0 +1,7 @@
+// Stand-in for the host platform's listener of tab changes (kd.bos.form.control.events).
+package kd.bos.form.control.events;
+
+public interface TabSelectListener {
+
+    void tabSelected(TabSelectEvent evt);
+}

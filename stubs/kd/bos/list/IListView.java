@@ -1,0 +1,19 @@
+// Stand-in for the host platform's view of a list (kd.bos.list).
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+
+    String getBillFormId();
+
+    ListSelectedRowCollection getSelectedRows();
+
+    ListSelectedRow getCurrentSelectedRowInfo();
+
+    Object getFocusRowPkId();
+
+    void refresh();
+}

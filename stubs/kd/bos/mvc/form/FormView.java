@@ -1,0 +1,544 @@
+// Stand-in for the host platform's view of an open form (kd.bos.mvc.form). It opens the form with
+// its plugins in the host's order, records in the transcript what it is asked to show, runs
+// operations, opens and closes child forms, and passes the scenario's user events to the plugins.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import host.Database;
+import host.FormModel;
+import host.Json;
+import host.Metadata;
+import host.PageCache;
+import host.Session;
+import host.Transcript;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Button;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.AfterShowTipsEvent;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeShowTipsEvent;
+import kd.bos.form.control.events.CellClickEvent;
+import kd.bos.form.control.events.CellClickListener;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
+import kd.bos.form.control.events.TipsListener;
+import kd.bos.form.container.Tab;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.orm.query.QFilter;
+
+public class FormView implements IFormView {
+
+    private final FormShowParameter showParameter;
+    private final String entityId;
+    private final FormView parent;
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final Map<String, List<ItemClickListener>> itemClickListeners = new LinkedHashMap<>();
+    private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
+    private final PageCache pageCache = new PageCache();
+    protected FormModel model;
+    private Object returnData;
+    private boolean closed;
+
+    public FormView(FormShowParameter showParameter, String entityId, FormView parent) {
+        this.showParameter = showParameter;
+        this.entityId = entityId;
+        this.parent = parent;
+        this.model = new FormModel(this, entityId, null);
+        if (parent != null && showParameter.getParentPageId() == null) {
+            showParameter.setParentPageId(parent.getPageId());
+        }
+        Session.register(this);
+    }
+
+    /** Creates the plugins by class name and attaches them to this view. */
+    public void addPlugins(String... classNames) {
+        for (String className : classNames) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot create plugin " + className, e);
+            }
+        }
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    /** Opens the form as the host does: preOpenForm, registerListener, new or loaded data, bind. */
+    public boolean open() {
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(showParameter);
+        plugins.forEach(p -> p.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            Transcript.add(this, "open cancelled" + (preOpen.getCancelMessage() == null ? "" : ": " + preOpen.getCancelMessage()));
+            close(false);
+            return false;
+        }
+        EventObject event = new EventObject(this);
+        plugins.forEach(p -> p.registerListener(event));
+        Object pk = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
+        DynamicObject stored = pk == null ? null : Database.loadOne(entityId, pk);
+        if (stored != null) {
+            model.setDataEntity(stored);
+            plugins.forEach(p -> p.afterLoadData(event));
+        } else {
+            plugins.forEach(p -> p.afterCreateNewData(event));
+        }
+        plugins.forEach(p -> p.beforeBindData(event));
+        plugins.forEach(p -> p.afterBindData(event));
+        model.acceptChanges();
+        return true;
+    }
+
+    public void firePropertyChanged(PropertyChangedArgs args) {
+        plugins.forEach(p -> p.propertyChanged(args));
+    }
+
+    public void addItemClickListener(String key, ItemClickListener listener) {
+        itemClickListeners.computeIfAbsent(key, k -> new ArrayList<>()).add(listener);
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    @Override
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return entityId;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Session.view(pageId);
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    /** The control of that key, of the type the form's metadata gives it (a plain control when it gives none). */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
+            String type = Metadata.controlType(showParameter.getFormId(), k);
+            Control control;
+            try {
+                control = type == null ? new Control() : (Control) Class.forName(type).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("unknown control type " + type, e);
+            }
+            control.setKey(k);
+            control.setView(this);
+            return control;
+        });
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (action, param) -> Transcript.add(this, "client action " + action + " " + Json.show(param));
+        }
+        throw new IllegalArgumentException("no service " + type.getName());
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        Transcript.add(this, (Boolean.TRUE.equals(visible) ? "shown: " : "hidden: ") + String.join(", ", keys));
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        Transcript.add(this, (Boolean.TRUE.equals(enable) ? "enabled: " : "locked: ") + String.join(", ", keys));
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        Transcript.add(this, "row " + rowIndex + (Boolean.TRUE.equals(enable) ? " enabled: " : " locked: ") + String.join(", ", keys));
+    }
+
+    /** Records the form shown and opens it as a child view, with its plugins when the metadata names them. */
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        StringBuilder text = new StringBuilder("shows form " + parameter.getFormId());
+        if (parameter instanceof kd.bos.list.ListShowParameter) {
+            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) parameter;
+            text.append(" listing ").append(list.getBillFormId());
+            list.getListFilterParameter().getQFilters().forEach(f -> text.append(" where ").append(f));
+        }
+        if (parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null) {
+            text.append(" #").append(((BillShowParameter) parameter).getPkId());
+        }
+        text.append(" (").append(parameter.getOpenStyle()).append(", ").append(parameter.getStatus()).append(')');
+        if (parameter.getCaption() != null) {
+            text.append(" caption \"").append(parameter.getCaption()).append('"');
+        }
+        if (!parameter.getCustomParams().isEmpty()) {
+            text.append(" params ").append(Json.show(parameter.getCustomParams()));
+        }
+        if (parameter.getCloseCallBack() != null) {
+            text.append(" callback ").append(parameter.getCloseCallBack().getActionId());
+        }
+        Transcript.add(this, text.toString());
+        String form = parameter instanceof kd.bos.list.ListShowParameter ? ((kd.bos.list.ListShowParameter) parameter).getBillFormId() : parameter.getFormId();
+        FormView child = new FormView(parameter, form, this);
+        child.addPlugins(Metadata.plugins(parameter.getFormId()));
+        child.open();
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, null);
+    }
+
+    /** Runs an operation: beforeDoOperation, the operation itself, afterDoOperation. */
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, this, option, selectedRows());
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.beforeDoOperation(before);
+            if (before.isCancel()) {
+                Transcript.add(this, "operation " + operateKey + " cancelled");
+                return null;
+            }
+        }
+        OperationResult result = execute(operateKey);
+        Transcript.add(this, "operation " + operateKey + (result.isSuccess() ? " succeeded" : " failed")
+                + (result.getSuccessPkIds().isEmpty() ? "" : " for " + result.getSuccessPkIds())
+                + (result.getAllErrorInfo().isEmpty() ? "" : ": " + result.getAllErrorInfo().stream().map(i -> i.getPkValue() + " " + i.getMessage()).toList()));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        new ArrayList<>(plugins).forEach(p -> p.afterDoOperation(after));
+        return result;
+    }
+
+    /** The rows an operation acts on: the list's selection, or this form's data entity. */
+    protected ListSelectedRowCollection selectedRows() {
+        return new ListSelectedRowCollection();
+    }
+
+    /** What the host does for the operation itself: saves, submits, deletes, refreshes, closes; other keys change no data. */
+    protected OperationResult execute(String operateKey) {
+        OperationResult result = new OperationResult();
+        DynamicObject data = model.getDataEntity();
+        Object pk = data.getPkValue();
+        result.setBillCount(1);
+        if (!Session.allowed(entityId, operateKey, pk)) {
+            result.setSuccess(false);
+            result.setAllErrorInfo(List.of(new OperateInfo(pk, "无权限执行“" + operateKey + "”。")));
+            return result;
+        }
+        switch (operateKey) {
+            case "save":
+            case "submit":
+            case "submiteffect":
+            case "audit":
+                if (!"save".equals(operateKey)) {
+                    data.set("billstatus", "audit".equals(operateKey) ? "C" : "B");
+                }
+                result.getSuccessPkIds().add(Database.save(entityId, data));
+                model.acceptChanges();
+                break;
+            case "delete":
+                Database.delete(entityId, new QFilter("id", "=", pk));
+                result.getSuccessPkIds().add(pk);
+                break;
+            case "refresh":
+                DynamicObject stored = Database.loadOne(entityId, pk);
+                if (stored != null) {
+                    model.setDataEntity(stored);
+                }
+                break;
+            case "close":
+                close();
+                break;
+            default:
+                if (data.getLong("id") != 0L) {
+                    result.getSuccessPkIds().add(pk);
+                }
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        Transcript.add(this, "tip: " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        Transcript.add(this, "error: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        Transcript.add(this, "success: " + message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Transcript.add(this, "message: " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, options, ConfirmTypes.Default, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        Transcript.add(this, "confirm (" + options + "): " + message + (listener == null ? "" : " [" + listener.getCallBackId() + "]"));
+        if (listener != null) {
+            confirms.put(listener.getCallBackId(), listener);
+        }
+    }
+
+    @Override
+    public void showLoading(LocaleString text) {
+        Transcript.add(this, "loading: " + text);
+    }
+
+    @Override
+    public void hideLoading() {
+        Transcript.add(this, "loading hidden");
+    }
+
+    @Override
+    public void updateView() {
+        Transcript.add(this, "view refreshed");
+    }
+
+    @Override
+    public void updateView(String key) {
+        Transcript.add(this, "refreshed: " + key);
+    }
+
+    @Override
+    public void updateView(String key, int rowIndex) {
+        Transcript.add(this, "refreshed: " + key + "[" + rowIndex + "]");
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        Transcript.add(this, "control " + key + " metadata " + Json.show(metadata));
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        Transcript.add(this, "sends the actions of " + view.getFormShowParameter().getFormId() + " to the client");
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        Transcript.add(this, "returns to parent: " + Json.show(data));
+    }
+
+    @Override
+    public void close() {
+        close(true);
+    }
+
+    /** Closes the form: beforeClosed, the unsaved-changes prompt, then the caller's close callback. */
+    public void close(boolean askPlugins) {
+        if (closed) {
+            return;
+        }
+        if (askPlugins) {
+            BeforeClosedEvent before = new BeforeClosedEvent(this);
+            plugins.forEach(p -> p.beforeClosed(before));
+            if (before.isCancel()) {
+                Transcript.add(this, "close cancelled");
+                return;
+            }
+            if (before.isCheckDataChange() && model.getDataChanged()) {
+                Transcript.add(this, "asks whether to save the changes to " + model.changedFields());
+            }
+        }
+        closed = true;
+        Session.unregister(this);
+        Transcript.add(this, "closed");
+        CloseCallBack callBack = showParameter.getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        }
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /** The user closes a child form (the latest open one shown with that callback), returning data. */
+    public void fireChildClosed(String actionId, Object data) {
+        List<FormView> open = new ArrayList<>(Session.views());
+        for (int i = open.size() - 1; i >= 0; i--) {
+            FormView child = open.get(i);
+            CloseCallBack callBack = child.getFormShowParameter().getCloseCallBack();
+            if (child.parent == this && callBack != null && actionId.equals(callBack.getActionId())) {
+                child.returnData = data;
+                child.close(false);
+                return;
+            }
+        }
+        throw new IllegalStateException("no open child form with callback " + actionId);
+    }
+
+    /** The user answers a confirm box. */
+    public void fireConfirm(String callBackId, MessageBoxResult result) {
+        ConfirmCallBackListener listener = confirms.remove(callBackId);
+        if (listener == null) {
+            throw new IllegalStateException("no confirm box " + callBackId + " is open");
+        }
+        ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(this, callBackId, result));
+    }
+
+    /** The user clicks a control: its click listeners get beforeClick, then click. */
+    public void fireClick(String key) {
+        Control control = getControl(key);
+        if (control.getClickListeners().isEmpty()) {
+            Transcript.add(this, "no click listener on " + key);
+        }
+        for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
+            BeforeClickEvent before = new BeforeClickEvent(control);
+            listener.beforeClick(before);
+            if (!before.isCancel()) {
+                listener.click(new EventObject(control));
+            }
+        }
+    }
+
+    /** The user clicks a toolbar item: the listeners of the item or of any toolbar get itemClick. */
+    public void fireItemClick(String itemKey) {
+        List<ItemClickListener> listeners = new ArrayList<>();
+        itemClickListeners.values().forEach(l -> l.stream().filter(x -> !listeners.contains(x)).forEach(listeners::add));
+        ItemClickEvent event = new ItemClickEvent(getControl(itemKey), itemKey);
+        listeners.forEach(l -> l.itemClick(event));
+    }
+
+    /** The user chooses a tab page. */
+    public void fireTab(String tabKey, String tabControlKey) {
+        Tab tab = getControl(tabControlKey);
+        tab.setCurrentTabByUser(tabKey);
+        TabSelectEvent event = new TabSelectEvent(tab, tabKey);
+        for (TabSelectListener listener : new ArrayList<>(tab.getTabSelectListeners())) {
+            listener.tabSelected(event);
+        }
+    }
+
+    /** The user selects entry rows. */
+    public void fireSelect(String entryKey, int[] rows) {
+        EntryGrid grid = getControl(entryKey);
+        grid.setSelectRowsByUser(rows);
+        if (rows.length > 0) {
+            model.setEntryCurrentRowIndex(entryKey, rows[0]);
+        }
+    }
+
+    /** The user clicks an entry row: it becomes the current row, and row-click listeners hear of it. */
+    public void fireRowClick(String entryKey, int row) {
+        model.setEntryCurrentRowIndex(entryKey, row);
+        EntryGrid grid = getControl(entryKey);
+        grid.setSelectRowsByUser(new int[] {row});
+        RowClickEvent event = new RowClickEvent(grid, row);
+        for (RowClickEventListener listener : new ArrayList<>(grid.getRowClickListeners())) {
+            listener.entryRowClick(event);
+        }
+    }
+
+    /** The user clicks a cell of an entry grid. */
+    public void fireCellClick(String entryKey, int row, String fieldKey, boolean twice) {
+        model.setEntryCurrentRowIndex(entryKey, row);
+        EntryGrid grid = getControl(entryKey);
+        CellClickEvent event = new CellClickEvent(grid, row, fieldKey);
+        for (CellClickListener listener : new ArrayList<>(grid.getCellClickListeners())) {
+            if (twice) {
+                listener.cellDoubleClick(event);
+            } else {
+                listener.cellClick(event);
+            }
+        }
+    }
+
+    /** The user points at a control with tips: beforeShowTips may cancel them. */
+    public void fireTips(String key) {
+        Button button = getControl(key);
+        for (TipsListener listener : new ArrayList<>(button.getTipsListeners())) {
+            BeforeShowTipsEvent before = new BeforeShowTipsEvent(button);
+            listener.beforeShowTips(before);
+            if (before.isCancel()) {
+                Transcript.add(this, "tips of " + key + " not shown");
+                return;
+            }
+            listener.afterShowTips(new AfterShowTipsEvent(button));
+        }
+        Transcript.add(this, "tips of " + key + " shown");
+    }
+
+    /** A custom event from the client. */
+    public void fireCustom(String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(this, key, eventName, eventArgs);
+        new ArrayList<>(plugins).forEach(p -> p.customEvent(args));
+    }
+
+    @Override
+    public String toString() {
+        return showParameter.getFormId() + " " + getPageId();
+    }
+}

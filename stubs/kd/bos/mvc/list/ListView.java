@@ -1,0 +1,195 @@
+// Stand-in for the host platform's view of a list (kd.bos.mvc.list). It sets up the filter panel,
+// the filter and the columns through the plugins, then packages one page of the listed entity's
+// rows through beforePackageData and packageData and records it; operations act on the selection.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import host.Database;
+import host.Json;
+import host.Paths;
+import host.Select;
+import host.Session;
+import host.Transcript;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.operate.result.OperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListColumn;
+import kd.bos.list.IListView;
+import kd.bos.list.ListColumn;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends FormView implements IListView {
+
+    private final List<IListColumn> columns = new ArrayList<>();
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
+    private final List<QFilter> filters = new ArrayList<>();
+    private String orderBy;
+    private DynamicObjectCollection page = new DynamicObjectCollection();
+    private final List<Object> selected = new ArrayList<>();
+    private Object focusPk;
+
+    public ListView(ListShowParameter showParameter, FormView parent, List<String> columnKeys, Map<String, List<Object>> filterDefaults) {
+        super(showParameter, showParameter.getBillFormId(), parent);
+        columnKeys.forEach(key -> columns.add(new ListColumn(key, 3)));
+        filterDefaults.forEach((field, values) -> filterColumns.add(new FilterColumn(field, values)));
+    }
+
+    private List<AbstractListPlugin> listPlugins() {
+        List<AbstractListPlugin> result = new ArrayList<>();
+        for (AbstractFormPlugin plugin : getPlugins()) {
+            if (plugin instanceof AbstractListPlugin) {
+                result.add((AbstractListPlugin) plugin);
+            }
+        }
+        return result;
+    }
+
+    /** Opens the list: preOpenForm, registerListener, filterContainerInit, setFilter, beforeCreateListColumns, one page. */
+    @Override
+    public boolean open() {
+        kd.bos.form.events.PreOpenFormEventArgs preOpen = new kd.bos.form.events.PreOpenFormEventArgs(getFormShowParameter());
+        getPlugins().forEach(p -> p.preOpenForm(preOpen));
+        java.util.EventObject event = new java.util.EventObject(this);
+        getPlugins().forEach(p -> p.registerListener(event));
+        FilterContainerInitArgs init = new FilterContainerInitArgs(this, filterColumns);
+        listPlugins().forEach(p -> p.filterContainerInit(init));
+        filterColumns.forEach(c -> Transcript.add(this, "filter " + c));
+        SetFilterEvent setFilter = new SetFilterEvent(this, null);
+        setFilter.getQFilters().addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
+        listPlugins().forEach(p -> p.setFilter(setFilter));
+        filters.addAll(setFilter.getQFilters());
+        orderBy = setFilter.getOrderBy();
+        Transcript.add(this, "list filter " + filters + (orderBy == null ? "" : " order by " + orderBy));
+        BeforeCreateListColumnsArgs createColumns = new BeforeCreateListColumnsArgs(this, columns);
+        listPlugins().forEach(p -> p.beforeCreateListColumns(createColumns));
+        for (IListColumn column : columns) {
+            int visible = column.getVisible();
+            Transcript.add(this, "column " + column.getListFieldKey() + " visible"
+                    + ((visible & 1) != 0 ? " at init" : "") + ((visible & 3) == 3 ? " and" : "") + ((visible & 2) != 0 ? " in lookup" : "")
+                    + (visible == 0 ? " nowhere" : "") + (((ListColumn) column).isFixed() ? ", fixed" : ""));
+        }
+        refresh();
+        return true;
+    }
+
+    /** Packages one page: the listed rows that pass the filter, in its order, through the plugins. */
+    @Override
+    public void refresh() {
+        List<DynamicObject> rows = Database.load(getBillFormId(), filters.toArray(new QFilter[0]));
+        if (orderBy != null && !orderBy.isBlank()) {
+            rows.sort(Select.order(orderBy, r -> r));
+        }
+        page = new DynamicObjectCollection();
+        page.addAll(rows);
+        BeforePackageDataEvent before = new BeforePackageDataEvent(this, page);
+        listPlugins().forEach(p -> p.beforePackageData(before));
+        Transcript.add(this, "page of " + getBillFormId() + ": " + page.size() + " rows");
+        for (int i = 0; i < page.size(); i++) {
+            DynamicObject row = page.get(i);
+            StringBuilder line = new StringBuilder("  #" + row.getPkValue() + ":");
+            for (IListColumn column : columns) {
+                PackageDataEvent cell = new PackageDataEvent(column, row, i, Paths.value(row, column.getListFieldKey()));
+                listPlugins().forEach(p -> p.packageData(cell));
+                line.append(' ').append(column.getListFieldKey()).append('=').append(Json.show(cell.getFormatValue()));
+            }
+            Transcript.add(this, line.toString());
+        }
+    }
+
+    public DynamicObjectCollection getPage() {
+        return page;
+    }
+
+    @Override
+    public String getBillFormId() {
+        return ((ListShowParameter) getFormShowParameter()).getBillFormId();
+    }
+
+    /** The user selects rows by their primary keys; the first becomes the focus row. */
+    public void select(List<Object> pks) {
+        selected.clear();
+        selected.addAll(pks);
+        focusPk = pks.isEmpty() ? null : pks.get(0);
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows();
+    }
+
+    @Override
+    protected ListSelectedRowCollection selectedRows() {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        selected.forEach(pk -> rows.add(new ListSelectedRow(pk)));
+        return rows;
+    }
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return focusPk == null ? null : new ListSelectedRow(focusPk);
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusPk;
+    }
+
+    /** A list operation acts on each selected row the user may run it on; the others fail with a message. */
+    @Override
+    protected OperationResult execute(String operateKey) {
+        OperationResult result = new OperationResult();
+        if ("refresh".equals(operateKey)) {
+            refresh();
+            return result;
+        }
+        List<OperateInfo> errors = new ArrayList<>();
+        for (Object pk : selected) {
+            if (Session.allowed(getBillFormId(), operateKey, pk)) {
+                result.getSuccessPkIds().add(pk);
+                if ("delete".equals(operateKey)) {
+                    Database.delete(getBillFormId(), new QFilter("id", "=", pk));
+                }
+            } else {
+                errors.add(new OperateInfo(pk, "无权限执行“" + operateKey + "”。"));
+            }
+        }
+        result.setBillCount(selected.size());
+        result.setAllErrorInfo(errors);
+        result.setSuccess(errors.isEmpty());
+        return result;
+    }
+
+    /** The user clicks a hyperlink cell of a page row; unless a plugin cancels, the row's bill opens. */
+    public void fireHyperlink(String fieldName, int rowIndex) {
+        Object pk = page.get(rowIndex).getPkValue();
+        focusPk = pk;
+        HyperLinkClickArgs args = new HyperLinkClickArgs(this, fieldName, rowIndex);
+        listPlugins().forEach(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            BillShowParameter bill = new BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setPkId(pk);
+            bill.setStatus(OperationStatus.EDIT);
+            showForm(bill);
+        }
+    }
+}
