@@ -36,6 +36,17 @@ public final class Metadata {
         return FORMS.getProperty(formId + ".entry." + field);
     }
 
+    /** The elements of a form ("<form>.items=key:Name,..."), each as [key, name]. */
+    public static java.util.List<String[]> items(String formId) {
+        java.util.List<String[]> items = new java.util.ArrayList<>();
+        for (String item : FORMS.getProperty(formId + ".items", "").split(",")) {
+            if (item.contains(":")) {
+                items.add(item.trim().split(":", 2));
+            }
+        }
+        return items;
+    }
+
     /** The control type of a key ("<form>.control.<key>", else "control.<key>"), or null. */
     public static String controlType(String formId, String key) {
         return FORMS.getProperty(formId + ".control." + key, FORMS.getProperty("control." + key));

@@ -35,8 +35,8 @@ public class DynamicObject extends DataEntityBase {
 
     /**
      * The value of a property. A name the object does not hold directly is read as "x_id" (the id
-     * of reference x) or as a dotted path through references; a path through a collection reads
-     * its first row.
+     * of reference x), without regard to case, or as a dotted path through references; a path
+     * through a collection reads its first row.
      */
     public Object get(String name) {
         if (values.containsKey(name)) {
@@ -44,6 +44,11 @@ public class DynamicObject extends DataEntityBase {
         }
         if (name.endsWith("_id") && values.get(name.substring(0, name.length() - 3)) instanceof DynamicObject) {
             return ((DynamicObject) values.get(name.substring(0, name.length() - 3))).getPkValue();
+        }
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            if (value.getKey().equalsIgnoreCase(name)) {
+                return value.getValue();
+            }
         }
         int dot = name.indexOf('.');
         if (dot < 0) {

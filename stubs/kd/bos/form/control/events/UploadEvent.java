@@ -1,0 +1,20 @@
+// Stand-in for the host platform's event of an attachment upload or removal (kd.bos.form.control.events).
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class UploadEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final transient Object[] urls;
+
+    public UploadEvent(Object source, Object[] urls) {
+        super(source);
+        this.urls = urls;
+    }
+
+    public Object[] getUrls() {
+        return urls;
+    }
+}

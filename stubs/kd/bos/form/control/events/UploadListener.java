@@ -1,0 +1,17 @@
+// Stand-in for the host platform's listener of attachment uploads (kd.bos.form.control.events).
+package kd.bos.form.control.events;
+
+public interface UploadListener {
+
+    default void upload(UploadEvent evt) {
+    }
+
+    default void afterUpload(UploadEvent evt) {
+    }
+
+    default void remove(UploadEvent evt) {
+    }
+
+    default void afterRemove(UploadEvent evt) {
+    }
+}
