@@ -86,7 +86,7 @@ public final class Runner {
         if (parent.containsKey("pageId")) {
             parameter.setPageId(parent.getString("pageId"));
         }
-        FormView view = new FormView(parameter, parent.getString("form"), null);
+        FormView view = new FormView(parameter, parent.getString("form"), parent(parent.getJSONObject("parent")));
         if (parent.containsKey("values")) {
             ((FormModel) view.getModel()).setDataEntity(Json.toEntity(parent.getString("form"), parent.getJSONObject("values")));
         }
@@ -216,6 +216,12 @@ public final class Runner {
             view.fireCellClick(event.getString("entry"), event.getIntValue("row"), event.getString("cellClick"), event.getBooleanValue("twice"));
         } else if (event.containsKey("hyperlink")) {
             ((ListView) view).fireHyperlink(event.getString("hyperlink"), event.getIntValue("row"));
+        } else if (event.containsKey("export")) {
+            ((ListView) view).export(event.getJSONArray("export").toJavaList(String.class));
+        } else if (event.containsKey("filterF7")) {
+            ((ListView) view).fireFilterF7(event.getString("filterF7"));
+        } else if (event.containsKey("columnFilter")) {
+            ((ListView) view).fireColumnFilter(event.getString("columnFilter"));
         } else if (event.containsKey("tips")) {
             view.fireTips(event.getString("tips"));
         } else if (event.containsKey("close")) {

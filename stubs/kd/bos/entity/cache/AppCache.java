@@ -17,6 +17,7 @@ public final class AppCache {
             @Override
             public void put(String key, Object value) {
                 values.put(key, value);
+                host.Transcript.add(null, "app cache " + region + ": " + key + " = " + host.Json.show(value));
             }
 
             @Override

@@ -265,6 +265,10 @@ public class FormView implements IFormView {
                 + (result.getAllErrorInfo().isEmpty() ? "" : ": " + result.getAllErrorInfo().stream().map(i -> i.getPkValue() + " " + i.getMessage()).toList()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         new ArrayList<>(plugins).forEach(p -> p.afterDoOperation(after));
+        if (result.getMessage() != null) {
+            Transcript.add(this, "operation " + operateKey + " message: " + result.getMessage()
+                    + result.getAllErrorInfo().stream().map(i -> " " + i.getMessage()).collect(java.util.stream.Collectors.joining()));
+        }
         return result;
     }
 

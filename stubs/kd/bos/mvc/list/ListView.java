@@ -17,6 +17,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.KeyValue;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
@@ -28,6 +29,7 @@ import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
@@ -36,6 +38,8 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.hr.expt.common.plugin.BeforeWriteDataEventArgs;
+import kd.hr.expt.common.plugin.HRExportPlugin;
 
 public class ListView extends FormView implements IListView {
 
@@ -63,7 +67,7 @@ public class ListView extends FormView implements IListView {
         return result;
     }
 
-    /** Opens the list: preOpenForm, registerListener, filterContainerInit, setFilter, beforeCreateListColumns, one page. */
+    /** Opens the list: preOpenForm, registerListener, filterContainerInit, setFilter, beforeCreateListColumns, beforeBindData, one page. */
     @Override
     public boolean open() {
         kd.bos.form.events.PreOpenFormEventArgs preOpen = new kd.bos.form.events.PreOpenFormEventArgs(getFormShowParameter());
@@ -87,6 +91,7 @@ public class ListView extends FormView implements IListView {
                     + ((visible & 1) != 0 ? " at init" : "") + ((visible & 3) == 3 ? " and" : "") + ((visible & 2) != 0 ? " in lookup" : "")
                     + (visible == 0 ? " nowhere" : "") + (((ListColumn) column).isFixed() ? ", fixed" : ""));
         }
+        getPlugins().forEach(p -> p.beforeBindData(event));
         refresh();
         return true;
     }
@@ -191,5 +196,45 @@ public class ListView extends FormView implements IListView {
             bill.setStatus(OperationStatus.EDIT);
             showForm(bill);
         }
+    }
+
+    /** The user exports the page in those columns: raw cells (a reference by its name), through the export plugins. */
+    public void export(List<String> keys) {
+        List<KeyValue> captions = new ArrayList<>();
+        keys.forEach(key -> captions.add(new KeyValue(key, key)));
+        List<List<Object>> rows = new ArrayList<>();
+        for (DynamicObject row : page) {
+            List<Object> cells = new ArrayList<>();
+            for (String key : keys) {
+                Object value = Paths.value(row, key);
+                cells.add(value instanceof DynamicObject ? ((DynamicObject) value).get("name") : value);
+            }
+            rows.add(cells);
+        }
+        BeforeWriteDataEventArgs args = new BeforeWriteDataEventArgs(this, captions, rows);
+        getPlugins().stream().filter(HRExportPlugin.class::isInstance).forEach(p -> ((HRExportPlugin) p).beforeWriteData(args));
+        rows.forEach(row -> Transcript.add(this, "exported row " + Json.show(row)));
+    }
+
+    /** The user opens the lookup of a filter panel field ("x.id"): the names of the referenced rows the plugins let through. */
+    public void fireFilterF7(String fieldName) {
+        String field = fieldName.substring(0, fieldName.indexOf('.'));
+        BeforeFilterF7SelectEvent args = new BeforeFilterF7SelectEvent(this, fieldName, Database.refEntity(getBillFormId(), field));
+        listPlugins().forEach(p -> p.filterContainerBeforeF7Select(args));
+        offer(fieldName, args.getRefEntityId(), args.getQfilters(), "name");
+    }
+
+    /** The user opens the filter of a column ("x.name"): the values of the referenced rows the plugins let through. */
+    public void fireColumnFilter(String fieldName) {
+        int dot = fieldName.indexOf('.');
+        SetFilterEvent args = new SetFilterEvent(this, fieldName);
+        listPlugins().forEach(p -> p.filterColumnSetFilter(args));
+        offer(fieldName, Database.refEntity(getBillFormId(), fieldName.substring(0, dot)), args.getQFilters(), fieldName.substring(dot + 1));
+    }
+
+    private void offer(String fieldName, String entity, List<QFilter> filters, String field) {
+        List<Object> values = new ArrayList<>();
+        Database.load(entity, filters.toArray(new QFilter[0])).forEach(row -> values.add(Paths.value(row, field)));
+        Transcript.add(this, "filter " + fieldName + " offers " + Json.show(values));
     }
 }

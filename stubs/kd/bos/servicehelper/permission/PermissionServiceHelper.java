@@ -1,0 +1,33 @@
+// Stand-in for the host platform's permission service (kd.bos.servicehelper.permission): what the
+// scenario's "perm" settings let the current user see.
+package kd.bos.servicehelper.permission;
+
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import host.Session;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+
+public final class PermissionServiceHelper {
+
+    private PermissionServiceHelper() {
+    }
+
+    /** The orgs the user works in ("perm": {"orgs": {"*": [...]}}). */
+    public static HasPermOrgResult getUserHasPermOrgs(long userId, boolean includeSub) {
+        return new HasPermOrgResult(Session.permittedOrgs("*"));
+    }
+
+    /** The orgs the user has the permission item for on the entity ("perm": {"orgs": {entity: [...]}}). */
+    public static HasPermOrgResult getAllPermOrgs(long userId, String entityNum, String permItemId) {
+        return new HasPermOrgResult(Session.permittedOrgs(entityNum));
+    }
+
+    /** The data rule of the entity: the rows the user may see ("perm": {"rows": {entity: [id, ...]}}); null when unrestricted. */
+    public static QFilter getDataPermission(long userId, String appId, String entityNum, String permItemId, Map<String, Object> params) {
+        JSONObject rows = (JSONObject) Session.permSetting("rows");
+        return rows == null || !rows.containsKey(entityNum) ? null : new QFilter("id", "in", rows.getJSONArray(entityNum));
+    }
+}
