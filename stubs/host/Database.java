@@ -62,7 +62,14 @@ public final class Database {
     }
 
     private static List<DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, k -> new ArrayList<>());
+        return TABLES.computeIfAbsent(storage(entity), k -> new ArrayList<>());
+    }
+
+    /** The table an entity (or "entity.entry") is kept in: "table.<entity>" in refs.properties, else its own. */
+    public static String storage(String entity) {
+        int dot = entity.indexOf('.');
+        String head = dot < 0 ? entity : entity.substring(0, dot);
+        return REFS.getProperty("table." + head, head) + (dot < 0 ? "" : entity.substring(dot));
     }
 
     public static synchronized long nextId() {
@@ -71,7 +78,7 @@ public final class Database {
 
     /** The entity that a reference field of an entity points at, or null when metadata does not say. */
     public static String refEntity(String entity, String field) {
-        return REFS.getProperty(entity + "." + field);
+        return REFS.getProperty(storage(entity) + "." + field);
     }
 
     /** Copies of the rows of an entity that pass all the filters, their references filled in. */

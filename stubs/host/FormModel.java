@@ -85,7 +85,11 @@ public class FormModel implements IDataModel {
                 return getValue(key, getEntryCurrentRowIndex(entry));
             }
         }
-        return dataEntity.get(key);
+        Object value = dataEntity.get(key);
+        if (value == null && Database.refEntity(entityId, key + ".fbasedataid") != null) {
+            return dataEntity.getDynamicObjectCollection(key);
+        }
+        return value;
     }
 
     @Override
@@ -152,6 +156,9 @@ public class FormModel implements IDataModel {
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), dataEntity);
             for (Object id : ids) {
                 DynamicObject row = rows.addNew();
+                if (id instanceof DynamicObject && ((DynamicObject) id).containsProperty("fbasedataid")) {
+                    id = ((DynamicObject) id).get("fbasedataid");
+                }
                 row.set("fbasedataid", id instanceof DynamicObject ? id : reference(multiRef, id));
             }
             return rows;

@@ -31,6 +31,11 @@ public final class Metadata {
         return value.isEmpty() ? new String[0] : value.split("\\s*,\\s*");
     }
 
+    /** The entity a form is bound to ("<form>.entity"), else the form id itself. */
+    public static String entityOf(String formId) {
+        return FORMS.getProperty(formId + ".entity", formId);
+    }
+
     /** The entry that holds a field of a form ("<form>.entry.<field>"), or null. */
     public static String entryOf(String formId, String field) {
         return FORMS.getProperty(formId + ".entry." + field);

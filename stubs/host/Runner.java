@@ -149,7 +149,7 @@ public final class Runner {
             List<String> columns = open.containsKey("columns") ? open.getJSONArray("columns").toJavaList(String.class) : new ArrayList<>();
             view = new ListView((ListShowParameter) parameter, parent, columns, filterDefaults);
         } else {
-            view = new FormView(parameter, open.containsKey("entity") ? open.getString("entity") : form, parent);
+            view = new FormView(parameter, open.containsKey("entity") ? open.getString("entity") : Metadata.entityOf(form), parent);
         }
         view.addPlugins(names(open.get("plugin")));
         return view;

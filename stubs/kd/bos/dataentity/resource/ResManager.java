@@ -1,5 +1,5 @@
 // Stand-in for the host platform's resource texts (kd.bos.dataentity.resource): one language, so
-// a text is its default text, with {0}-style arguments filled in.
+// a text is its default text, with its %s- or {0}-style arguments filled in.
 package kd.bos.dataentity.resource;
 
 import java.text.MessageFormat;
@@ -10,6 +10,9 @@ public final class ResManager {
     }
 
     public static String loadKDString(String text, String resourceId, String project, Object... args) {
-        return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        return text.contains("%s") ? String.format(text, args) : MessageFormat.format(text, args);
     }
 }

@@ -237,7 +237,7 @@ public class FormView implements IFormView {
             text.append(" callback ").append(parameter.getCloseCallBack().getActionId());
         }
         Transcript.add(this, text.toString());
-        String form = parameter instanceof kd.bos.list.ListShowParameter ? ((kd.bos.list.ListShowParameter) parameter).getBillFormId() : parameter.getFormId();
+        String form = parameter instanceof kd.bos.list.ListShowParameter ? ((kd.bos.list.ListShowParameter) parameter).getBillFormId() : Metadata.entityOf(parameter.getFormId());
         FormView child = new FormView(parameter, form, this);
         child.addPlugins(Metadata.plugins(parameter.getFormId()));
         child.open();
@@ -464,6 +464,8 @@ public class FormView implements IFormView {
             listener.beforeClick(before);
             if (!before.isCancel()) {
                 listener.click(new EventObject(control));
+            } else {
+                Transcript.add(this, "click on " + key + " cancelled");
             }
         }
     }

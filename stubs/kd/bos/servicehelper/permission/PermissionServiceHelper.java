@@ -30,4 +30,9 @@ public final class PermissionServiceHelper {
         JSONObject rows = (JSONObject) Session.permSetting("rows");
         return rows == null || !rows.containsKey(entityNum) ? null : new QFilter("id", "in", rows.getJSONArray(entityNum));
     }
+
+    /** 1 when the user holds the permission item on the entity ("perm": {"deny": ...} refuses it), else 0. */
+    public static int checkFunctionPermission(long userId, String appId, String entityNum, String permItemId) {
+        return userId == Session.userId() && Session.allowed(entityNum, permItemId, null) ? 1 : 0;
+    }
 }

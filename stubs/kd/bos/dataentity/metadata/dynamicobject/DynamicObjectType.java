@@ -22,8 +22,8 @@ public class DynamicObjectType {
         return properties;
     }
 
-    public IDataEntityProperty getProperty(String propertyName) {
-        return properties.get(propertyName);
+    public DynamicProperty getProperty(String propertyName) {
+        return (DynamicProperty) properties.get(propertyName);
     }
 
     /** The property of that name, added with the next ordinal when the type does not have it. */

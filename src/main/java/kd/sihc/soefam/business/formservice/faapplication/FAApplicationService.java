@@ -1,0 +1,211 @@
+package kd.sihc.soefam.business.formservice.faapplication;
+
+import java.util.Collections;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DataEntityState;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.orm.query.QCP;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRObjectUtils;
+import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
+import kd.sihc.soefam.business.formservice.CodeRuleService;
+import kd.sihc.soefam.business.queryservice.FaApplyQueryService;
+import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+
+/**
+ * 出国（境）申请单据服务：人员信息带出、资料模板、编号与重复申请校验
+ */
+public final class FAApplicationService {
+
+    /**
+     * 移动端人员信息页
+     */
+    public static final String PERSON_INFO_PAGE = "soefam_personinfo_m";
+
+    /**
+     * 选择人员后带出、重新选择时清空的字段
+     */
+    private static final String[] PERSON_FIELDS = {"name", "number", "gender", "birthday", "politicalstatus", "nativeplace",
+            "company", "adminorg", "position", "job", "admorg", "filpermanage", "recpersontype",
+            "certrecmethod", "country", "mailaddress", "recipient", "telephone", "subrecipient"};
+
+    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
+    private static final HRBaseServiceHelper FIL_PER_MANAGE_HELPER = new HRBaseServiceHelper("soefam_filpermanage");
+    private static final HRBaseServiceHelper FA_MATERIAL_TPL_HELPER = new HRBaseServiceHelper("soefam_famaterialtpl");
+
+    private FAApplicationService() {
+    }
+
+    /**
+     * 打开移动端人员信息页，显示当前单据的申请人
+     */
+    public static void showMobPersonInfoPage(IFormView view) {
+        MobileFormShowParameter parameter = new MobileFormShowParameter();
+        parameter.setFormId(PERSON_INFO_PAGE);
+        parameter.getOpenStyle().setShowType(ShowType.Floating);
+        parameter.setCustomParam("id", view.getModel().getDataEntity().getLong("id"));
+        view.showForm(parameter);
+    }
+
+    /**
+     * 分录各行各字段置为未变更
+     */
+    public static void setEntryNotChanged(DynamicObject dataEntity, String entryKey) {
+        for (DynamicObject row : dataEntity.getDynamicObjectCollection(entryKey)) {
+            DataEntityState state = row.getDataEntityState();
+            for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
+                state.setBizChanged(property.getOrdinal(), false);
+            }
+        }
+    }
+
+    /**
+     * 个人自助新单：编号、申请类型、组织，申请人为当前用户的人员
+     */
+    public static void selfBeforeBindDataHandle(IFormView view, String entityNumber) {
+        IDataModel model = view.getModel();
+        if (model.getDataEntity().getLong("id") != 0L) {
+            return;
+        }
+        model.setValue("billno", CodeRuleService.generateNumber(entityNumber));
+        model.setValue("applyformtype", "soefam_notgacapply".equals(entityNumber) ? "A" : "B");
+        DynamicObject employee = IEmployeeWrapperService.getInstance().queryEmployeeByUser(RequestContext.get().getCurrUserId());
+        DynamicObject relation = employee == null ? null : FA_APPLY_QUERY_SERVICE.getPrimaryEmpPosOrgRel(employee.getLong("id"));
+        model.setValue("org", relation == null ? null : relation.get("company"));
+        model.setValue("employee", employee);
+    }
+
+    /**
+     * 清空由原申请人带出的字段（有值的才清空）
+     */
+    public static void clearFieldValue(IFormView view, String applyFormType) {
+        IDataModel model = view.getModel();
+        for (String field : PERSON_FIELDS) {
+            clearFilled(model, field);
+        }
+        if ("A".equals(applyFormType)) {
+            clearFilled(model, "idno");
+        }
+        if (model.getEntryRowCount("famaterialentity") > 0) {
+            model.deleteEntryData("famaterialentity");
+        }
+    }
+
+    private static void clearFilled(IDataModel model, String field) {
+        if (!HRObjectUtils.isEmpty(model.getValue(field))) {
+            model.setValue(field, null);
+        }
+    }
+
+    /**
+     * 人员基本信息赋值：姓名、工号、性别、出生日期，主任职的公司、行政组织、岗位、职位
+     */
+    public static void personInfoAssignment(DynamicObject employee, IFormView view) {
+        IDataModel model = view.getModel();
+        model.setValue("name", employee.getString("name"));
+        model.setValue("number", employee.getString("empnumber"));
+        model.setValue("gender", employee.get("gender"));
+        model.setValue("birthday", employee.get("birthday"));
+        DynamicObject relation = FA_APPLY_QUERY_SERVICE.getPrimaryEmpPosOrgRel(employee.getLong("id"));
+        for (String field : new String[] {"company", "adminorg", "position", "job"}) {
+            model.setValue(field, relation == null ? null : relation.get(field));
+        }
+    }
+
+    /**
+     * 出国（境）人员基础信息赋值：备案人员、人员类别、管理组织、政治面貌、籍贯
+     */
+    public static void personBaseInfoAssignment(IFormView view, DynamicObject employee) {
+        IDataModel model = view.getModel();
+        long employeeId = employee.getLong("id");
+        DynamicObject filPerson = FIL_PER_MANAGE_HELPER.queryOne("id,recpersontype,org",
+                new QFilter[] {new QFilter("employee.id", QCP.equals, employeeId)});
+        model.setValue("filpermanage", filPerson);
+        model.setValue("recpersontype", filPerson == null ? null : filPerson.get("recpersontype"));
+        model.setValue("admorg", filPerson == null ? null : filPerson.get("org"));
+        DynamicObject region = IEmployeeWrapperService.getInstance()
+                .queryEmployeePerRegionById(Collections.singletonList(employeeId), null).get(employeeId);
+        model.setValue("politicalstatus", region == null ? null : region.get("politicalstatus"));
+        model.setValue("nativeplace", region == null ? null : region.get("nativeplace"));
+    }
+
+    /**
+     * 按申请类型（0 因公、1 因私、2 不出国）重建出入境资料分录，每个资料模板一行
+     */
+    public static void faMaterialAssignmentMob(IFormView view, String type) {
+        IDataModel model = view.getModel();
+        if (model.getEntryRowCount("famaterialentity") > 0) {
+            model.deleteEntryData("famaterialentity");
+        }
+        for (DynamicObject template : FA_MATERIAL_TPL_HELPER.query("id,name,ismustupload",
+                new QFilter[] {new QFilter("materialtype", QCP.equals, type)}, "id")) {
+            model.setValue("famaterialtpl", template, model.createNewEntryRow("famaterialentity"));
+        }
+    }
+
+    /**
+     * 联系方式默认设置：国家、邮寄地址、电话取自人员联系信息，收件人为申请人
+     */
+    public static void setContactInfo(IFormView view, DynamicObject employee) {
+        if (employee == null) {
+            return;
+        }
+        long employeeId = employee.getLong("id");
+        DynamicObject contact = IEmployeeWrapperService.getInstance()
+                .queryEmployeePerContactById(Collections.singletonList(employeeId), null).get(employeeId);
+        IDataModel model = view.getModel();
+        model.setValue("country", contact == null ? null : contact.get("country"));
+        model.setValue("mailaddress", contact == null ? null : contact.get("address"));
+        model.setValue("recipient", employee.getString("name"));
+        model.setValue("telephone", contact == null ? null : contact.get("phone"));
+    }
+
+    /**
+     * 个人自助因私出国（境）保存、提交前校验
+     */
+    public static void prSelfBeforeDoOperationFormHandle(BeforeDoOperationEventArgs args, IFormView view) {
+        selfBeforeDoOperation(args, view, "soefam_proutbapply", "B", ResManager.loadKDString(
+                "您当前已有进行中的因私出国（境）申请单“%s”，不能再次发起申请。", "PROutBApplySelfListPlugin_0", "sihc-soefam-formplugin"));
+    }
+
+    /**
+     * 个人自助不出国（境）保存、提交前校验
+     */
+    public static void notGacSelfBeforeDoOperationFormHandle(BeforeDoOperationEventArgs args, IFormView view) {
+        selfBeforeDoOperation(args, view, "soefam_notgacapply", "A", ResManager.loadKDString(
+                "您当前已有进行中的不出国（境）申请单“%s”，不能再次发起申请。", "NotGACApplySelfListPlugin_1", "sihc-soefam-formplugin"));
+    }
+
+    /**
+     * 编号已被其他单据占用时重新生成；申请人已有其他进行中的同类申请单时取消操作
+     */
+    private static void selfBeforeDoOperation(BeforeDoOperationEventArgs args, IFormView view, String entityNumber, String applyFormType, String message) {
+        String operateKey = ((FormOperate) args.getSource()).getOperateKey();
+        if (!"save".equals(operateKey) && !"submit".equals(operateKey)) {
+            return;
+        }
+        IDataModel model = view.getModel();
+        long billId = model.getDataEntity().getLong("id");
+        DynamicObject sameNumberBill = FA_APPLY_QUERY_SERVICE.getFaBillByBillNo((String) model.getValue("billno"));
+        if (sameNumberBill != null && sameNumberBill.getLong("id") != billId) {
+            model.setValue("billno", CodeRuleService.generateNumber(entityNumber));
+        }
+        DynamicObject employee = model.getDataEntity().getDynamicObject("employee");
+        DynamicObject sameApplicantBill = employee == null ? null
+                : FA_APPLY_QUERY_SERVICE.isExistSameApplicant(employee.getLong("id"), applyFormType, billId == 0L ? null : billId);
+        if (sameApplicantBill != null) {
+            view.showErrorNotification(String.format(message, sameApplicantBill.getString("billno")));
+            args.setCancel(true);
+        }
+    }
+}

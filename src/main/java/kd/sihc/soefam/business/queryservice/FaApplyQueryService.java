@@ -1,0 +1,85 @@
+package kd.sihc.soefam.business.queryservice;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.orm.query.QCP;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
+import kd.sihc.soebs.business.infrastructure.client.IEmpposorgrelWrapperService;
+import kd.sihc.soefam.business.formservice.ForApplyFormService;
+import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+
+/**
+ * 出国（境）申请单查询服务：因公、因私、不出国（境）申请单同存于 soefam_faapplication
+ */
+public class FaApplyQueryService {
+
+    private static final HRBaseServiceHelper FA_APPLICATION_HELPER = new HRBaseServiceHelper("soefam_faapplication");
+
+    /**
+     * 已结束的单据状态：审核通过、审核不通过、已废弃
+     */
+    private static final List<String> FINISHED_BILL_STATUS = Arrays.asList("C", "E", "F");
+
+    /**
+     * 按主键查询申请单
+     */
+    public DynamicObject getFaBillById(Long billId) {
+        return FA_APPLICATION_HELPER.loadDynamicObject(billId);
+    }
+
+    /**
+     * 按单据编号查询已保存的申请单，没有时返回 null
+     */
+    public DynamicObject getFaBillByBillNo(String billNo) {
+        if (HRStringUtils.isEmpty(billNo)) {
+            return null;
+        }
+        return FA_APPLICATION_HELPER.queryOne("id,billno", new QFilter[] {new QFilter("billno", QCP.equals, billNo)});
+    }
+
+    /**
+     * 人员进行中（未结束）的同类申请单，不含 excludeBillId；没有时返回 null
+     */
+    public DynamicObject isExistSameApplicant(long employeeId, String applyFormType, Long excludeBillId) {
+        QFilter filter = new QFilter("employee.id", QCP.equals, employeeId)
+                .and("applyformtype", QCP.equals, applyFormType)
+                .and("billstatus", QCP.not_in, FINISHED_BILL_STATUS);
+        if (excludeBillId != null) {
+            filter = filter.and("id", QCP.not_equals, excludeBillId);
+        }
+        DynamicObject[] bills = FA_APPLICATION_HELPER.query("id,billno,billstatus,creator", filter.toArray(), "id");
+        return bills.length == 0 ? null : bills[0];
+    }
+
+    /**
+     * 校验主任职：没有主任职时在移动端打开反馈页提示
+     */
+    public boolean checkPrimaryAssignmentForMob(DynamicObject employee, IFormView view, AbstractFormPlugin plugin) {
+        if (getPrimaryEmpPosOrgRel(employee.getLong("id")) != null) {
+            return true;
+        }
+        String prompt = ResManager.loadKDString("未查询到您的主任职信息，请联系管理员。", "FaApplyQueryService_0", "sihc-soefam-business");
+        view.showForm(ServiceFactory.getService(ForApplyFormService.class).getApplyFeedbackShowParam(null, "3", null, prompt, plugin));
+        return false;
+    }
+
+    /**
+     * 人员的主任职关系，没有时返回 null
+     */
+    public DynamicObject getPrimaryEmpPosOrgRel(long employeeId) {
+        DynamicObject[] employees = IEmployeeWrapperService.getInstance().queryEmployeesByIds(Collections.singletonList(employeeId), "assignment");
+        List<Long> assignmentIds = Arrays.stream(employees).map(employee -> employee.getLong("assignment.id")).collect(Collectors.toList());
+        DynamicObject[] relations = IEmpposorgrelWrapperService.getInstance().queryPrimaryEmpPosOrgRelByAssignmentIds(assignmentIds);
+        return relations.length == 0 ? null : relations[0];
+    }
+}
