@@ -40,12 +40,21 @@ public final class Runner {
     private Runner() {
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) {
         if (args.length != 1) {
             System.err.println("usage: Runner <scenario.json>");
             System.exit(2);
         }
-        System.out.println(run(Files.readString(Path.of(args[0]), StandardCharsets.UTF_8)));
+        System.out.println(runFile(args[0]));
+    }
+
+    /** Runs the scenario file at the path and returns the transcript. */
+    public static String runFile(String path) {
+        try {
+            return run(Files.readString(Path.of(path), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalArgumentException("cannot read " + path, e);
+        }
     }
 
     /** Runs a scenario given as JSON text and returns the transcript. */

@@ -1,0 +1,30 @@
+package kd.sihc.soefam.formplugin.mobile.notgacapply;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import host.Runner;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+class NotGACApplyMobViewPluginTest {
+
+    @Test
+    void showsTheCheckedRowsFillsTheHostAndOpensEditAndFeedbackPages() {
+        String text = Runner.runFile("examples/mob-notgac-view.json");
+        DynamicObjectCollection rows = Runner.root().getModel().getEntryEntity("visaprocessentity");
+        assertEquals("护照签证及借出", rows.get(0).getString("islend_m"));
+        assertEquals("往来港澳通行证签注", rows.get(1).getString("islend_m"));
+        assertTrue(text.contains("visaprocessentity: row 2 hides certcardentryflex"));
+        assertTrue(text.contains("[wf_approvalpage_mob] billname: text \"张三的不出国（境）申请\""));
+        assertTrue(text.contains("[wf_approvalpage_mob] applierimg: image /avatar/1.png"));
+        assertTrue(text.indexOf("hidden: retractflex") < text.indexOf("opened in status VIEW"));
+        assertTrue(text.contains("click on personnameflex cancelled"));
+        assertFalse(text.contains("pageType=\"1\""));
+        assertTrue(text.contains("params {pageType=\"2\", prompt=\"不出国（境）申请已提交，请耐心等待审批结果。\", pkId=503}"));
+        assertTrue(text.contains("shows form soefam_notgac_m #503 (Floating, EDIT) callback childViewClose"));
+        assertTrue(Runner.root().isClosed());
+    }
+}
