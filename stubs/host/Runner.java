@@ -45,7 +45,11 @@ public final class Runner {
             System.err.println("usage: Runner <scenario.json>");
             System.exit(2);
         }
-        System.out.println(runFile(args[0]));
+        try {
+            System.out.println(runFile(args[0]));
+        } catch (RuntimeException e) {
+            System.out.println(Transcript.text() + System.lineSeparator() + "  failed: " + e);
+        }
     }
 
     /** Runs the scenario file at the path and returns the transcript. */
@@ -72,7 +76,8 @@ public final class Runner {
             FormShowParameter shown = root.getFormShowParameter();
             Transcript.add(root, "opened in status " + shown.getStatus()
                     + (shown instanceof BillShowParameter && ((BillShowParameter) shown).getBillStatus() != null
-                            ? ", bill status " + ((BillShowParameter) shown).getBillStatus() : ""));
+                            ? ", bill status " + ((BillShowParameter) shown).getBillStatus() : "")
+                    + (shown.getCaption() == null ? "" : ", caption \"" + shown.getCaption() + "\""));
         }
         JSONArray events = scenario.getJSONArray("events");
         for (int i = 0; events != null && i < events.size(); i++) {
@@ -233,6 +238,10 @@ public final class Runner {
             ((ListView) view).fireColumnFilter(event.getString("columnFilter"));
         } else if (event.containsKey("tips")) {
             view.fireTips(event.getString("tips"));
+        } else if (event.containsKey("get")) {
+            String key = event.getString("get");
+            Object value = event.containsKey("entry") ? model.getEntryEntity(event.getString("entry")).stream().map(r -> r.get(key)).toList() : model.getValue(key);
+            Transcript.add(view, key + " is " + Json.show(value));
         } else if (event.containsKey("close")) {
             view.close();
         } else {

@@ -32,6 +32,10 @@ public final class Session {
         FormShowParameter.resetPageIds();
         Transcript.reset();
         Database.reset(scenario.getJSONObject("data"));
+        JSONObject appCache = scenario.getJSONObject("appCache");
+        if (appCache != null) {
+            appCache.forEach((region, values) -> ((JSONObject) values).forEach((k, v) -> appCache(region).put(k, Json.toJava(v))));
+        }
     }
 
     public static long userId() {

@@ -6,6 +6,11 @@ public class ConfirmCallBackListener {
     private final String callBackId;
     private final Object plugin;
 
+    /** A callback answered to every plugin of the view that showed the box. */
+    public ConfirmCallBackListener(String callBackId) {
+        this(callBackId, null);
+    }
+
     public ConfirmCallBackListener(String callBackId, Object plugin) {
         this.callBackId = callBackId;
         this.plugin = plugin;

@@ -312,6 +312,12 @@ public class FormView implements IFormView {
             case "close":
                 close();
                 break;
+            case "deleteentry":
+                controls.values().stream().filter(c -> c instanceof EntryGrid && ((EntryGrid) c).getSelectRows().length > 0).forEach(grid -> {
+                    model.deleteEntryRows(grid.getKey(), ((EntryGrid) grid).getSelectRows());
+                    ((EntryGrid) grid).setSelectRowsByUser(new int[0]);
+                });
+                break;
             default:
                 if (data.getLong("id") != 0L) {
                     result.getSuccessPkIds().add(pk);
@@ -450,7 +456,12 @@ public class FormView implements IFormView {
         if (listener == null) {
             throw new IllegalStateException("no confirm box " + callBackId + " is open");
         }
-        ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(this, callBackId, result));
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, callBackId, result);
+        if (listener.getPlugin() == null) {
+            new ArrayList<>(plugins).forEach(p -> p.confirmCallBack(event));
+        } else {
+            ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(event);
+        }
     }
 
     /** The user clicks a control: its click listeners get beforeClick, then click. */

@@ -54,6 +54,9 @@ public abstract class SoeAbstractFormPlugin extends HRDynamicFormBasePlugin {
         result.setSuccess(errors.isEmpty());
         updateOperationResult(result, check.getOperationKey());
         doRemoveFailRow(result, args);
+        if (result.getMessage() != null) {
+            getView().showTipNotification(result.getMessage());
+        }
         PreAfterDoOperationEventArgs next = new PreAfterDoOperationEventArgs();
         preAfterDoOperation(next);
         if (!allowed || (ids.length > 0 && result.getSuccessPkIds().isEmpty())) {

@@ -7,6 +7,9 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
@@ -36,5 +39,17 @@ public class FilPersonListFormService {
     public List<Long> getUserOrgFilter() {
         HasPermOrgResult result = PermissionServiceHelper.getUserHasPermOrgs(RequestContext.get().getCurrUserId(), true);
         return result == null ? null : result.getHasPermOrgs();
+    }
+
+    /**
+     * 校验分录行详情：未选中分录行时提示，返回 true 表示取消操作
+     */
+    public boolean checkEntityRow(IFormView view, String entryKey) {
+        EntryGrid entryGrid = view.getControl(entryKey);
+        if (entryGrid.getSelectRows().length == 0) {
+            view.showTipNotification(ResManager.loadKDString("请选择要删除的分录行。", "FilPersonListFormService_0", "sihc-soefam-business"));
+            return true;
+        }
+        return false;
     }
 }

@@ -1,23 +1,30 @@
 package kd.sihc.soefam.business.domain.certificate;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.ImmutableMap;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
@@ -29,10 +36,19 @@ import kd.bos.form.ShowType;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.list.IListView;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.sihc.soefam.business.application.service.certificate.CertificateApplicationService;
 import kd.sihc.soefam.business.domain.faapply.FaApplyDomainService;
+import kd.sihc.soefam.business.formservice.CertificateserFormService;
+import kd.sihc.soefam.business.queryservice.BaseDataQueryService;
+import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
+import kd.sihc.soefam.common.constants.ocr.OcrParamConstants;
 
 /**
  * 证照管理领域服务（无状态，各插件共用一个实例）
@@ -40,6 +56,8 @@ import kd.sihc.soefam.business.domain.faapply.FaApplyDomainService;
 public final class CertificateMgDomainService {
 
     private static final CertificateMgDomainService INSTANCE = new CertificateMgDomainService();
+
+    private static final Log LOG = LogFactory.getLog(CertificateMgDomainService.class);
 
     /**
      * 外事申请单类型对应的单据：A 不出国（境）、B 因私出国（境）、C 因公出国（境）
@@ -157,7 +175,7 @@ public final class CertificateMgDomainService {
      */
     public void updateOperationResult(OperationResult result, Object[] pkValues) {
         Map<String, String> names = new HashMap<>(16);
-        for (DynamicObject certificate : queryDynamicObjById("filperson,concerttype", List.of(pkValues), null)) {
+        for (DynamicObject certificate : queryDynamicObjById("filperson,concerttype", Arrays.asList(pkValues), null)) {
             names.put(certificate.getString("id"),
                     certificate.getString("filperson.employee.name") + " " + certificate.getString("concerttype.name"));
         }
@@ -185,5 +203,62 @@ public final class CertificateMgDomainService {
         parameter.setCustomParam("idList", successPkIds.stream().map(pk -> Long.valueOf(pk.toString())).collect(Collectors.toList()));
         parameter.setCloseCallBack(new CloseCallBack(plugin, "CALLBACK_REFRESH"));
         listView.showForm(parameter);
+    }
+
+    /** OCR识别及返回的填充：用户上传照片后，按证照类型的识别模板识别，并填入登记页字段 */
+    public void OCRIdentify(PropertyChangedArgs args, IFormView view) {
+        Object imgPath = args.getChangeSet()[0].getNewValue();
+        if (!OcrParamConstants.FIELD_FACE_IMAGE.equals(args.getProperty().getName()) || imgPath == null
+            || "true".equals(view.getPageCache().get(CertificateConstants.CACHE_NO_CHANGE))) {
+            return;
+        }
+        String conCertTypeId = view.getPageCache().get(CertificateConstants.CACHE_CONCERT_TYPE_ID);
+        if (conCertTypeId == null) {
+            return;
+        }
+        String tempNumber = ServiceFactory.getService(BaseDataQueryService.class).getConCertTypeById(Long.parseLong(conCertTypeId)).getString("tempnumber");
+        if (!ServiceFactory.getService(CertificateserFormService.class).getOCRLicense(tempNumber)) {
+            return;
+        }
+        view.showLoading(new LocaleString(ResManager.loadKDString("证照内容识别中，请稍候。", "CertificateMgDomainService_1", "sihc-soefam-business")));
+        try {
+            JSONObject info = ServiceFactory.getService(CertificateApplicationService.class).getCertificateInfoByOCR(CertificateConstants.ENTITY_CERTIFICATE, String.valueOf(imgPath), tempNumber);
+            if (info == null) {
+                view.showErrorNotification(ResManager.loadKDString("未识别到卡证信息，请确认文件中包含对应卡证。", "CertificateMgDomainService_2", "sihc-soefam-business"));
+                return;
+            }
+            recognizedValues(info, tempNumber).forEach(view.getModel()::setValue);
+        } catch (Exception e) {
+            view.showErrorNotification(ResManager.loadKDString("未识别到卡证信息，请确认文件中包含对应卡证。", "CertificateMgDomainService_2", "sihc-soefam-business"));
+            LOG.error("CertificateMgDomainService.OCRIdentify error ", e);
+        } finally {
+            view.hideLoading();
+        }
+    }
+
+    /** 识别结果对应的登记页字段值 */
+    private static Map<String, Object> recognizedValues(JSONObject info, String tempNumber) throws ParseException {
+        Map<String, Object> values = new LinkedHashMap<>();
+        if (OcrParamConstants.TEMPLATE_GAT_PASS.equals(tempNumber)) {
+            values.put("certnumberreg", info.getString("number"));
+            String[] term = info.getString("term").split("-");
+            if (term.length == 2) {
+                values.put("signdatereg", parseDate(term[0]));
+                values.put("pervaldatereg", parseDate(term[1]));
+            }
+            values.put("signorgreg", info.getString("signorg"));
+            values.put("signplacereg", info.getString("signplace"));
+        } else if (OcrParamConstants.TEMPLATE_PASSPORT.equals(tempNumber)) {
+            values.put("certnumberreg", info.getString("passportNumber"));
+            values.put("signdatereg", parseDate(info.getString("issueDate")));
+            values.put("pervaldatereg", parseDate(info.getString("expiryDate")));
+            values.put("signorgreg", info.getString("authority"));
+            values.put("signplacereg", info.getString("issuePlace"));
+        }
+        return values;
+    }
+
+    private static Date parseDate(String text) throws ParseException {
+        return HRDateTimeUtils.parseDate(text, ServiceFactory.getService(CertificateApplicationService.class).getDateFormat(text));
     }
 }

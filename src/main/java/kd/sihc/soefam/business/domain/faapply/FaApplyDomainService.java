@@ -1,8 +1,12 @@
 package kd.sihc.soefam.business.domain.faapply;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -18,5 +22,36 @@ public class FaApplyDomainService {
      */
     public DynamicObject[] queryDynamicObjById(String selectFields, List<?> ids, String orderBy) {
         return FA_APPLICATION_HELPER.query(selectFields + ",id", new QFilter("id", "in", ids).toArray(), orderBy);
+    }
+
+    /**
+     * 按主键查询外事申请及其申请单类型
+     */
+    public DynamicObject getApplyformtype(Object applicationPk) {
+        return FA_APPLICATION_HELPER.queryOne("id,applyformtype", applicationPk);
+    }
+
+    /**
+     * 按主键集合查询外事申请及其申请单类型，按申请 id
+     */
+    public Map<Long, DynamicObject> getApplyformtypes(List<Long> applicationIds) {
+        return Arrays.stream(queryDynamicObjById("applyformtype", applicationIds, null))
+            .collect(Collectors.toMap(application -> application.getLong("id"), application -> application, (first, second) -> first));
+    }
+
+    /**
+     * 申请单类型的显示名称：A 不出国（境）、B 因私出国（境）、C 因公出国（境）
+     */
+    public String applyFormTypeToString(Object applyFormType) {
+        switch (String.valueOf(applyFormType)) {
+            case "A":
+                return ResManager.loadKDString("不出国（境）申请单", "FaApplyDomainService_0", "sihc-soefam-business");
+            case "B":
+                return ResManager.loadKDString("因私出国（境）申请单", "FaApplyDomainService_1", "sihc-soefam-business");
+            case "C":
+                return ResManager.loadKDString("因公出国（境）申请单", "FaApplyDomainService_2", "sihc-soefam-business");
+            default:
+                return null;
+        }
     }
 }

@@ -1,0 +1,44 @@
+package kd.sihc.soefam.formplugin.web.certificate;
+
+import static kd.sihc.soefam.formplugin.web.certificate.CertificateInRegPluginTest.example;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+import host.Runner;
+
+class CertificateSerPluginTest {
+
+    @Test
+    void reloadsTheCachedRecordDerivesStatusAndRefreshesTheCaller() throws IOException {
+        String t = Runner.run(example("certificateser"));
+        assertTrue(t.contains("opened in status EDIT, caption \"证照信息\"") && t.contains("labconcerttype: text \"支持识别"), t);
+        assertTrue(t.contains("value certnumber = \"E1000005\"") && t.contains("value faceimage = \"/img/50.jpg\""), t);
+        assertTrue(t.contains("2020-01-01\n  shown: effectivestatus\n  value effectivestatus = \"0\"".replace("\n", System.lineSeparator())), t);
+        assertTrue(t.contains("2099-01-01\n  shown: effectivestatus\n  value effectivestatus = \"1\"".replace("\n", System.lineSeparator())), t);
+        assertTrue(t.contains("value pervaldate = null\n  shown: effectivestatus\n  hidden: effectivestatus".replace("\n", System.lineSeparator())), t);
+        // the stored image is not recognised; the uploaded one asks the licence, which refuses
+        assertTrue(t.split("licence").length == 2 && t.contains("\"/img/upload-50.jpg\"\n  licence for soefam ocr refused\n== ".replace("\n", System.lineSeparator())), t);
+        assertTrue(t.contains("[soefam_certificatedet] operation refresh succeeded\n  sends the actions of soefam_certificatedet to the client\n  success: 保存成功。".replace("\n", System.lineSeparator())), t);
+        assertTrue(t.endsWith("sends the actions of soefam_certificatedet to the client" + System.lineSeparator() + "  closed"), t);
+    }
+
+    @Test
+    void validityEndingTodayIsStillEffective() throws IOException {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String t = Runner.run(example("certificateser").replaceFirst("(?s)\"events\": \\[.*\\]",
+                "\"events\": [{\"set\": \"effectivestatus\", \"value\": \"0\"}, {\"set\": \"pervaldate\", \"value\": \"" + today + "\"}]"));
+        assertTrue(t.endsWith("value effectivestatus = \"1\""), t);
+    }
+
+    @Test
+    void withoutEditRightNothingIsSavedNorRefreshed() throws IOException {
+        String t = Runner.run(example("certificateser").replace("\"user\": 1,", "\"user\": 1, \"perm\": {\"deny\": {\"soefam_certificate\": [\"edit\"]}},")
+                .replaceFirst("(?s)\"events\": \\[.*\\]", "\"events\": [{\"custom\": \"afterShowSlideBill\"}, {\"op\": \"sihc_precheck\"}]"));
+        assertTrue(t.contains("error: 无“edit”的操作权限。") && !t.contains("savedonothing") && !t.contains("保存成功"), t);
+    }
+}
