@@ -128,8 +128,8 @@ public class FormModel implements IDataModel {
     }
 
     private void change(DynamicObject target, String owner, String key, Object value, int rowIndex, String label) {
-        Object newValue = convert(owner, key, value);
         Object oldValue = target.get(key);
+        Object newValue = numeric(oldValue, convert(owner, key, value));
         target.set(key, newValue);
         if (Objects.equals(oldValue, newValue) || sameReference(oldValue, newValue)) {
             return;
@@ -137,6 +137,19 @@ public class FormModel implements IDataModel {
         Transcript.add(view, "value " + label + " = " + Json.show(newValue));
         IDataEntityProperty property = target.getDataEntityType().getProperty(key);
         view.firePropertyChanged(new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(rowIndex, target, oldValue, newValue)}));
+    }
+
+    /** Text set into a numeric field becomes a number of the field's type, as the host converts it. */
+    private static Object numeric(Object oldValue, Object value) {
+        if (!(oldValue instanceof Number) || !(value instanceof String)) {
+            return value;
+        }
+        String text = ((String) value).trim();
+        if (text.isEmpty()) {
+            return null;
+        }
+        java.math.BigDecimal number = new java.math.BigDecimal(text);
+        return oldValue instanceof Long ? (Object) number.longValue() : oldValue instanceof Integer ? (Object) number.intValue() : number;
     }
 
     private static boolean sameReference(Object a, Object b) {

@@ -1,5 +1,6 @@
 // Part of the host stand-in: reads the forms' metadata that ships with the project
-// (metadata/forms.properties): the plugins of a form, the entry of an entry field and control types.
+// (metadata/forms.properties): the plugins of a form, the entry of an entry field, control types and
+// the operations bound to buttons.
 package host;
 
 import java.io.IOException;
@@ -50,6 +51,11 @@ public final class Metadata {
             }
         }
         return items;
+    }
+
+    /** The operation bound to a button of a form ("<form>.op.<key>"), or null. */
+    public static String operationOf(String formId, String key) {
+        return FORMS.getProperty(formId + ".op." + key);
     }
 
     /** The control type of a key ("<form>.control.<key>", else "control.<key>"), or null. */

@@ -91,6 +91,12 @@ public final class Runner {
         return root;
     }
 
+    /** The latest open view of a form (a child form of the opened one). */
+    public static FormView view(String formId) {
+        return Session.views().stream().filter(v -> formId.equals(v.getFormShowParameter().getFormId()))
+                .reduce((a, b) -> b).orElseThrow(() -> new IllegalStateException("no open form " + formId));
+    }
+
     private static FormView parent(JSONObject parent) {
         if (parent == null) {
             return null;
@@ -181,8 +187,7 @@ public final class Runner {
         Transcript.step(JSON.toJSONString(event, SerializerFeature.WriteMapNullValue));
         FormView view = root;
         if (event.containsKey("in")) {
-            view = Session.views().stream().filter(v -> event.getString("in").equals(v.getFormShowParameter().getFormId()))
-                    .reduce((a, b) -> b).orElseThrow(() -> new IllegalStateException("no open form " + event.getString("in")));
+            view = view(event.getString("in"));
         }
         FormModel model = (FormModel) view.getModel();
         if (event.containsKey("set")) {
@@ -242,6 +247,8 @@ public final class Runner {
             String key = event.getString("get");
             Object value = event.containsKey("entry") ? model.getEntryEntity(event.getString("entry")).stream().map(r -> r.get(key)).toList() : model.getValue(key);
             Transcript.add(view, key + " is " + Json.show(value));
+        } else if (event.containsKey("delete")) {
+            Database.delete(event.getString("delete"), new kd.bos.orm.query.QFilter("id", "=", Json.toJava(event.get("id"))));
         } else if (event.containsKey("close")) {
             view.close();
         } else {

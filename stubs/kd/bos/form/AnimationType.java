@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum AnimationType {
-    None, Slide, Fade
+    none, Slide, Fade
 }

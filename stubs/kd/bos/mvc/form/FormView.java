@@ -464,10 +464,11 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The user clicks a control: its click listeners get beforeClick, then click. */
+    /** The user clicks a control: its click listeners get beforeClick, then click; then the operation bound to it runs. */
     public void fireClick(String key) {
         Control control = getControl(key);
-        if (control.getClickListeners().isEmpty()) {
+        String operation = Metadata.operationOf(showParameter.getFormId(), key);
+        if (control.getClickListeners().isEmpty() && operation == null) {
             Transcript.add(this, "no click listener on " + key);
         }
         for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
@@ -478,6 +479,9 @@ public class FormView implements IFormView {
             } else {
                 Transcript.add(this, "click on " + key + " cancelled");
             }
+        }
+        if (operation != null) {
+            invokeOperation(operation, null);
         }
     }
 

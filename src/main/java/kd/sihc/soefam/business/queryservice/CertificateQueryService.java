@@ -18,6 +18,9 @@ public class CertificateQueryService {
 
     private static final HRBaseServiceHelper CERTIFICATE_HELPER = new HRBaseServiceHelper(CertificateConstants.ENTITY_CERTIFICATE);
     private static final HRBaseServiceHelper CERTINFO_HELPER = new HRBaseServiceHelper(CertificateConstants.ENTITY_CERTINFO);
+    private static final HRBaseServiceHelper LENTOUTREG_HELPER = new HRBaseServiceHelper(CertificateConstants.ENTITY_CERTLENTOUTREG);
+    private static final HRBaseServiceHelper RETURNREG_HELPER = new HRBaseServiceHelper(CertificateConstants.ENTITY_CERTRETURNREG);
+    private static final String REG_FIELDS = "id,certificate,faid,registerstate,modifier,modifytime";
 
     /** 按id集合查询证照，可附加过滤条件和排序 */
     public DynamicObject[] queryById(String selectProperties, List<Long> ids, QFilter filter, String orderBy) {
@@ -38,5 +41,47 @@ public class CertificateQueryService {
     /** 按id查询证件信息，不存在时为null */
     public DynamicObject queryCertInfoByFid(Long certInfoId) {
         return certInfoId == null ? null : CERTINFO_HELPER.queryOne("id,certificate,certnumber,effectivestatus,signdate,pervaldate,signorg,signplace,remarks,faceimage", certInfoId);
+    }
+
+    /** 根据个人人员ID集合查询因私出国（境）证照信息 */
+    public DynamicObject[] queryPermissionByGlobalPersonIds(List<Long> globalPersonIds) {
+        if (globalPersonIds == null || globalPersonIds.isEmpty()) {
+            return new DynamicObject[0];
+        }
+        return CERTIFICATE_HELPER.query("id,stockstatus,concerttype,certinfo",
+                new QFilter("filperson.globalperson.id", "in", globalPersonIds).toArray(), "id asc");
+    }
+
+    /** 证照的全部证件信息（含已失效） */
+    public DynamicObject[] queryAllCertInfoByCertificateIds(Long certificateId) {
+        if (certificateId == null) {
+            return new DynamicObject[0];
+        }
+        return CERTINFO_HELPER.query("id,certificate,certnumber,signorg,signdate,pervaldate,remarks,effectivestatus",
+                new QFilter("certificate.id", "=", certificateId).toArray(), "id asc");
+    }
+
+    /** 人员（全局人员id）在这些外事申请下的证照借出登记 */
+    public DynamicObject[] queryLentOutRegByFilPersonId(Long globalPersonId, List<Long> faIds) {
+        return LENTOUTREG_HELPER.query(REG_FIELDS + ",lenddate,receiver", personRegFilter(globalPersonId, faIds), "id asc");
+    }
+
+    /** 人员（全局人员id）在这些外事申请下的证照归还登记 */
+    public DynamicObject[] queryReturnRegByFilPersonId(Long globalPersonId, List<Long> faIds) {
+        return RETURNREG_HELPER.query(REG_FIELDS + ",returndate", personRegFilter(globalPersonId, faIds), "id asc");
+    }
+
+    /** 外事申请单关联的证照借出登记 */
+    public DynamicObject[] queryLentOutRegByFaIds(Long faId) {
+        return LENTOUTREG_HELPER.query(REG_FIELDS + ",lenddate,receiver", new QFilter("faid", "=", faId).toArray(), "id asc");
+    }
+
+    /** 外事申请单关联的证照归还登记 */
+    public DynamicObject[] queryReturnRegByFaIds(Long faId) {
+        return RETURNREG_HELPER.query(REG_FIELDS + ",returndate", new QFilter("faid", "=", faId).toArray(), "id asc");
+    }
+
+    private static QFilter[] personRegFilter(Long globalPersonId, List<Long> faIds) {
+        return new QFilter("faid", "in", faIds).and("certificate.filperson.globalperson.id", "=", globalPersonId).toArray();
     }
 }

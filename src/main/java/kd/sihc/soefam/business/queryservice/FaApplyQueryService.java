@@ -17,6 +17,7 @@ import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.IEmpposorgrelWrapperService;
 import kd.sihc.soefam.business.formservice.ForApplyFormService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
 
 /**
  * 出国（境）申请单查询服务：因公、因私、不出国（境）申请单同存于 soefam_faapplication
@@ -35,6 +36,19 @@ public class FaApplyQueryService {
      */
     public DynamicObject getFaBillById(Long billId) {
         return FA_APPLICATION_HELPER.loadDynamicObject(billId);
+    }
+
+    /**
+     * 证照借出过的申请单（证照外事记录）
+     */
+    public DynamicObject[] getFaApplyByCertId(Long certificateId) {
+        if (certificateId == null) {
+            return new DynamicObject[0];
+        }
+        DynamicObject[] lentOutRegs = new HRBaseServiceHelper(CertificateConstants.ENTITY_CERTLENTOUTREG)
+                .query("faid", new QFilter("certificate.id", QCP.equals, certificateId).toArray());
+        List<Long> faIds = Arrays.stream(lentOutRegs).map(reg -> reg.getLong("faid")).distinct().collect(Collectors.toList());
+        return FA_APPLICATION_HELPER.query("id,applyformtype,planlenddate,planleavedate", new QFilter("id", QCP.in, faIds).toArray());
     }
 
     /**

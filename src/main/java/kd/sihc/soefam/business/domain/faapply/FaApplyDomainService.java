@@ -1,6 +1,7 @@
 package kd.sihc.soefam.business.domain.faapply;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -9,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
 
 /**
  * 外事申请领域服务
@@ -53,5 +55,23 @@ public class FaApplyDomainService {
             default:
                 return null;
         }
+    }
+
+    /**
+     * 申请证件监视器：为证照持有人申请办理该类证件的已审核申请单，审核日期倒序
+     */
+    public List<DynamicObject> getNewCertApplyBills(Long certificateId) {
+        DynamicObject certificate = certificateId == null ? null
+                : new HRBaseServiceHelper(CertificateConstants.ENTITY_CERTIFICATE).queryOne("filperson,concerttype", certificateId);
+        if (certificate == null) {
+            return Collections.emptyList();
+        }
+        long concertTypeId = certificate.getLong("concerttype.id");
+        QFilter filter = new QFilter("filpermanage.id", "=", certificate.getLong("filperson.id")).and("billstatus", "=", "C");
+        DynamicObject[] bills = FA_APPLICATION_HELPER.query(
+                "applyformtype,billno,auditdate,businesstype,certpromatterstr,visaprocessentity", filter.toArray(), "auditdate desc");
+        return Arrays.stream(bills).filter(bill -> bill.getDynamicObjectCollection("visaprocessentity").stream()
+                .anyMatch(row -> row.getBoolean("ischecked") && row.getLong("certtype.id") == concertTypeId))
+                .collect(Collectors.toList());
     }
 }

@@ -2,6 +2,7 @@ package kd.sihc.soefam.business.formservice.faapplication;
 
 import java.util.Collections;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DataEntityState;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -44,6 +45,16 @@ public final class FAApplicationService {
     private static final HRBaseServiceHelper FA_MATERIAL_TPL_HELPER = new HRBaseServiceHelper("soefam_famaterialtpl");
 
     private FAApplicationService() {
+    }
+
+    /**
+     * 打开外事申请单的参数
+     */
+    public static BillShowParameter getBillShowParameter(Long applicationId) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("soefam_faapplication");
+        parameter.setPkId(applicationId);
+        return parameter;
     }
 
     /**
