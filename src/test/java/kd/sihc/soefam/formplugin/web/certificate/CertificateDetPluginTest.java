@@ -1,0 +1,22 @@
+package kd.sihc.soefam.formplugin.web.certificate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import host.Runner;
+import host.Session;
+
+class CertificateDetPluginTest {
+
+    @Test
+    void editOfTheChosenRowHandsItToTheSlideFormAndAVanishedRowIsReported() throws Exception {
+        String transcript = Runner.runFile("examples/certificatedet.json");
+        assertEquals(202L, Session.appCache("cache_soefam_editinfo").get("fid"));
+        assertEquals(Runner.root().getPageId(), Session.appCache("cache_soefam_editinfo").get("pageId"));
+        assertEquals(1, transcript.split("client action showSlideBill", -1).length - 1, transcript);
+        assertTrue(transcript.endsWith("error: 数据已不存在，请刷新页面。"), transcript);
+        assertEquals(2, Runner.root().getModel().getEntryRowCount("entryentity"), "unticking shows every record again");
+    }
+}
