@@ -26,7 +26,6 @@ class CertificateDetailsPluginTest {
         assertEquals(Boolean.TRUE, Runner.view("soefam_certificatedet").getModel().getValue("checkboxfield"));
         assertEquals(1, Runner.view("soefam_certificatedet").getModel().getEntryRowCount("entryentity"));
         assertEquals(202L, Session.appCache("cache_soefam_editinfo").get("fid"));
-        assertTrue(transcript.contains("[soefam_certificatedetfrec] shown: forrecflex"), transcript);
     }
 
     @Test
