@@ -13,6 +13,6 @@ public final class ResManager {
         if (args == null || args.length == 0) {
             return text;
         }
-        return text.contains("%s") ? String.format(text, args) : MessageFormat.format(text, args);
+        return text.contains("%") ? String.format(text, args) : MessageFormat.format(text, args);
     }
 }
