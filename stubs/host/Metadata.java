@@ -58,6 +58,20 @@ public final class Metadata {
         return FORMS.getProperty(formId + ".op." + key);
     }
 
+    /** The default values of a new data entity of a form ("<form>.default.<field>=<value>"). */
+    public static java.util.Map<String, String> defaults(String formId) {
+        java.util.Map<String, String> defaults = new java.util.TreeMap<>();
+        String prefix = formId + ".default.";
+        FORMS.stringPropertyNames().stream().filter(k -> k.startsWith(prefix)).forEach(k -> defaults.put(k.substring(prefix.length()), FORMS.getProperty(k)));
+        return defaults;
+    }
+
+    /** The type and entry of an entry operation of a form ("<form>.entryop.<key>=newentry|deleteentry:<entry>"), or null. */
+    public static String[] entryOperation(String formId, String operateKey) {
+        String value = FORMS.getProperty(formId + ".entryop." + operateKey);
+        return value == null ? null : value.split(":", 2);
+    }
+
     /** The control type of a key ("<form>.control.<key>", else "control.<key>"), or null. */
     public static String controlType(String formId, String key) {
         return FORMS.getProperty(formId + ".control." + key, FORMS.getProperty("control." + key));

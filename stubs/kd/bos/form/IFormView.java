@@ -40,6 +40,8 @@ public interface IFormView {
 
     OperationResult invokeOperation(String operateKey);
 
+    void download(String url);
+
     void showTipNotification(String message);
 
     void showErrorNotification(String message);

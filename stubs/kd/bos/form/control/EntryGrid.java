@@ -45,6 +45,11 @@ public class EntryGrid extends Control {
         return rowClickListeners;
     }
 
+    /** The rows the grid shows: the entry rows of the view's model. */
+    public EntryData getEntryData() {
+        return new EntryData(view.getModel().getEntryEntity(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
+
     public void setColumnProperty(String fieldKey, String property, Object value) {
         record("column " + fieldKey + " " + property + " = " + value);
     }

@@ -121,6 +121,7 @@ public class FormView implements IFormView {
             model.setDataEntity(stored);
             plugins.forEach(p -> p.afterLoadData(event));
         } else {
+            Metadata.defaults(showParameter.getFormId()).forEach((k, v) -> model.getDataEntity().set(k, v));
             plugins.forEach(p -> p.afterCreateNewData(event));
         }
         plugins.forEach(p -> p.beforeBindData(event));
@@ -260,12 +261,12 @@ public class FormView implements IFormView {
             }
         }
         OperationResult result = execute(operateKey);
-        Transcript.add(this, "operation " + operateKey + (result.isSuccess() ? " succeeded" : " failed")
-                + (result.getSuccessPkIds().isEmpty() ? "" : " for " + result.getSuccessPkIds())
-                + (result.getAllErrorInfo().isEmpty() ? "" : ": " + result.getAllErrorInfo().stream().map(i -> i.getPkValue() + " " + i.getMessage()).toList()));
+        Transcript.add(this, "operation " + operateKey + (result == null ? " done" : result.isSuccess() ? " succeeded" : " failed")
+                + (result == null || result.getSuccessPkIds().isEmpty() ? "" : " for " + result.getSuccessPkIds())
+                + (result == null || result.getAllErrorInfo().isEmpty() ? "" : ": " + result.getAllErrorInfo().stream().map(i -> i.getPkValue() + " " + i.getMessage()).toList()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         new ArrayList<>(plugins).forEach(p -> p.afterDoOperation(after));
-        if (result.getMessage() != null) {
+        if (result != null && result.getMessage() != null) {
             Transcript.add(this, "operation " + operateKey + " message: " + result.getMessage()
                     + result.getAllErrorInfo().stream().map(i -> " " + i.getMessage()).collect(java.util.stream.Collectors.joining()));
         }
@@ -277,8 +278,21 @@ public class FormView implements IFormView {
         return new ListSelectedRowCollection();
     }
 
-    /** What the host does for the operation itself: saves, submits, deletes, refreshes, closes; other keys change no data. */
+    /**
+     * What the host does for the operation itself: saves, submits, deletes, refreshes, closes, adds or
+     * deletes the selected entry rows (the form's entry operations); other keys change no data. The
+     * client-side ones (refresh and the entry operations) give no result.
+     */
     protected OperationResult execute(String operateKey) {
+        String[] entryOperation = Metadata.entryOperation(showParameter.getFormId(), operateKey);
+        if (entryOperation != null) {
+            if ("newentry".equals(entryOperation[0])) {
+                model.createNewEntryRow(entryOperation[1]);
+            } else {
+                deleteSelectedRows(getControl(entryOperation[1]));
+            }
+            return null;
+        }
         OperationResult result = new OperationResult();
         DynamicObject data = model.getDataEntity();
         Object pk = data.getPkValue();
@@ -308,15 +322,12 @@ public class FormView implements IFormView {
                 if (stored != null) {
                     model.setDataEntity(stored);
                 }
-                break;
+                return null;
             case "close":
                 close();
                 break;
             case "deleteentry":
-                controls.values().stream().filter(c -> c instanceof EntryGrid && ((EntryGrid) c).getSelectRows().length > 0).forEach(grid -> {
-                    model.deleteEntryRows(grid.getKey(), ((EntryGrid) grid).getSelectRows());
-                    ((EntryGrid) grid).setSelectRowsByUser(new int[0]);
-                });
+                controls.values().stream().filter(c -> c instanceof EntryGrid).forEach(grid -> deleteSelectedRows((EntryGrid) grid));
                 break;
             default:
                 if (data.getLong("id") != 0L) {
@@ -325,6 +336,18 @@ public class FormView implements IFormView {
                 break;
         }
         return result;
+    }
+
+    private void deleteSelectedRows(EntryGrid grid) {
+        if (grid.getSelectRows().length > 0) {
+            model.deleteEntryRows(grid.getKey(), grid.getSelectRows());
+            grid.setSelectRowsByUser(new int[0]);
+        }
+    }
+
+    @Override
+    public void download(String url) {
+        Transcript.add(this, "downloads " + url);
     }
 
     @Override
@@ -464,22 +487,24 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The user clicks a control: its click listeners get beforeClick, then click; then the operation bound to it runs. */
+    /**
+     * The user clicks a control: its click listeners all get beforeClick; unless one cancels, they get
+     * click, then the operation bound to it runs.
+     */
     public void fireClick(String key) {
         Control control = getControl(key);
         String operation = Metadata.operationOf(showParameter.getFormId(), key);
         if (control.getClickListeners().isEmpty() && operation == null) {
             Transcript.add(this, "no click listener on " + key);
         }
-        for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
-            BeforeClickEvent before = new BeforeClickEvent(control);
-            listener.beforeClick(before);
-            if (!before.isCancel()) {
-                listener.click(new EventObject(control));
-            } else {
-                Transcript.add(this, "click on " + key + " cancelled");
-            }
+        List<ClickListener> listeners = new ArrayList<>(control.getClickListeners());
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        listeners.forEach(listener -> listener.beforeClick(before));
+        if (before.isCancel()) {
+            Transcript.add(this, "click on " + key + " cancelled");
+            return;
         }
+        listeners.forEach(listener -> listener.click(new EventObject(control)));
         if (operation != null) {
             invokeOperation(operation, null);
         }

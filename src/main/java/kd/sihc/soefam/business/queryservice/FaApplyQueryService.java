@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
@@ -18,6 +19,7 @@ import kd.sihc.soebs.business.infrastructure.client.IEmpposorgrelWrapperService;
 import kd.sihc.soefam.business.formservice.ForApplyFormService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
 import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
+import kd.sihc.soefam.common.constants.faapply.FaApplyConstants;
 
 /**
  * 出国（境）申请单查询服务：因公、因私、不出国（境）申请单同存于 soefam_faapplication
@@ -73,6 +75,31 @@ public class FaApplyQueryService {
         }
         DynamicObject[] bills = FA_APPLICATION_HELPER.query("id,billno,billstatus,creator", filter.toArray(), "id");
         return bills.length == 0 ? null : bills[0];
+    }
+
+    /**
+     * 人员作为内邀人员所在的其他进行中（未结束）的同类申请单，不含 excludeBillId
+     */
+    public DynamicObject[] getExistOnBusAbrApplicant(long employeeId, String applyFormType, Long excludeBillId) {
+        QFilter filter = new QFilter(FaApplyConstants.VIS_PERSON_ENTITY + ".visemployee.id", QCP.equals, employeeId)
+                .and("applyformtype", QCP.equals, applyFormType)
+                .and("billstatus", QCP.not_in, FINISHED_BILL_STATUS);
+        if (excludeBillId != null) {
+            filter = filter.and("id", QCP.not_equals, excludeBillId);
+        }
+        return FA_APPLICATION_HELPER.query("id,billno", filter.toArray(), "billno");
+    }
+
+    /**
+     * 校验主任职：没有主任职时提示并取消操作
+     */
+    public boolean checkPrimaryAssignmentInfo(BeforeDoOperationEventArgs args, DynamicObject employee, IFormView view) {
+        if (getPrimaryEmpPosOrgRel(employee.getLong("id")) != null) {
+            return true;
+        }
+        view.showErrorNotification(ResManager.loadKDString("未查询到您的主任职信息，请联系管理员。", "FaApplyQueryService_0", "sihc-soefam-business"));
+        args.setCancel(true);
+        return false;
     }
 
     /**

@@ -1,19 +1,29 @@
 package kd.sihc.soefam.business.formservice.faapplication;
 
 import java.util.Collections;
+import java.util.EventObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DataEntityState;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.CellClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -22,9 +32,10 @@ import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
 import kd.sihc.soefam.business.formservice.CodeRuleService;
 import kd.sihc.soefam.business.queryservice.FaApplyQueryService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+import kd.sihc.soefam.common.constants.faapply.FaApplyConstants;
 
 /**
- * 出国（境）申请单据服务：人员信息带出、资料模板、编号与重复申请校验
+ * 出国（境）申请单据服务：人员信息带出、资料模板、编号与重复申请校验、页签与操作后处理
  */
 public final class FAApplicationService {
 
@@ -43,6 +54,9 @@ public final class FAApplicationService {
     private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
     private static final HRBaseServiceHelper FIL_PER_MANAGE_HELPER = new HRBaseServiceHelper("soefam_filpermanage");
     private static final HRBaseServiceHelper FA_MATERIAL_TPL_HELPER = new HRBaseServiceHelper("soefam_famaterialtpl");
+
+    /** 材料样例的下载按钮 */
+    private static final String DOWNLOAD_SAMPLE = "downloadsample";
 
     private FAApplicationService() {
     }
@@ -218,5 +232,79 @@ public final class FAApplicationService {
             view.showErrorNotification(String.format(message, sameApplicantBill.getString("billno")));
             args.setCancel(true);
         }
+    }
+
+    /** 审批页签在单据提交后显示，办理洞察页签在审核通过后显示 */
+    public static void setOnBusTabVisible(IFormView view) {
+        Object billStatus = view.getModel().getValue("billstatus");
+        view.setVisible("B".equals(billStatus) || "C".equals(billStatus), "approvaltab");
+        view.setVisible("C".equals(billStatus), "insighttab");
+    }
+
+    /** 按材料类型（0因公、1因私、2不出国）重新带出材料清单 */
+    public static void faMaterialAssignment(IFormView view, String materialType) {
+        faMaterialAssignmentMob(view, materialType);
+    }
+
+    /** 材料模板有样例附件的行显示下载按钮 */
+    public static void faMaterialDownload(IFormView view) {
+        CardEntry cardEntry = view.getControl(FaApplyConstants.FA_MATERIAL_ENTITY);
+        DynamicObjectCollection rows = view.getModel().getEntryEntity(FaApplyConstants.FA_MATERIAL_ENTITY);
+        for (int i = 0; i < rows.size(); i++) {
+            cardEntry.setChildVisible(sampleFile(rows.get(i)) != null, i, DOWNLOAD_SAMPLE);
+        }
+    }
+
+    /** 点击填写说明时打开该类申请的填写说明 */
+    public static void clickHandle(EventObject evt, IFormView view) {
+        if ("viewinstruction".equals(((Control) evt.getSource()).getKey())) {
+            FormShowParameter param = new FormShowParameter();
+            param.setFormId("soefam_fillinstruction");
+            param.getOpenStyle().setShowType(ShowType.Modal);
+            param.setCustomParam("applyformtype", view.getModel().getValue("applyformtype"));
+            view.showForm(param);
+        }
+    }
+
+    /** 点击材料行的下载按钮时下载该材料模板的样例附件 */
+    public static void downFAMaterial(CellClickEvent evt, IFormView view) {
+        if (DOWNLOAD_SAMPLE.equals(evt.getFieldKey()) && evt.getRow() >= 0) {
+            String url = sampleFile(view.getModel().getEntryRowEntity(FaApplyConstants.FA_MATERIAL_ENTITY, evt.getRow()));
+            if (url != null) {
+                view.download(url);
+            }
+        }
+    }
+
+    /**
+     * 操作后的公共处理：保存、提交成功后刷新页签可见性；查看流程图打开单据的流程图；终止打开终止流程页，关闭时回调 terProcess
+     */
+    public static void afterDoOperationFormHandle(AfterDoOperationEventArgs args, IFormView view, AbstractFormPlugin plugin) {
+        String operateKey = args.getOperateKey();
+        OperationResult result = args.getOperationResult();
+        long billId = ((Number) view.getModel().getValue("id")).longValue();
+        if ("donothing_viewflowchart".equals(operateKey) || "donothing_termination".equals(operateKey)) {
+            if (billId == 0L) {
+                view.showTipNotification(ResManager.loadKDString("单据尚未提交，没有审批流程。", "FAApplicationService_0", "sihc-soefam-business"));
+                return;
+            }
+            FormShowParameter param = new FormShowParameter();
+            param.setFormId("donothing_viewflowchart".equals(operateKey) ? "wf_flowchart" : "soefam_terprocess");
+            param.getOpenStyle().setShowType(ShowType.Modal);
+            param.setCustomParam("businessKey", String.valueOf(billId));
+            if ("donothing_termination".equals(operateKey)) {
+                param.setCloseCallBack(new CloseCallBack(plugin, "terProcess"));
+            }
+            view.showForm(param);
+        } else if (result != null && result.isSuccess()
+                && ("save".equals(operateKey) || "submit".equals(operateKey) || "submiteffect".equals(operateKey))) {
+            setOnBusTabVisible(view);
+        }
+    }
+
+    /** 材料行所选模板的样例附件地址 */
+    private static String sampleFile(DynamicObject materialRow) {
+        String url = materialRow == null ? null : materialRow.getString("famaterialtpl.samplefile");
+        return url == null || url.isEmpty() ? null : url;
     }
 }

@@ -23,7 +23,7 @@ class CertificateSerPluginTest {
         assertTrue(t.contains("value pervaldate = null\n  shown: effectivestatus\n  hidden: effectivestatus".replace("\n", System.lineSeparator())), t);
         // the stored image is not recognised; the uploaded one asks the licence, which refuses
         assertTrue(t.split("licence").length == 2 && t.contains("\"/img/upload-50.jpg\"\n  licence for soefam ocr refused\n== ".replace("\n", System.lineSeparator())), t);
-        assertTrue(t.contains("[soefam_certificatedet] operation refresh succeeded\n  sends the actions of soefam_certificatedet to the client\n  success: 保存成功。".replace("\n", System.lineSeparator())), t);
+        assertTrue(t.contains("[soefam_certificatedet] operation refresh done\n  sends the actions of soefam_certificatedet to the client\n  success: 保存成功。".replace("\n", System.lineSeparator())), t);
         assertTrue(t.endsWith("sends the actions of soefam_certificatedet to the client" + System.lineSeparator() + "  closed"), t);
     }
 

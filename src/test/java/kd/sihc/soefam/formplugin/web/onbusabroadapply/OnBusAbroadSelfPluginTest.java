@@ -1,0 +1,43 @@
+package kd.sihc.soefam.formplugin.web.onbusabroadapply;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import host.Database;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.sihc.soefam.business.formservice.CodeRuleService;
+
+class OnBusAbroadSelfPluginTest {
+
+    @Test
+    void newFormGetsApplicantOrgAndNumberKeepsApplicantAndRedrawsATakenNumber() {
+        String t = Examples.run("onbusabroadself");
+        assertTrue(t.contains("value org = 300"), t);
+        assertTrue(t.contains("value vispersonentity[0].visemployee = {id=11"), t);
+        assertTrue(t.contains("value billno = \"CG2024002\""), t);
+        assertTrue(t.contains("tip: 张伟是单据创建人，不可删除。"), t);
+        assertTrue(t.contains("click on sysindel cancelled"), t);
+        assertTrue(t.contains("deleted row vispersonentity[1]"), t);
+        DynamicObject saved = Database.loadOne("soefam_faapplication", 1000L);
+        assertEquals("CG2024003", saved.getString("billno"));
+        assertFalse(t.contains("bos_coderule_recycle"), t);
+    }
+
+    @Test
+    void closingAnUnsavedFormRecyclesItsNumberForTheNextBill() {
+        String t = Examples.run("onbusabroadself-recycle");
+        assertTrue(t.contains("saved bos_coderule_recycle"), t);
+        assertEquals("CG2024005", CodeRuleService.generateNumber("soefam_onbusabroad"));
+        assertEquals("CG2024006", CodeRuleService.generateNumber("soefam_onbusabroad"));
+    }
+
+    @Test
+    void userWithoutPrimaryRelationGetsNoApplicantRow() {
+        String t = Examples.run("onbusabroadself-recycle", "\"isprimary\": true", "\"isprimary\": false");
+        assertFalse(t.contains("vispersonentity"), t);
+        assertTrue(t.contains("value billno = \"CG2024005\""), t);
+    }
+}
