@@ -201,7 +201,12 @@ public final class Runner {
                 model.setValue(key, value);
             }
         } else if (event.containsKey("click")) {
+            if (event.containsKey("entry")) {
+                model.setEntryCurrentRowIndex(event.getString("entry"), event.getIntValue("row"));
+            }
             view.fireClick(event.getString("click"));
+        } else if (event.containsKey("f7")) {
+            view.fireF7(event.getString("f7"));
         } else if (event.containsKey("itemClick")) {
             view.fireItemClick(event.getString("itemClick"));
         } else if (event.containsKey("op")) {

@@ -50,6 +50,11 @@ public class EntryGrid extends Control {
         return new EntryData(view.getModel().getEntryEntity(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
     }
 
+    /** The row the user last clicked or focused. */
+    public EntryState getEntryState() {
+        return new EntryState(view.getModel().getEntryCurrentRowIndex(key));
+    }
+
     public void setColumnProperty(String fieldKey, String property, Object value) {
         record("column " + fieldKey + " " + property + " = " + value);
     }

@@ -20,6 +20,8 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -34,6 +36,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
@@ -58,6 +61,8 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
@@ -130,6 +135,30 @@ public class FormView implements IFormView {
         return true;
     }
 
+    /** The refresh of a form with no stored data: new data, created and bound again. */
+    private void renew() {
+        model.setDataEntity(new DynamicObject(new DynamicObjectType(entityId)));
+        EventObject event = new EventObject(this);
+        plugins.forEach(p -> p.afterCreateNewData(event));
+        plugins.forEach(p -> p.beforeBindData(event));
+        plugins.forEach(p -> p.afterBindData(event));
+        model.acceptChanges();
+    }
+
+    /** The slide form slides in: opened the first time, told "afterShowSlideBill" when shown again. */
+    private void showSlideBill(String formId) {
+        for (FormView view : Session.views()) {
+            if (view.parent == this && formId.equals(view.getFormShowParameter().getFormId())) {
+                view.fireCustom("afterShowSlideBill", "afterShowSlideBill", null);
+                return;
+            }
+        }
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.getOpenStyle().setShowType(ShowType.Floating);
+        showForm(parameter);
+    }
+
     public void firePropertyChanged(PropertyChangedArgs args) {
         plugins.forEach(p -> p.propertyChanged(args));
     }
@@ -195,7 +224,12 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
         if (type == IClientViewProxy.class) {
-            return (T) (IClientViewProxy) (action, param) -> Transcript.add(this, "client action " + action + " " + Json.show(param));
+            return (T) (IClientViewProxy) (action, param) -> {
+                Transcript.add(this, "client action " + action + " " + Json.show(param));
+                if ("showSlideBill".equals(action)) {
+                    showSlideBill((String) ((Map<?, ?>) param).get("formId"));
+                }
+            };
         }
         throw new IllegalArgumentException("no service " + type.getName());
     }
@@ -321,6 +355,8 @@ public class FormView implements IFormView {
                 DynamicObject stored = Database.loadOne(entityId, pk);
                 if (stored != null) {
                     model.setDataEntity(stored);
+                } else {
+                    renew();
                 }
                 return null;
             case "close":
@@ -516,6 +552,16 @@ public class FormView implements IFormView {
         itemClickListeners.values().forEach(l -> l.stream().filter(x -> !listeners.contains(x)).forEach(listeners::add));
         ItemClickEvent event = new ItemClickEvent(getControl(itemKey), itemKey);
         listeners.forEach(l -> l.itemClick(event));
+    }
+
+    /** The user opens the lookup of a base data field: the names of the referenced rows that pass the listeners' filters. */
+    public void fireF7(String key) {
+        BasedataEdit edit = getControl(key);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, new DynamicProperty(key, -1));
+        new ArrayList<>(edit.getBeforeF7SelectListeners()).forEach(l -> l.beforeF7Select(event));
+        List<Object> names = new ArrayList<>();
+        Database.load(Database.refEntity(entityId, key), event.getCustomQFilters().toArray(new QFilter[0])).forEach(r -> names.add(r.get("name")));
+        Transcript.add(this, "lookup " + key + " offers " + Json.show(names));
     }
 
     /** The user chooses a tab page. */

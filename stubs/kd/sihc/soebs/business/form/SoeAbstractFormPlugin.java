@@ -2,13 +2,14 @@
 // with its pre-check: after the operation sihc_precheck, the plugin names in beforeCheckAuthor the
 // permission item, entity and rows; the user's permission is checked on each row;
 // updateOperationResult and doRemoveFailRow see the result; preAfterDoOperation names the
-// operation that then runs, unless no row passed.
+// operation that then runs, unless no row passed. On a message form, choosing a template fills the form from it.
 package kd.sihc.soebs.business.form;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import host.Session;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
@@ -18,6 +19,7 @@ import kd.bos.mvc.form.FormView;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
 import kd.sihc.soebs.business.form.events.BeforeCheckAuthorEventArgs;
 import kd.sihc.soebs.business.form.events.PreAfterDoOperationEventArgs;
+import kd.sihc.soebs.business.formservice.MsgTemplateFormService;
 
 public abstract class SoeAbstractFormPlugin extends HRDynamicFormBasePlugin {
 
@@ -28,6 +30,14 @@ public abstract class SoeAbstractFormPlugin extends HRDynamicFormBasePlugin {
         super.afterDoOperation(args);
         if (PRE_CHECK.equals(args.getOperateKey()) && args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
             preCheck(args);
+        }
+    }
+
+    @Override
+    public void propertyChanged(PropertyChangedArgs args) {
+        super.propertyChanged(args);
+        if ("msgtemplate".equals(args.getProperty().getName())) {
+            MsgTemplateFormService.setTemplateValue(getView());
         }
     }
 

@@ -13,12 +13,17 @@ public final class ServiceFactory {
     }
 
     public static <T> T getService(Class<T> type) {
-        return type.cast(SERVICES.computeIfAbsent(type, t -> {
+        Object service = SERVICES.get(type);
+        if (service == null) {
+            // created outside the map: a service's own static lookups may ask the factory again
             try {
-                return t.getDeclaredConstructor().newInstance();
+                service = type.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("cannot create service " + t.getName(), e);
+                throw new IllegalArgumentException("cannot create service " + type.getName(), e);
             }
-        }));
+            Object prior = SERVICES.putIfAbsent(type, service);
+            service = prior == null ? service : prior;
+        }
+        return type.cast(service);
     }
 }

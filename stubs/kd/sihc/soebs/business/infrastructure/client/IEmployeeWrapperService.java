@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import host.Database;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
@@ -20,9 +21,10 @@ public interface IEmployeeWrapperService {
         };
     }
 
-    /** The employee of a system user, or null. */
+    /** The employee of a system user (the current user when null), or null. */
     default DynamicObject queryEmployeeByUser(Long userId) {
-        List<DynamicObject> rows = Database.load("hrpi_employee", new QFilter("user.id", "=", userId));
+        Long user = userId == null ? Long.valueOf(RequestContext.get().getCurrUserId()) : userId;
+        List<DynamicObject> rows = Database.load("hrpi_employee", new QFilter("user.id", "=", user));
         return rows.isEmpty() ? null : rows.get(0);
     }
 

@@ -31,6 +31,22 @@ public class CertificateQueryService {
         return CERTIFICATE_HELPER.query(selectProperties, new QFilter[] {idFilter}, orderBy);
     }
 
+    /** 按id查询证照；管理状态、库存状态为空时不限，证件信息有效状态为 null 时不限 */
+    public DynamicObject[] queryCertificateById(String selectProperties, List<Long> ids, List<String> manageStatus,
+                                                List<String> stockStatus, String effectiveStatus) {
+        QFilter filter = new QFilter("id", "in", ids);
+        if (manageStatus != null && !manageStatus.isEmpty()) {
+            filter.and(new QFilter("managestatus", "in", manageStatus));
+        }
+        if (stockStatus != null && !stockStatus.isEmpty()) {
+            filter.and(new QFilter("stockstatus", "in", stockStatus));
+        }
+        if (effectiveStatus != null) {
+            filter.and(new QFilter("certinfo.effectivestatus", "=", effectiveStatus));
+        }
+        return CERTIFICATE_HELPER.query(selectProperties, filter.toArray(), "id asc");
+    }
+
     /** 查询页面参数idList中的证照 */
     public DynamicObject[] queryByIdList(IFormView view) {
         Object idList = view.getFormShowParameter().getCustomParam("idList");

@@ -164,6 +164,10 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
                 timelineOption.setStatus(TimelineOption.Status.FINISH.getValue());
                 timelineOption.setDotDisplay(TimelineOption.DotDisplay.DEFAULT.getValue());
                 timelineOptions.add(timelineOption);
+                // One card row per batch holds the values click passes to the preview.
+                int row = this.getModel().createNewEntryRow("entryentity");
+                this.getModel().setValue("bizobj", dynamicObjectList.get(0).get("bizobj"), row);
+                this.getModel().setValue("msgbatchid", entry.getKey(), row);
             }
             // The whole option list replaces the timeline's client options in one call.
             timeline.setClientTimelineOptions(timelineOptions);

@@ -23,7 +23,7 @@ class CertificateReminderListPluginsTest {
         String t = run(example);
         assertTrue(t.contains(String.format(FORM, op, "401, 402")), t);
         // only the list's own reminder operations open it, and failed ones don't
-        assertEquals(example.equals("certreceived.json") ? 4 : 1, t.split("shows form").length - 1, t);
+        assertEquals(example.equals("certreceived.json") ? 4 : 1, t.split("shows form soefam_mesreminder").length - 1, t);
         assertTrue(t.contains("[soefam_mesreminder] closed\n  page of soefam_certificate: 3 rows"), t);
     }
 

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's listener before a base data lookup opens (kd.bos.form.field.events).
+package kd.bos.form.field.events;
+
+public interface BeforeF7SelectListener {
+
+    void beforeF7Select(BeforeF7SelectEvent event);
+}
