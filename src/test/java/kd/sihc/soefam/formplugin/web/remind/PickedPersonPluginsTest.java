@@ -42,6 +42,6 @@ class PickedPersonPluginsTest {
         assertTrue(t.contains("[soefam_viewallperson] tip: 请选择要删除的人员。\n== "), t);
         assertTrue(t.contains("[soefam_viewallperson] returns to parent: \"[701,702,703]\""), t);
         assertEquals("[701,702,703]", selection());
-        assertTrue(t.endsWith("[soefam_selectperson] labelap: text \"已选3人\"\n  [soefam_selectperson] operation refresh succeeded"), t);
+        assertTrue(t.endsWith("[soefam_selectperson] labelap: text \"已选3人\"\n  [soefam_selectperson] operation refresh done"), t);
     }
 }
