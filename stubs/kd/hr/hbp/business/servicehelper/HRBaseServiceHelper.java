@@ -3,10 +3,12 @@
 // with their references; the "original" queries give flat rows of the selected fields.
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import host.Database;
 import host.Select;
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -67,6 +69,17 @@ public class HRBaseServiceHelper {
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
         return Database.query(entityName, selectFields, filters, orderBy, 0);
+    }
+
+    /** The flat rows of the selected fields as a data set, its columns named by the select list. */
+    public DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters) {
+        List<String> columns = new ArrayList<>();
+        Select.parse(selectFields).forEach(field -> columns.add(field[1]));
+        List<Object[]> rows = new ArrayList<>();
+        for (DynamicObject row : Database.query(entityName, selectFields, filters, null, 0)) {
+            rows.add(columns.stream().map(row::get).toArray());
+        }
+        return new DataSet(columns, rows);
     }
 
     public boolean isExists(QFilter[] filters) {

@@ -5,8 +5,10 @@ package kd.sihc.soebs.business.infrastructure.client;
 import java.util.List;
 
 import host.Database;
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public interface IEmpCadreWrapperService {
 
@@ -19,5 +21,11 @@ public interface IEmpCadreWrapperService {
     default DynamicObject[] batchQueryValidCadreInfoByEmpIds(List<Long> employeeIds) {
         return Database.load("hrpi_cadreinfo", new QFilter("employee.id", "in", employeeIds),
                 new QFilter("isvalid", "=", true)).toArray(new DynamicObject[0]);
+    }
+
+    /** The selected fields of the valid cadre records of the employees, as a data set. */
+    default DataSet getEmpCadreDataSetByEmployeeId(String algoKey, List<Long> employeeIds, String selectFields) {
+        return new HRBaseServiceHelper("hrpi_cadreinfo").queryDataSet(algoKey, selectFields,
+                new QFilter[] {new QFilter("employee.id", "in", employeeIds), new QFilter("isvalid", "=", true)});
     }
 }
