@@ -69,6 +69,10 @@ public final class Runner {
         String kind = open.getString("kind") == null ? "form" : open.getString("kind");
         Transcript.step("open " + open.getString("form") + " (" + kind + ") with " + open.get("plugin"));
         root = null;
+        if ("report".equals(kind) || "print".equals(kind)) {
+            ReportPrintRunner.run(open, scenario.getJSONArray("events"));
+            return Transcript.text();
+        }
         FormView parent = parent(open.getJSONObject("parent"));
         root = view(open, kind, parent);
         Transcript.setRoot(root);

@@ -1,6 +1,6 @@
 // Stand-in for the host platform's data set engine (kd.bos.algo): named columns and rows in memory,
-// joined, united, projected, grouped, filtered and sorted for real. Reading a set or deriving another
-// from it uses it up, as in the engine; copy() gives an unused twin.
+// joined, united, projected, grouped, filtered and sorted for real. Reading a set's rows uses it up,
+// as in the engine: nothing more can be made of it, so a set read for its ids is a copy().
 package kd.bos.algo;
 
 import java.util.ArrayList;
@@ -24,12 +24,11 @@ public class DataSet implements Iterable<Row> {
         this.rows = rows;
     }
 
-    /** The rows, using the set up. */
+    /** The rows, for a set made from this one. */
     List<Object[]> take() {
         if (used) {
-            throw new IllegalStateException("data set already used or closed");
+            throw new IllegalStateException("data set already read or closed");
         }
-        used = true;
         return rows;
     }
 
@@ -60,14 +59,13 @@ public class DataSet implements Iterable<Row> {
 
     @Override
     public Iterator<Row> iterator() {
-        return take().stream().map(row -> new Row(this, row)).iterator();
+        List<Object[]> all = take();
+        used = true;
+        return all.stream().map(row -> new Row(this, row)).iterator();
     }
 
     public DataSet copy() {
-        if (used) {
-            throw new IllegalStateException("data set already used or closed");
-        }
-        return new DataSet(columns, new ArrayList<>(rows));
+        return new DataSet(columns, new ArrayList<>(take()));
     }
 
     public JoinDataSet join(DataSet right) {

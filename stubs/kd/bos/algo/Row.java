@@ -20,4 +20,13 @@ public class Row {
         Object value = get(column);
         return value == null || "".equals(value) ? 0L : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
     }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            text.append(i == 0 ? "" : ", ").append(set.columns.get(i)).append('=').append(host.Json.show(values[i]));
+        }
+        return text.toString();
+    }
 }

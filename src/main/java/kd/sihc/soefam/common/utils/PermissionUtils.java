@@ -1,8 +1,10 @@
 package kd.sihc.soefam.common.utils;
 
+import java.util.Collections;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.entity.AppMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -28,6 +30,14 @@ public final class PermissionUtils {
         QFilter filter = PermissionServiceHelper.getDataPermission((Long) params[0], (String) params[1],
                 (String) params[2], (String) params[3], (Map<String, Object>) params[4]);
         return filter == null ? new QFilter("1", "=", 1) : filter;
+    }
+
+    /**
+     * 当前用户在外事应用中对实体的查看数据权限过滤条件
+     */
+    public static QFilter getPermissionQFilter(String entityNumber) {
+        return getPermissionQFilter(new Object[] {RequestContext.get().getCurrUserId(),
+                AppMetadataCache.getAppInfo("soefam").getId(), entityNumber, PERM_ITEM_VIEW, Collections.emptyMap()});
     }
 
     /**

@@ -1,5 +1,6 @@
 package kd.sihc.soefam.business.application.external;
 
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +18,7 @@ public final class PrintTemplateExternalService {
     }
 
     /**
-     * 单据的默认打印模板：设为默认、且未限定组织或限定为单据组织的第一个模板；没有时返回 null
+     * 单据的默认打印模板：设为默认、且限定为单据组织（优先）或未限定组织的模板；没有时返回 null
      */
     public static Map<String, Object> defaultPrintTemplate(String entityId, Object pkId) {
         DynamicObject bill = new HRBaseServiceHelper(entityId).loadDynamicObject(pkId);
@@ -25,7 +26,8 @@ public final class PrintTemplateExternalService {
         return PrintServiceHelper.getTemplates(entityId).stream()
                 .filter(template -> template.getBoolean("isdefault")
                         && (template.getLong("org") == 0L || template.getLong("org") == billOrgId))
-                .findFirst().map(PrintTemplateExternalService::toMap).orElse(null);
+                .min(Comparator.comparing(template -> template.getLong("org") == 0L))
+                .map(PrintTemplateExternalService::toMap).orElse(null);
     }
 
     /**

@@ -1,0 +1,7 @@
+package kd.sihc.soefam.common.constants.ledger;
+
+/**
+ * 外事台账常量
+ */
+public interface ForeignLedgerConstants {
+}
