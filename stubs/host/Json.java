@@ -68,7 +68,7 @@ public final class Json {
         return toJava(json);
     }
 
-    /** A plain Java value from JSON, as a custom parameter holds it: maps, lists, Long, BigDecimal, String. */
+    /** A plain Java value from JSON, as a custom parameter holds it: maps, lists (JSONArray, as arrays written in JSON arrive), Long, BigDecimal, String. */
     public static Object toJava(Object json) {
         if (json instanceof JSONObject) {
             Map<String, Object> map = new LinkedHashMap<>();
@@ -76,7 +76,7 @@ public final class Json {
             return map;
         }
         if (json instanceof JSONArray) {
-            List<Object> list = new ArrayList<>();
+            JSONArray list = new JSONArray();
             ((JSONArray) json).forEach(item -> list.add(toJava(item)));
             return list;
         }

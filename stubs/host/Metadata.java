@@ -72,6 +72,11 @@ public final class Metadata {
         return value == null ? null : value.split(":", 2);
     }
 
+    /** The form the tips of a control open ("<form>.tips.<key>"), or null. */
+    public static String tipsForm(String formId, String key) {
+        return FORMS.getProperty(formId + ".tips." + key);
+    }
+
     /** The control type of a key ("<form>.control.<key>", else "control.<key>"), or null. */
     public static String controlType(String formId, String key) {
         return FORMS.getProperty(formId + ".control." + key, FORMS.getProperty("control." + key));

@@ -168,7 +168,7 @@ public final class Runner {
             Map<String, List<Object>> filterDefaults = new LinkedHashMap<>();
             JSONObject filterColumns = open.getJSONObject("filterColumns");
             if (filterColumns != null) {
-                filterColumns.forEach((k, v) -> filterDefaults.put(k, (List<Object>) Json.toJava(v)));
+                filterColumns.forEach((k, v) -> filterDefaults.put(k, new ArrayList<>((List<Object>) Json.toJava(v))));
             }
             List<String> columns = open.containsKey("columns") ? open.getJSONArray("columns").toJavaList(String.class) : new ArrayList<>();
             view = new ListView((ListShowParameter) parameter, parent, columns, filterDefaults);
@@ -258,6 +258,8 @@ public final class Runner {
             Transcript.add(view, key + " is " + Json.show(value));
         } else if (event.containsKey("delete")) {
             Database.delete(event.getString("delete"), new kd.bos.orm.query.QFilter("id", "=", Json.toJava(event.get("id"))));
+        } else if (event.containsKey("perm")) {
+            Session.setPerm(event.getJSONObject("perm"));
         } else if (event.containsKey("close")) {
             view.close();
         } else {

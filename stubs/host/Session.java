@@ -38,6 +38,11 @@ public final class Session {
         }
     }
 
+    /** Replaces what the user may not do, as the scenario's "perm" gives it. */
+    public static synchronized void setPerm(JSONObject permissions) {
+        perm = permissions == null ? new JSONObject() : permissions;
+    }
+
     public static long userId() {
         return userId;
     }

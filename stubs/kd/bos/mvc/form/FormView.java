@@ -441,7 +441,7 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key, int rowIndex) {
-        Transcript.add(this, "refreshed: " + key + "[" + rowIndex + "]");
+        Transcript.add(this, "refreshed: " + key + "[" + rowIndex + "] = " + Json.show(model.getValue(key, rowIndex)));
     }
 
     @Override
@@ -608,7 +608,7 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The user points at a control with tips: beforeShowTips may cancel them. */
+    /** The user points at a control with tips: beforeShowTips may cancel them; the tips form the metadata names opens. */
     public void fireTips(String key) {
         Button button = getControl(key);
         for (TipsListener listener : new ArrayList<>(button.getTipsListeners())) {
@@ -621,6 +621,13 @@ public class FormView implements IFormView {
             listener.afterShowTips(new AfterShowTipsEvent(button));
         }
         Transcript.add(this, "tips of " + key + " shown");
+        String tipsForm = Metadata.tipsForm(showParameter.getFormId(), key);
+        if (tipsForm != null) {
+            FormShowParameter tips = new FormShowParameter();
+            tips.setFormId(tipsForm);
+            tips.getOpenStyle().setShowType(kd.bos.form.ShowType.Floating);
+            showForm(tips);
+        }
     }
 
     /** A custom event from the client. */

@@ -123,4 +123,19 @@ public class FaApplyQueryService {
         DynamicObject[] relations = IEmpposorgrelWrapperService.getInstance().queryPrimaryEmpPosOrgRelByAssignmentIds(assignmentIds);
         return relations.length == 0 ? null : relations[0];
     }
+
+    /**
+     * 按人员及管理机构查询申请数据：外事管理单位须在全部有权单位内，因公申请（C）在因公单位内，其余申请在因私单位内
+     */
+    public DynamicObject[] getFaApplyByFilPersonId(Long globalPersonId, List<Long> allManageOrgIds,
+            List<Long> businessManageOrgIds, List<Long> privateManageOrgIds) {
+        if (globalPersonId == null) {
+            return new DynamicObject[0];
+        }
+        QFilter byType = new QFilter("applyformtype", QCP.equals, "C").and(new QFilter("manageorg", QCP.in, businessManageOrgIds))
+                .or(new QFilter("applyformtype", QCP.not_equals, "C").and(new QFilter("manageorg", QCP.in, privateManageOrgIds)));
+        QFilter filter = new QFilter("employee.globalperson.id", QCP.equals, globalPersonId)
+                .and(new QFilter("manageorg", QCP.in, allManageOrgIds)).and(byType);
+        return FA_APPLICATION_HELPER.query("id,applyformtype,planlenddate,planleavedate", filter.toArray());
+    }
 }

@@ -23,6 +23,14 @@ public final class PermissionUtils {
     }
 
     /**
+     * 当前用户是否拥有实体的权限项
+     */
+    public static boolean checkPermission(String entityNumber, String permItemId) {
+        return PermissionServiceHelper.checkFunctionPermission(RequestContext.get().getCurrUserId(),
+                AppMetadataCache.getAppInfo("soefam").getId(), entityNumber, permItemId) == 1;
+    }
+
+    /**
      * 数据权限过滤条件，参数依次为：用户、应用、实体、权限项、扩展参数；无限制时为恒真条件
      */
     @SuppressWarnings("unchecked")
