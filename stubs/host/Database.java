@@ -1,6 +1,7 @@
-// Part of the host stand-in: the in-memory database, one table of rows per entity id, filled from
-// the scenario. Reads give copies whose references are filled in from the referenced tables (as
-// metadata/refs.properties names them); saves write copies back.
+// Part of the host stand-in: the in-memory database, one table of rows per entity id (or per table
+// that entities share, as metadata says), filled from the scenario. Reads give copies whose
+// references are filled in from the referenced tables (as metadata/refs.properties names them);
+// saves write copies back.
 package host;
 
 import java.io.IOException;
@@ -72,6 +73,14 @@ public final class Database {
         return REFS.getProperty("table." + head, head) + (dot < 0 ? "" : entity.substring(dot));
     }
 
+    /** The rows of an entity: its table's, or of a table it shares, those that carry its default values. */
+    private static List<DynamicObject> rows(String entity) {
+        Map<String, String> kind = storage(entity).equals(entity) ? Map.of() : Metadata.defaults(entity);
+        List<DynamicObject> rows = new ArrayList<>(table(entity));
+        rows.removeIf(row -> kind.entrySet().stream().anyMatch(e -> !e.getValue().equals(row.getString(e.getKey()))));
+        return rows;
+    }
+
     public static synchronized long nextId() {
         return nextId++;
     }
@@ -84,7 +93,7 @@ public final class Database {
     /** Copies of the rows of an entity that pass all the filters, their references filled in. */
     public static synchronized List<DynamicObject> load(String entity, QFilter... filters) {
         List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject row : table(entity)) {
+        for (DynamicObject row : rows(entity)) {
             DynamicObject copy = resolved(entity, row);
             if (passes(copy, filters)) {
                 result.add(copy);
@@ -164,7 +173,7 @@ public final class Database {
     public static synchronized int delete(String entity, QFilter... filters) {
         List<DynamicObject> rows = table(entity);
         int count = 0;
-        for (DynamicObject row : new ArrayList<>(rows)) {
+        for (DynamicObject row : rows(entity)) {
             if (passes(resolved(entity, row), filters)) {
                 int index = rows.indexOf(row);
                 rows.remove(index);

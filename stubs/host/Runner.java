@@ -24,6 +24,9 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.earlywarn.EarlyWarnContext;
+import kd.bos.entity.earlywarn.warn.plugin.IEarlyWarnCustomReceiver;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
@@ -64,6 +67,9 @@ public final class Runner {
     /** Runs a scenario given as JSON text and returns the transcript. */
     public static String run(String scenarioJson) {
         JSONObject scenario = JSON.parseObject(scenarioJson, Feature.OrderedField);
+        if (scenario.containsKey("dataFile")) {
+            shareData(scenario);
+        }
         Session.reset(scenario);
         JSONObject open = scenario.getJSONObject("open");
         String kind = open.getString("kind") == null ? "form" : open.getString("kind");
@@ -71,6 +77,10 @@ public final class Runner {
         root = null;
         if ("report".equals(kind) || "print".equals(kind)) {
             ReportPrintRunner.run(open, scenario.getJSONArray("events"));
+            return Transcript.text();
+        }
+        if ("earlywarn".equals(kind)) {
+            earlyWarn(open);
             return Transcript.text();
         }
         FormView parent = parent(open.getJSONObject("parent"));
@@ -90,6 +100,25 @@ public final class Runner {
         return Transcript.text();
     }
 
+    /** Puts the tables of the file "dataFile" (a path from the working directory) before the scenario's own rows. */
+    private static void shareData(JSONObject scenario) {
+        JSONObject data = new JSONObject(true);
+        try {
+            data.putAll(JSON.parseObject(Files.readString(Path.of(scenario.getString("dataFile")), StandardCharsets.UTF_8), Feature.OrderedField));
+        } catch (IOException e) {
+            throw new IllegalArgumentException("cannot read " + scenario.getString("dataFile"), e);
+        }
+        JSONObject own = scenario.getJSONObject("data");
+        if (own != null) {
+            own.forEach((table, rows) -> data.merge(table, rows, (a, b) -> {
+                JSONArray all = new JSONArray((JSONArray) a);
+                all.addAll((JSONArray) b);
+                return all;
+            }));
+        }
+        scenario.put("data", data);
+    }
+
     /** The view the last scenario opened. */
     public static FormView root() {
         return root;
@@ -99,6 +128,27 @@ public final class Runner {
     public static FormView view(String formId) {
         return Session.views().stream().filter(v -> formId.equals(v.getFormShowParameter().getFormId()))
                 .reduce((a, b) -> b).orElseThrow(() -> new IllegalStateException("no open form " + formId));
+    }
+
+    /**
+     * An early warning: the warn rows are the rows "rows" (pks) of "form"; the receiver plugin is
+     * asked for the receivers of each message, one message per row (or "calls" times).
+     */
+    private static void earlyWarn(JSONObject open) {
+        List<DynamicObject> rows = new ArrayList<>();
+        open.getJSONArray("rows").forEach(pk -> rows.add(Database.loadOne(open.getString("form"), Json.toJava(pk))));
+        EarlyWarnContext context = new EarlyWarnContext(rows);
+        IEarlyWarnCustomReceiver receiver;
+        try {
+            receiver = (IEarlyWarnCustomReceiver) Class.forName(open.getString("plugin")).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot create receiver " + open.get("plugin"), e);
+        }
+        int calls = open.containsKey("calls") ? open.getIntValue("calls") : rows.size();
+        for (int i = 1; i <= calls; i++) {
+            Transcript.step("message " + i);
+            Transcript.add(null, "receivers " + receiver.getReceiverIds(context, rows.toArray(new DynamicObject[0])));
+        }
     }
 
     private static FormView parent(JSONObject parent) {
@@ -247,7 +297,7 @@ public final class Runner {
         } else if (event.containsKey("export")) {
             ((ListView) view).export(event.getJSONArray("export").toJavaList(String.class));
         } else if (event.containsKey("filterF7")) {
-            ((ListView) view).fireFilterF7(event.getString("filterF7"));
+            ((ListView) view).fireFilterF7(event.getString("filterF7"), event.getString("entity"));
         } else if (event.containsKey("columnFilter")) {
             ((ListView) view).fireColumnFilter(event.getString("columnFilter"));
         } else if (event.containsKey("tips")) {

@@ -109,10 +109,17 @@ public class FormView implements IFormView {
         return plugins;
     }
 
-    /** Opens the form as the host does: preOpenForm, registerListener, new or loaded data, bind. */
+    /**
+     * Opens the form as the host does: preOpenForm, registerListener, new data (with the entity's
+     * default values) or loaded data, bind.
+     */
     public boolean open() {
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(showParameter);
+        String caption = showParameter.getCaption();
         plugins.forEach(p -> p.preOpenForm(preOpen));
+        if (showParameter.getCaption() != null && !showParameter.getCaption().equals(caption)) {
+            Transcript.add(this, "caption \"" + showParameter.getCaption() + "\"");
+        }
         if (preOpen.isCancel()) {
             Transcript.add(this, "open cancelled" + (preOpen.getCancelMessage() == null ? "" : ": " + preOpen.getCancelMessage()));
             close(false);

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's view of a list (kd.bos.mvc.list). It sets up the filter panel,
 // the filter and the columns through the plugins, then packages one page of the listed entity's
-// rows through beforePackageData and packageData and records it; operations act on the selection.
+// rows through beforePackageData and packageData and records it; operations act on the selection,
+// "new" opens a new bill.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -166,6 +167,12 @@ public class ListView extends FormView implements IListView {
             refresh();
             return result;
         }
+        if ("new".equals(operateKey)) {
+            BillShowParameter bill = new BillShowParameter();
+            bill.setFormId(getBillFormId());
+            showForm(bill);
+            return result;
+        }
         List<OperateInfo> errors = new ArrayList<>();
         for (Object pk : selected) {
             if (Session.allowed(getBillFormId(), operateKey, pk)) {
@@ -216,10 +223,13 @@ public class ListView extends FormView implements IListView {
         rows.forEach(row -> Transcript.add(this, "exported row " + Json.show(row)));
     }
 
-    /** The user opens the lookup of a filter panel field ("x.id"): the names of the referenced rows the plugins let through. */
-    public void fireFilterF7(String fieldName) {
+    /**
+     * The user opens the lookup of a filter panel field ("x.id") over the entity it refers to (refEntity,
+     * else as refs.properties says): the names of the rows of the entity the plugins leave, that they let through.
+     */
+    public void fireFilterF7(String fieldName, String refEntity) {
         String field = fieldName.substring(0, fieldName.indexOf('.'));
-        BeforeFilterF7SelectEvent args = new BeforeFilterF7SelectEvent(this, fieldName, Database.refEntity(getBillFormId(), field));
+        BeforeFilterF7SelectEvent args = new BeforeFilterF7SelectEvent(this, fieldName, refEntity != null ? refEntity : Database.refEntity(getBillFormId(), field));
         listPlugins().forEach(p -> p.filterContainerBeforeF7Select(args));
         offer(fieldName, args.getRefEntityId(), args.getQfilters(), "name");
     }

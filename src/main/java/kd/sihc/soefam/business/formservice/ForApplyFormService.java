@@ -118,10 +118,13 @@ public class ForApplyFormService {
     }
 
     /**
-     * 按证件办理事项配置重建签证处理分录，每个事项一行，未勾选、未申请借出
+     * 按证件办理事项配置重建签证处理分录（原有行先删除），每个事项一行，未勾选、未申请借出
      */
     public void dealVisaEntity(IFormView view) {
         IDataModel model = view.getModel();
+        if (model.getEntryRowCount("visaprocessentity") > 0) {
+            model.deleteEntryData("visaprocessentity");
+        }
         for (DynamicObject matter : CERT_PRO_MATTER_HELPER.query("id,name,type,concerttype", null, "id")) {
             DynamicObject row = model.getEntryRowEntity("visaprocessentity", model.createNewEntryRow("visaprocessentity"));
             row.set("certtype", matter.getDynamicObject("concerttype"));

@@ -1,7 +1,9 @@
 package kd.sihc.soefam.business.formservice.faapplication;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
+import java.util.List;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
@@ -20,8 +22,10 @@ import kd.bos.form.ShowType;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.CellClickEvent;
+import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QCP;
@@ -35,7 +39,7 @@ import kd.sihc.soefam.business.servicehelper.ServiceFactory;
 import kd.sihc.soefam.common.constants.faapply.FaApplyConstants;
 
 /**
- * 出国（境）申请单据服务：人员信息带出、资料模板、编号与重复申请校验、页签与操作后处理
+ * 出国（境）申请单据服务：人员信息带出、资料模板、编号与重复申请校验、页签与操作后处理、借出证照、自助列表过滤
  */
 public final class FAApplicationService {
 
@@ -54,6 +58,9 @@ public final class FAApplicationService {
     private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
     private static final HRBaseServiceHelper FIL_PER_MANAGE_HELPER = new HRBaseServiceHelper("soefam_filpermanage");
     private static final HRBaseServiceHelper FA_MATERIAL_TPL_HELPER = new HRBaseServiceHelper("soefam_famaterialtpl");
+
+    /** 可申请借出证照的签证处理事项 */
+    private static final List<String> LEND_MATTER_TYPES = Arrays.asList("4", "5");
 
     /** 材料样例的下载按钮 */
     private static final String DOWNLOAD_SAMPLE = "downloadsample";
@@ -95,7 +102,7 @@ public final class FAApplicationService {
     }
 
     /**
-     * 个人自助新单：编号、申请类型、组织，申请人为当前用户的人员
+     * 个人自助新单：编号、申请类型、组织，申请人为当前用户的人员，申请人行及材料清单
      */
     public static void selfBeforeBindDataHandle(IFormView view, String entityNumber) {
         IDataModel model = view.getModel();
@@ -108,6 +115,10 @@ public final class FAApplicationService {
         DynamicObject relation = employee == null ? null : FA_APPLY_QUERY_SERVICE.getPrimaryEmpPosOrgRel(employee.getLong("id"));
         model.setValue("org", relation == null ? null : relation.get("company"));
         model.setValue("employee", employee);
+        if (employee != null) {
+            model.setValue("visemployee", employee, model.createNewEntryRow(FaApplyConstants.VIS_PERSON_ENTITY));
+            faMaterialAssignment(view, "soefam_notgacapply".equals(entityNumber) ? "2" : "1");
+        }
     }
 
     /**
@@ -300,6 +311,56 @@ public final class FAApplicationService {
                 && ("save".equals(operateKey) || "submit".equals(operateKey) || "submiteffect".equals(operateKey))) {
             setOnBusTabVisible(view);
         }
+    }
+
+    /** 页签切换：审批页签刷新；办理洞察页签嵌入本单的办理洞察页 */
+    public static void tabSelectedHandle(TabSelectEvent evt, IFormView view) {
+        if ("approvaltab".equals(evt.getTabKey())) {
+            view.updateView("approvaltab");
+        } else if ("insighttab".equals(evt.getTabKey())) {
+            FormShowParameter param = new FormShowParameter();
+            param.setFormId("soefam_handleinsight");
+            param.getOpenStyle().setShowType(ShowType.InContainer);
+            param.getOpenStyle().setTargetKey("insighttab");
+            param.setCustomParam("id", view.getModel().getDataEntity().getLong("id"));
+            view.showForm(param);
+        }
+    }
+
+    /** 不出国（境）、因私出国（境）申请的页签可见性，与因公出国（境）相同 */
+    public static void setTabVisible(IFormView view) {
+        setOnBusTabVisible(view);
+    }
+
+    /**
+     * 判断是否可以申请证件保管：有备案信息时签证处理事项可借出的行可申请借出；有勾选并申请借出的行时借出证照，显示借出、归还日期
+     */
+    public static void setIsLendCard(IFormView view) {
+        IDataModel model = view.getModel();
+        boolean filed = model.getValue("filpermanage") != null;
+        DynamicObjectCollection rows = model.getEntryEntity("visaprocessentity");
+        boolean lendCard = false;
+        for (int row = 0; row < rows.size(); row++) {
+            DynamicObject visaProcess = rows.get(row);
+            boolean lendable = filed && LEND_MATTER_TYPES.contains(visaProcess.getString("certpromattertype"));
+            view.setEnable(lendable, row, "applylend");
+            lendCard |= lendable && visaProcess.getBoolean("ischecked") && "1".equals(visaProcess.getString("applylend"));
+        }
+        model.setValue("lendcard", lendCard ? "1" : "0");
+        view.setVisible(lendCard, "planlenddate", "planreturndate");
+    }
+
+    /** 证件类型（多选）取勾选的签证处理事项行的证件类型 */
+    public static void setMulConcertType(IFormView view) {
+        Object[] certTypeIds = view.getModel().getEntryEntity("visaprocessentity").stream().filter(row -> row.getBoolean("ischecked"))
+                .map(row -> row.getLong("certtype.id")).filter(id -> id != 0L).distinct().toArray();
+        view.getModel().setValue("concerttype", certTypeIds);
+    }
+
+    /** 个人自助列表只显示当前用户本人的申请 */
+    public static void selfSetFilterHandle(SetFilterEvent evt) {
+        DynamicObject employee = IEmployeeWrapperService.getInstance().queryEmployeeByUser(RequestContext.get().getCurrUserId());
+        evt.getQFilters().add(new QFilter("employee.id", QCP.equals, employee == null ? 0L : employee.getLong("id")));
     }
 
     /** 材料行所选模板的样例附件地址 */
