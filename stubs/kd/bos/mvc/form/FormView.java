@@ -117,7 +117,7 @@ public class FormView implements IFormView {
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(showParameter);
         String caption = showParameter.getCaption();
         plugins.forEach(p -> p.preOpenForm(preOpen));
-        if (showParameter.getCaption() != null && !showParameter.getCaption().equals(caption)) {
+        if (parent != null && showParameter.getCaption() != null && !showParameter.getCaption().equals(caption)) {
             Transcript.add(this, "caption \"" + showParameter.getCaption() + "\"");
         }
         if (preOpen.isCancel()) {

@@ -32,11 +32,11 @@ class FAApplicationServiceTest {
     }
 
     @Test
-    void tabsStayHiddenForADraftAndAfterAFailedSubmitAndOnlyTheSampleColumnDownloads() {
-        String t = notGac(", \"status\": \"EDIT\", \"pk\": 1002", "[{op: 'submit'}, {cellClick: 'famaterialtpl', entry: 'famaterialentity', row: 0}]");
-        assertTrue(t.contains("hidden: approvaltab, insighttab"), t);
+    void tabsStayHiddenForADraftAndAfterAFailedSubmitAndAMaterialWithoutSampleDownloadsNothing() {
+        String t = notGac(", \"status\": \"EDIT\", \"pk\": 1002", "[{op: 'submit'}, {cellClick: 'downloadsample', entry: 'famaterialentity', row: 0}]");
+        assertTrue(t.contains("hidden: approvaltab\n  hidden: insighttab"), t);
         assertTrue(t.contains("operation submit failed"), t);
         assertFalse(t.contains("shown: approvaltab"), t);
-        assertFalse(t.contains("downloads"), t);
+        assertFalse(t.contains("downloads /"), t);
     }
 }

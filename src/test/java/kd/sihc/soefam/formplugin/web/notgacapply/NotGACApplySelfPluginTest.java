@@ -14,7 +14,7 @@ class NotGACApplySelfPluginTest {
     @Test
     void theFirstOfTwoOpenSelfApplicationsIsSavedAndTheSecondIsRefused() {
         String t = Runner.runFile("examples/notgacapply-self.json");
-        assertTrue(t.contains("[soefam_notgacapply_self] value famaterialentity[0].sampledown = \"promise.docx\""), t);
+        assertTrue(t.contains("[soefam_notgacapply_self] value vispersonentity[0].visemployee = {id=11"), t);
         assertTrue(t.contains("error: 您当前已有进行中的不出国（境）申请单“BCG-0003”，不能再次发起申请。\n"
                 + "  [soefam_notgacapply_self] operation save cancelled"), t);
         assertEquals(11L, Database.loadOne("soefam_faapplication", 1004L).getLong("employee.id"));

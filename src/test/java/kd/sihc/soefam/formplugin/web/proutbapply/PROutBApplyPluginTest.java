@@ -16,8 +16,7 @@ class PROutBApplyPluginTest {
         assertTrue(t.contains("value famaterialentity[1].famaterialtpl = {id=802"), t);
         assertTrue(t.contains("value telephone = \"13800000011\""), t);
         assertTrue(t.contains("downloads /samples/apply.docx"), t);
-        assertTrue(t.contains("shows form soefam_applyinstruction (Modal, ADDNEW) params {applyformtype=\"B\"}"), t);
-        assertTrue(t.contains("asks whether to save the changes to [famaterialentity.famaterialtpl, famaterialentity.sampledown, employee, job,"
-                + " certrecmethod, country, mailaddress, telephone]"), t);
+        assertTrue(t.contains("shows form soefam_fillinstruction (Modal, ADDNEW) params {applyformtype=\"B\"}"), t);
+        assertTrue(t.contains("asks whether to save the changes to [famaterialentity.famaterialtpl, employee, certrecmethod, country, mailaddress, telephone]"), t);
     }
 }
