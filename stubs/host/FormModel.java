@@ -139,12 +139,12 @@ public class FormModel implements IDataModel {
         view.firePropertyChanged(new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(rowIndex, target, oldValue, newValue)}));
     }
 
-    /** Text set into a numeric field becomes a number of the field's type, as the host converts it. */
+    /** Text or a number set into a numeric field becomes a number of the field's type, as the host converts it. */
     private static Object numeric(Object oldValue, Object value) {
-        if (!(oldValue instanceof Number) || !(value instanceof String)) {
+        if (!(oldValue instanceof Number) || !(value instanceof String || value instanceof Number)) {
             return value;
         }
-        String text = ((String) value).trim();
+        String text = value.toString().trim();
         if (text.isEmpty()) {
             return null;
         }

@@ -33,10 +33,6 @@ public final class Transcript {
         LINES.add("== " + header);
     }
 
-    public static synchronized List<String> lines() {
-        return new ArrayList<>(LINES);
-    }
-
     public static synchronized String text() {
         return String.join(System.lineSeparator(), LINES);
     }

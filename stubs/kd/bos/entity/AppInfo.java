@@ -15,7 +15,4 @@ public class AppInfo {
         return id;
     }
 
-    public String getNumber() {
-        return number;
-    }
 }

@@ -17,10 +17,6 @@ public class KDException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
-
     private static String message(ErrorCode errorCode, Object... args) {
         String text = errorCode.getMessage();
         for (int i = 0; args != null && i < args.length; i++) {

@@ -98,16 +98,8 @@ public class FormShowParameter {
         this.closeCallBack = closeCallBack;
     }
 
-    public AnimationType getAnimationType() {
-        return animationType;
-    }
-
     public void setAnimationType(AnimationType animationType) {
         this.animationType = animationType;
-    }
-
-    public boolean isShowTitle() {
-        return showTitle;
     }
 
     public void setShowTitle(boolean showTitle) {
@@ -129,10 +121,6 @@ public class FormShowParameter {
 
     public void setCustomParams(Map<String, Object> params) {
         customParams.putAll(params);
-    }
-
-    public Map<String, Object> getClientParams() {
-        return clientParams;
     }
 
     public void setClientParam(String key, Object value) {

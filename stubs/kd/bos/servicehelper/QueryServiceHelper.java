@@ -29,7 +29,4 @@ public final class QueryServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public static boolean exists(String entityName, QFilter[] filters) {
-        return !Database.load(entityName, filters).isEmpty();
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's string helpers (kd.bos.util).
+// Stand-in for the host platform's string helpers (kd.bos.util), handed on to commons-lang3.
 package kd.bos.util;
 
 public final class StringUtils {
@@ -7,14 +7,14 @@ public final class StringUtils {
     }
 
     public static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
+        return org.apache.commons.lang3.StringUtils.isEmpty(text);
     }
 
     public static boolean isNotEmpty(String text) {
-        return !isEmpty(text);
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(text);
     }
 
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return org.apache.commons.lang3.StringUtils.equals(a, b);
     }
 }

@@ -6,7 +6,6 @@ import java.util.BitSet;
 public class DataEntityState {
 
     private final BitSet bizChanged = new BitSet();
-    private boolean fromDatabase;
 
     public void setBizChanged(int ordinal, boolean changed) {
         bizChanged.set(ordinal, changed);
@@ -25,11 +24,4 @@ public class DataEntityState {
         bizChanged.clear();
     }
 
-    public boolean getFromDatabase() {
-        return fromDatabase;
-    }
-
-    public void setFromDatabase(boolean fromDatabase) {
-        this.fromDatabase = fromDatabase;
-    }
 }

@@ -135,14 +135,6 @@ public class DynamicObject extends DataEntityBase {
         }
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        if (value == null || value instanceof BigDecimal) {
-            return value == null ? BigDecimal.ZERO : (BigDecimal) value;
-        }
-        return new BigDecimal(value.toString());
-    }
-
     public DynamicObject getDynamicObject(String name) {
         Object value = get(name);
         return value instanceof DynamicObject ? (DynamicObject) value : null;

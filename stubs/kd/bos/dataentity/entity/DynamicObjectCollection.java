@@ -32,10 +32,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     /** Appends and returns a new empty row of this collection's type. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);

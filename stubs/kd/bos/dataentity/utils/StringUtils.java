@@ -1,4 +1,4 @@
-// Stand-in for the host platform's string helpers (kd.bos.dataentity.utils).
+// Stand-in for the host platform's string helpers (kd.bos.dataentity.utils), handed on to commons-lang3.
 package kd.bos.dataentity.utils;
 
 public final class StringUtils {
@@ -7,18 +7,18 @@ public final class StringUtils {
     }
 
     public static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
+        return org.apache.commons.lang3.StringUtils.isEmpty(text);
     }
 
     public static boolean isNotEmpty(String text) {
-        return !isEmpty(text);
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(text);
     }
 
     public static boolean isBlank(String text) {
-        return text == null || text.isBlank();
+        return org.apache.commons.lang3.StringUtils.isBlank(text);
     }
 
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return org.apache.commons.lang3.StringUtils.equals(a, b);
     }
 }

@@ -4,7 +4,6 @@ package kd.bos.entity.datamodel;
 public class ListSelectedRow {
 
     private final Object primaryKeyValue;
-    private int rowKey;
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -12,14 +11,6 @@ public class ListSelectedRow {
 
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
-    }
-
-    public int getRowKey() {
-        return rowKey;
-    }
-
-    public void setRowKey(int rowKey) {
-        this.rowKey = rowKey;
     }
 
     @Override

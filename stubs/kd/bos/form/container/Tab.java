@@ -17,10 +17,6 @@ public class Tab extends Container {
         record("active page " + tabKey);
     }
 
-    public String getCurrentTab() {
-        return currentTab;
-    }
-
     /** The page the user chose, set by the scenario. */
     public void setCurrentTabByUser(String tabKey) {
         currentTab = tabKey;

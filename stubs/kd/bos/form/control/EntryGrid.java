@@ -19,11 +19,6 @@ public class EntryGrid extends Control {
         return selectRows.clone();
     }
 
-    public void selectRows(int[] rows) {
-        selectRows = rows.clone();
-        record("selected rows " + Arrays.toString(rows));
-    }
-
     /** The user's selection, set by the scenario; not recorded as something the plugin did. */
     public void setSelectRowsByUser(int[] rows) {
         selectRows = rows.clone();
@@ -35,10 +30,6 @@ public class EntryGrid extends Control {
 
     public List<CellClickListener> getCellClickListeners() {
         return cellClickListeners;
-    }
-
-    public void addRowClickListener(RowClickEventListener listener) {
-        rowClickListeners.add(listener);
     }
 
     public List<RowClickEventListener> getRowClickListeners() {

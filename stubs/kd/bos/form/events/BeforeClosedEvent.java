@@ -23,10 +23,6 @@ public class BeforeClosedEvent extends EventObject {
         this.cancel = cancel;
     }
 
-    public boolean isSkipNoField() {
-        return skipNoField;
-    }
-
     public void setSkipNoField(boolean skipNoField) {
         this.skipNoField = skipNoField;
     }
@@ -35,7 +31,4 @@ public class BeforeClosedEvent extends EventObject {
         return checkDataChange;
     }
 
-    public void setCheckDataChange(boolean checkDataChange) {
-        this.checkDataChange = checkDataChange;
-    }
 }

@@ -17,10 +17,6 @@ public class BeforeCreateListColumnsArgs extends EventObject {
         this.listColumns = listColumns;
     }
 
-    public List<IListColumn> getListColumns() {
-        return listColumns;
-    }
-
     /** The column of that field key, or null. */
     public IListColumn getListColumn(String fieldKey) {
         return listColumns.stream().filter(c -> c.getListFieldKey().equals(fieldKey)).findFirst().orElse(null);

@@ -22,11 +22,4 @@ public class CustomEventArgs extends EventObject {
         return key;
     }
 
-    public String getEventName() {
-        return eventName;
-    }
-
-    public String getEventArgs() {
-        return eventArgs;
-    }
 }

@@ -26,7 +26,4 @@ public class OnGetControlArgs extends EventObject {
         return control;
     }
 
-    public void setControl(Control control) {
-        this.control = control;
-    }
 }

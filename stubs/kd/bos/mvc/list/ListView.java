@@ -121,10 +121,6 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    public DynamicObjectCollection getPage() {
-        return page;
-    }
-
     @Override
     public String getBillFormId() {
         return ((ListShowParameter) getFormShowParameter()).getBillFormId();

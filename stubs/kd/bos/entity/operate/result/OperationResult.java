@@ -15,7 +15,6 @@ public class OperationResult {
     private List<Object> successPkIds = new ArrayList<>();
     private List<IOperateInfo> allErrorInfo = new ArrayList<>();
     private ValidateResultCollection validateResult = new ValidateResultCollection();
-    private boolean showMessage = true;
 
     public boolean isSuccess() {
         return success;
@@ -45,10 +44,6 @@ public class OperationResult {
         return successPkIds;
     }
 
-    public void setSuccessPkIds(List<Object> successPkIds) {
-        this.successPkIds = successPkIds;
-    }
-
     public List<IOperateInfo> getAllErrorInfo() {
         return allErrorInfo;
     }
@@ -65,19 +60,8 @@ public class OperationResult {
         return all;
     }
 
-    public ValidateResultCollection getValidateResult() {
-        return validateResult;
-    }
-
     public void setValidateResult(ValidateResultCollection validateResult) {
         this.validateResult = validateResult;
     }
 
-    public boolean isShowMessage() {
-        return showMessage;
-    }
-
-    public void setShowMessage(boolean showMessage) {
-        this.showMessage = showMessage;
-    }
 }

@@ -14,7 +14,4 @@ public class ItemClickEvent extends EventObject {
         this.itemKey = itemKey;
     }
 
-    public String getItemKey() {
-        return itemKey;
-    }
 }

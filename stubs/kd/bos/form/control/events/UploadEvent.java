@@ -14,7 +14,4 @@ public class UploadEvent extends EventObject {
         this.urls = urls;
     }
 
-    public Object[] getUrls() {
-        return urls;
-    }
 }

@@ -18,7 +18,4 @@ public class FlexPanelAp {
         this.key = key;
     }
 
-    public List<Object> getItems() {
-        return items;
-    }
 }

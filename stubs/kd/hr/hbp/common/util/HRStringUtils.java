@@ -1,4 +1,4 @@
-// Stand-in for the HR platform library's string helpers (kd.hr.hbp.common.util).
+// Stand-in for the HR platform library's string helpers (kd.hr.hbp.common.util), handed on to commons-lang3.
 package kd.hr.hbp.common.util;
 
 public final class HRStringUtils {
@@ -7,14 +7,14 @@ public final class HRStringUtils {
     }
 
     public static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
+        return org.apache.commons.lang3.StringUtils.isEmpty(text);
     }
 
     public static boolean isNotEmpty(String text) {
-        return !isEmpty(text);
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(text);
     }
 
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return org.apache.commons.lang3.StringUtils.equals(a, b);
     }
 }
