@@ -1,5 +1,5 @@
-// Stand-in for the host platform's tab control (kd.bos.form.container): the active page and the
-// listeners of tab changes.
+// Stand-in for the host platform's tab control (kd.bos.form.container): the page it activates and
+// the listeners of tab changes.
 package kd.bos.form.container;
 
 import java.util.ArrayList;
@@ -9,17 +9,10 @@ import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Container {
 
-    private String currentTab;
     private final List<TabSelectListener> tabSelectListeners = new ArrayList<>();
 
     public void activeTab(String tabKey) {
-        currentTab = tabKey;
         record("active page " + tabKey);
-    }
-
-    /** The page the user chose, set by the scenario. */
-    public void setCurrentTabByUser(String tabKey) {
-        currentTab = tabKey;
     }
 
     public void addTabSelectListener(TabSelectListener listener) {

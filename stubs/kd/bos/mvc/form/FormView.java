@@ -557,7 +557,7 @@ public class FormView implements IFormView {
     public void fireItemClick(String itemKey) {
         List<ItemClickListener> listeners = new ArrayList<>();
         itemClickListeners.values().forEach(l -> l.stream().filter(x -> !listeners.contains(x)).forEach(listeners::add));
-        ItemClickEvent event = new ItemClickEvent(getControl(itemKey), itemKey);
+        ItemClickEvent event = new ItemClickEvent(getControl(itemKey));
         listeners.forEach(l -> l.itemClick(event));
     }
 
@@ -574,7 +574,6 @@ public class FormView implements IFormView {
     /** The user chooses a tab page. */
     public void fireTab(String tabKey, String tabControlKey) {
         Tab tab = getControl(tabControlKey);
-        tab.setCurrentTabByUser(tabKey);
         TabSelectEvent event = new TabSelectEvent(tab, tabKey);
         for (TabSelectListener listener : new ArrayList<>(tab.getTabSelectListeners())) {
             listener.tabSelected(event);

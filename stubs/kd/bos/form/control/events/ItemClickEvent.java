@@ -7,11 +7,8 @@ public class ItemClickEvent extends EventObject {
 
     private static final long serialVersionUID = 1L;
 
-    private final String itemKey;
-
-    public ItemClickEvent(Object source, String itemKey) {
+    public ItemClickEvent(Object source) {
         super(source);
-        this.itemKey = itemKey;
     }
 
 }

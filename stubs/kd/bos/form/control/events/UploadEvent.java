@@ -7,11 +7,8 @@ public class UploadEvent extends EventObject {
 
     private static final long serialVersionUID = 1L;
 
-    private final transient Object[] urls;
-
-    public UploadEvent(Object source, Object[] urls) {
+    public UploadEvent(Object source) {
         super(source);
-        this.urls = urls;
     }
 
 }
