@@ -58,10 +58,10 @@ public final class Metadata {
         return FORMS.getProperty(formId + ".op." + key);
     }
 
-    /** The default values of a new data entity of a form ("<form>.default.<field>=<value>"). */
-    public static java.util.Map<String, String> defaults(String formId) {
+    /** The default values of a new data entity of an entity ("<entity>.default.<field>=<value>"). */
+    public static java.util.Map<String, String> defaults(String entityId) {
         java.util.Map<String, String> defaults = new java.util.TreeMap<>();
-        String prefix = formId + ".default.";
+        String prefix = entityId + ".default.";
         FORMS.stringPropertyNames().stream().filter(k -> k.startsWith(prefix)).forEach(k -> defaults.put(k.substring(prefix.length()), FORMS.getProperty(k)));
         return defaults;
     }

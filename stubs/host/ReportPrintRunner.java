@@ -83,7 +83,7 @@ final class ReportPrintRunner {
     }
 
     private static void print(JSONObject open, Object pks, String dsName, JSONArray custom) {
-        String entity = open.containsKey("entity") ? open.getString("entity") : open.getString("form");
+        String entity = Runner.entityOf(open);
         List<DataRowSet> rows = new ArrayList<>();
         for (Object pk : pks instanceof JSONArray ? (JSONArray) pks : List.of(pks)) {
             DynamicObject bill = Database.loadOne(entity, Json.toJava(pk));

@@ -136,7 +136,7 @@ public final class Runner {
      */
     private static void earlyWarn(JSONObject open) {
         List<DynamicObject> rows = new ArrayList<>();
-        open.getJSONArray("rows").forEach(pk -> rows.add(Database.loadOne(open.getString("form"), Json.toJava(pk))));
+        open.getJSONArray("rows").forEach(pk -> rows.add(Database.loadOne(entityOf(open), Json.toJava(pk))));
         EarlyWarnContext context = new EarlyWarnContext(rows);
         IEarlyWarnCustomReceiver receiver;
         try {
@@ -223,10 +223,15 @@ public final class Runner {
             List<String> columns = open.containsKey("columns") ? open.getJSONArray("columns").toJavaList(String.class) : new ArrayList<>();
             view = new ListView((ListShowParameter) parameter, parent, columns, filterDefaults);
         } else {
-            view = new FormView(parameter, open.containsKey("entity") ? open.getString("entity") : Metadata.entityOf(form), parent);
+            view = new FormView(parameter, entityOf(open), parent);
         }
         view.addPlugins(names(open.get("plugin")));
         return view;
+    }
+
+    /** The entity of the opened form: "entity", else the one the form's metadata binds it to. */
+    static String entityOf(JSONObject open) {
+        return open.containsKey("entity") ? open.getString("entity") : Metadata.entityOf(open.getString("form"));
     }
 
     private static String[] names(Object plugin) {

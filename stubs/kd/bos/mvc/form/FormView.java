@@ -114,6 +114,28 @@ public class FormView implements IFormView {
      * default values) or loaded data, bind.
      */
     public boolean open() {
+        EventObject event = preOpen();
+        if (event == null) {
+            return false;
+        }
+        Object pk = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
+        DynamicObject stored = pk == null ? null : Database.loadOne(entityId, pk);
+        if (stored != null) {
+            model.setDataEntity(stored);
+            plugins.forEach(p -> p.afterLoadData(event));
+        } else {
+            createNewData(event);
+        }
+        bind(event);
+        return true;
+    }
+
+    /**
+     * The start of opening a form or list: preOpenForm (a caption a plugin changes in a child form is
+     * shown; a plugin may cancel), then registerListener. Gives the event for the next steps, or null
+     * when the opening was cancelled.
+     */
+    protected EventObject preOpen() {
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(showParameter);
         String caption = showParameter.getCaption();
         plugins.forEach(p -> p.preOpenForm(preOpen));
@@ -123,33 +145,32 @@ public class FormView implements IFormView {
         if (preOpen.isCancel()) {
             Transcript.add(this, "open cancelled" + (preOpen.getCancelMessage() == null ? "" : ": " + preOpen.getCancelMessage()));
             close(false);
-            return false;
+            return null;
         }
         EventObject event = new EventObject(this);
         plugins.forEach(p -> p.registerListener(event));
-        Object pk = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
-        DynamicObject stored = pk == null ? null : Database.loadOne(entityId, pk);
-        if (stored != null) {
-            model.setDataEntity(stored);
-            plugins.forEach(p -> p.afterLoadData(event));
-        } else {
-            Metadata.defaults(showParameter.getFormId()).forEach((k, v) -> model.getDataEntity().set(k, v));
-            plugins.forEach(p -> p.afterCreateNewData(event));
-        }
+        return event;
+    }
+
+    /** New data: the entity's default values, then afterCreateNewData. */
+    private void createNewData(EventObject event) {
+        Metadata.defaults(entityId).forEach((k, v) -> model.getDataEntity().set(k, v));
+        plugins.forEach(p -> p.afterCreateNewData(event));
+    }
+
+    /** Binds the data (beforeBindData, afterBindData); what the plugins filled in counts as unchanged. */
+    private void bind(EventObject event) {
         plugins.forEach(p -> p.beforeBindData(event));
         plugins.forEach(p -> p.afterBindData(event));
         model.acceptChanges();
-        return true;
     }
 
     /** The refresh of a form with no stored data: new data, created and bound again. */
     private void renew() {
         model.setDataEntity(new DynamicObject(new DynamicObjectType(entityId)));
         EventObject event = new EventObject(this);
-        plugins.forEach(p -> p.afterCreateNewData(event));
-        plugins.forEach(p -> p.beforeBindData(event));
-        plugins.forEach(p -> p.afterBindData(event));
-        model.acceptChanges();
+        createNewData(event);
+        bind(event);
     }
 
     /** The slide form slides in: opened the first time, told "afterShowSlideBill" when shown again. */

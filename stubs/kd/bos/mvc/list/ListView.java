@@ -71,10 +71,10 @@ public class ListView extends FormView implements IListView {
     /** Opens the list: preOpenForm, registerListener, filterContainerInit, setFilter, beforeCreateListColumns, beforeBindData, one page. */
     @Override
     public boolean open() {
-        kd.bos.form.events.PreOpenFormEventArgs preOpen = new kd.bos.form.events.PreOpenFormEventArgs(getFormShowParameter());
-        getPlugins().forEach(p -> p.preOpenForm(preOpen));
-        java.util.EventObject event = new java.util.EventObject(this);
-        getPlugins().forEach(p -> p.registerListener(event));
+        java.util.EventObject event = preOpen();
+        if (event == null) {
+            return false;
+        }
         FilterContainerInitArgs init = new FilterContainerInitArgs(this, filterColumns);
         listPlugins().forEach(p -> p.filterContainerInit(init));
         filterColumns.forEach(c -> Transcript.add(this, "filter " + c));
