@@ -28,7 +28,6 @@ public final class Database {
     private static final Properties REFS = new Properties();
     private static final List<Runnable> UNDO = new ArrayList<>();
     private static long nextId;
-    private static boolean recording;
 
     static {
         try (InputStream in = Database.class.getResourceAsStream("/metadata/refs.properties")) {
@@ -46,7 +45,6 @@ public final class Database {
     public static synchronized void reset(JSONObject data) {
         TABLES.clear();
         UNDO.clear();
-        recording = false;
         nextId = 1000;
         if (data == null) {
             return;
@@ -67,7 +65,7 @@ public final class Database {
     }
 
     /** The table an entity (or "entity.entry") is kept in: "table.<entity>" in refs.properties, else its own. */
-    public static String storage(String entity) {
+    private static String storage(String entity) {
         int dot = entity.indexOf('.');
         String head = dot < 0 ? entity : entity.substring(0, dot);
         return REFS.getProperty("table." + head, head) + (dot < 0 ? "" : entity.substring(dot));
@@ -108,7 +106,7 @@ public final class Database {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public static boolean passes(DynamicObject row, QFilter... filters) {
+    private static boolean passes(DynamicObject row, QFilter... filters) {
         if (filters != null) {
             for (QFilter filter : filters) {
                 if (filter != null && !filter.test(row)) {
@@ -121,20 +119,20 @@ public final class Database {
 
     /**
      * Flat rows of the selected fields ("a.b.c" or "a.b.c as alias"), one per row, or one per entry
-     * row where a field or filter goes through an entry, ordered by the orderBy fields; top 0 means all.
+     * row where a selected field goes through an entry, ordered by the orderBy fields; top 0 means all.
      */
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
         List<String[]> fields = Select.parse(selectFields);
         List<DynamicObject[]> pairs = new ArrayList<>();
         for (DynamicObject row : load(entity)) {
-            for (DynamicObject view : Select.expand(row, fields, filters)) {
+            for (DynamicObject view : Select.expand(row, fields)) {
                 if (passes(view, filters)) {
                     pairs.add(new DynamicObject[] {view, Select.project(view, fields, entity)});
                 }
             }
         }
         if (orderBy != null && !orderBy.isBlank()) {
-            pairs.sort(Select.order(orderBy, p -> p[0]));
+            pairs.sort(Select.order(orderBy, (p, field) -> Paths.value(p[0], field)));
         }
         DynamicObjectCollection result = new DynamicObjectCollection(new DynamicObjectType(entity), null);
         for (DynamicObject[] pair : pairs) {
@@ -154,7 +152,6 @@ public final class Database {
         Object id = data.getPkValue();
         List<DynamicObject> rows = table(entity);
         DynamicObject copy = copy(data);
-        copy.getDataEntityState().clearBizChanged();
         for (int i = 0; i < rows.size(); i++) {
             if (QFilter.compare(rows.get(i).getPkValue(), id) == 0) {
                 DynamicObject old = rows.set(i, copy);
@@ -185,9 +182,8 @@ public final class Database {
         return count;
     }
 
-    /** Starts recording writes so that rollback can undo them. */
+    /** The point in the record of writes that rollback can undo back to. */
     public static synchronized int mark() {
-        recording = true;
         return UNDO.size();
     }
 
@@ -199,13 +195,11 @@ public final class Database {
     }
 
     private static void undo(Runnable action) {
-        if (recording) {
-            UNDO.add(action);
-        }
+        UNDO.add(action);
     }
 
     /** A deep copy of a data entity: references and rows are copied too. */
-    public static DynamicObject copy(DynamicObject source) {
+    private static DynamicObject copy(DynamicObject source) {
         DynamicObject copy = new DynamicObject(new DynamicObjectType(source.getDataEntityType().getName()));
         for (IDataEntityProperty property : source.getDataEntityType().getProperties()) {
             String name = property.getName();

@@ -104,30 +104,25 @@ public class FormModel implements IDataModel {
         if (entry != null) {
             setValue(key, value, getEntryCurrentRowIndex(entry));
         } else {
-            change(dataEntity, entityId, key, value, -1, key);
+            change(dataEntity, entityId, key, value, key);
         }
     }
 
     @Override
     public void setValue(String key, Object value, int rowIndex) {
-        String entry = rowEntryOf(key);
-        DynamicObject row = getEntryRowEntity(entry, rowIndex);
-        if (row == null) {
-            throw new IndexOutOfBoundsException("no row " + rowIndex + " in " + entry + " for " + key);
-        }
-        change(row, entityId + "." + entry, key, value, rowIndex, entry + "[" + rowIndex + "]." + key);
+        setEntryValue(rowEntryOf(key), key, value, rowIndex);
     }
 
     /** Sets a field of the given entry's row, as the user does in that grid. */
     public void setEntryValue(String entry, String key, Object value, int rowIndex) {
         DynamicObject row = getEntryRowEntity(entry, rowIndex);
         if (row == null) {
-            throw new IndexOutOfBoundsException("no row " + rowIndex + " in " + entry);
+            throw new IndexOutOfBoundsException("no row " + rowIndex + " in " + entry + " for " + key);
         }
-        change(row, entityId + "." + entry, key, value, rowIndex, entry + "[" + rowIndex + "]." + key);
+        change(row, entityId + "." + entry, key, value, entry + "[" + rowIndex + "]." + key);
     }
 
-    private void change(DynamicObject target, String owner, String key, Object value, int rowIndex, String label) {
+    private void change(DynamicObject target, String owner, String key, Object value, String label) {
         Object oldValue = target.get(key);
         Object newValue = numeric(oldValue, convert(owner, key, value));
         target.set(key, newValue);
@@ -136,7 +131,7 @@ public class FormModel implements IDataModel {
         }
         Transcript.add(view, "value " + label + " = " + Json.show(newValue));
         IDataEntityProperty property = target.getDataEntityType().getProperty(key);
-        view.firePropertyChanged(new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(rowIndex, target, oldValue, newValue)}));
+        view.firePropertyChanged(new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(target, oldValue, newValue)}));
     }
 
     /** Text or a number set into a numeric field becomes a number of the field's type, as the host converts it. */
@@ -307,10 +302,5 @@ public class FormModel implements IDataModel {
                 fields.add(prefix + property.getName());
             }
         }
-    }
-
-    /** After the form is open, what the plugins filled in counts as unchanged. */
-    public void acceptChanges() {
-        setDataChanged(false);
     }
 }

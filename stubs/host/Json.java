@@ -62,7 +62,7 @@ public final class Json {
             array.forEach(item -> values.add(toValue(key, item, parent)));
             return values;
         }
-        if (json instanceof String && ((String) json).matches(DATE + "|" + DATE_TIME)) {
+        if (json instanceof String && isDate((String) json)) {
             return parseDate((String) json);
         }
         return toJava(json);
@@ -87,6 +87,11 @@ public final class Json {
             return new BigDecimal(json.toString());
         }
         return json;
+    }
+
+    /** Whether the text is a date as scenarios write it: "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss". */
+    public static boolean isDate(String text) {
+        return text.matches(DATE + "|" + DATE_TIME);
     }
 
     public static Date parseDate(String text) {

@@ -77,6 +77,16 @@ public final class Metadata {
         return FORMS.getProperty(formId + ".tips." + key);
     }
 
+    /** A new instance of a class named in the metadata or the scenario (a plugin, a control type, a receiver). */
+    @SuppressWarnings("unchecked")
+    public static <T> T newInstance(String className) {
+        try {
+            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot create " + className, e);
+        }
+    }
+
     /** The control type of a key ("<form>.control.<key>", else "control.<key>"), or null. */
     public static String controlType(String formId, String key) {
         return FORMS.getProperty(formId + ".control." + key, FORMS.getProperty("control." + key));

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -46,7 +45,7 @@ final class ReportPrintRunner {
         }
         for (int i = 0; events != null && i < events.size(); i++) {
             JSONObject event = events.getJSONObject(i);
-            Transcript.step(JSON.toJSONString(event));
+            Runner.step(event);
             if (report) {
                 query(open, event.getJSONObject("query"));
             } else {
@@ -64,7 +63,8 @@ final class ReportPrintRunner {
         }
         DataSet rows;
         try {
-            rows = ((AbstractReportListDataPlugin) plugin(open)).query(new ReportQueryParam(filter), null);
+            AbstractReportListDataPlugin plugin = Metadata.newInstance(open.getString("plugin"));
+            rows = plugin.query(new ReportQueryParam(filter), null);
         } catch (Throwable t) {
             throw t instanceof RuntimeException ? (RuntimeException) t : new IllegalStateException(t);
         }
@@ -92,7 +92,7 @@ final class ReportPrintRunner {
             }
             rows.add(rowSet(bill));
         }
-        AbstractPrintPlugin plugin = (AbstractPrintPlugin) plugin(open);
+        AbstractPrintPlugin plugin = Metadata.newInstance(open.getString("plugin"));
         plugin.afterLoadData(new AfterLoadDataEvent(new DataSource(dsName), rows));
         for (int i = 0; i < rows.size(); i++) {
             Transcript.add(null, dsName + " row " + (i + 1) + ": " + rows.get(i));
@@ -126,14 +126,6 @@ final class ReportPrintRunner {
                 text.setValue(value instanceof Date ? Json.show(value) : value);
                 set.put(prefix + name, text);
             }
-        }
-    }
-
-    private static Object plugin(JSONObject open) {
-        try {
-            return Class.forName(open.getString("plugin")).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("cannot load plugin " + open.getString("plugin"), e);
         }
     }
 }

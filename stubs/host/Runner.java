@@ -27,8 +27,6 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.earlywarn.EarlyWarnContext;
 import kd.bos.entity.earlywarn.warn.plugin.IEarlyWarnCustomReceiver;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MobileFormShowParameter;
@@ -85,7 +83,6 @@ public final class Runner {
         }
         FormView parent = parent(open.getJSONObject("parent"));
         root = view(open, kind, parent);
-        Transcript.setRoot(root);
         if (root.open() && !(root instanceof ListView)) {
             FormShowParameter shown = root.getFormShowParameter();
             Transcript.add(root, "opened in status " + shown.getStatus()
@@ -119,6 +116,11 @@ public final class Runner {
         scenario.put("data", data);
     }
 
+    /** The step of a scenario event: its JSON, null values included. */
+    static void step(JSONObject event) {
+        Transcript.step(JSON.toJSONString(event, SerializerFeature.WriteMapNullValue));
+    }
+
     /** The view the last scenario opened. */
     public static FormView root() {
         return root;
@@ -138,12 +140,7 @@ public final class Runner {
         List<DynamicObject> rows = new ArrayList<>();
         open.getJSONArray("rows").forEach(pk -> rows.add(Database.loadOne(entityOf(open), Json.toJava(pk))));
         EarlyWarnContext context = new EarlyWarnContext(rows);
-        IEarlyWarnCustomReceiver receiver;
-        try {
-            receiver = (IEarlyWarnCustomReceiver) Class.forName(open.getString("plugin")).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("cannot create receiver " + open.get("plugin"), e);
-        }
+        IEarlyWarnCustomReceiver receiver = Metadata.newInstance(open.getString("plugin"));
         int calls = open.containsKey("calls") ? open.getIntValue("calls") : rows.size();
         for (int i = 1; i <= calls; i++) {
             Transcript.step("message " + i);
@@ -243,7 +240,7 @@ public final class Runner {
 
     /** Fires one scenario event on the opened view, or on the open view of the form named by "in". */
     private static void fire(JSONObject event) {
-        Transcript.step(JSON.toJSONString(event, SerializerFeature.WriteMapNullValue));
+        step(event);
         FormView view = root;
         if (event.containsKey("in")) {
             view = view(event.getString("in"));
@@ -279,7 +276,7 @@ public final class Runner {
             }
             view.invokeOperation(event.getString("op"), option);
         } else if (event.containsKey("closed")) {
-            Object data = event.containsKey("rows") ? selectedRows(event.getJSONArray("rows")) : Json.toJava(event.get("data"));
+            Object data = event.containsKey("rows") ? ListView.selectedRows((List<Object>) Json.toJava(event.getJSONArray("rows"))) : Json.toJava(event.get("data"));
             view.fireChildClosed(event.getString("closed"), data);
         } else if (event.containsKey("confirm")) {
             view.fireConfirm(event.getString("confirm"), MessageBoxResult.valueOf(event.getString("result")));
@@ -320,11 +317,5 @@ public final class Runner {
         } else {
             throw new IllegalArgumentException("unknown event " + event);
         }
-    }
-
-    private static ListSelectedRowCollection selectedRows(JSONArray pks) {
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        ((List<Object>) Json.toJava(pks)).forEach(pk -> rows.add(new ListSelectedRow(pk)));
-        return rows;
     }
 }

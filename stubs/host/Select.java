@@ -5,7 +5,7 @@ package host;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.Function;
+import java.util.function.BiFunction;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -37,7 +37,7 @@ public final class Select {
      * The row once per combination of the rows of the collections that the fields go through, each
      * copy holding only that row in each such collection (a row with an empty collection is kept once).
      */
-    public static List<DynamicObject> expand(DynamicObject row, List<String[]> fields, QFilter[] filters) {
+    public static List<DynamicObject> expand(DynamicObject row, List<String[]> fields) {
         List<String> heads = new ArrayList<>();
         for (String[] field : fields) {
             int dot = field[0].indexOf('.');
@@ -96,8 +96,8 @@ public final class Select {
         return flat;
     }
 
-    /** The order of "a asc, b desc" (ascending when unsaid), nulls first, read off the row each item gives. */
-    public static <T> Comparator<T> order(String orderBy, Function<T, DynamicObject> rowOf) {
+    /** The order of "a asc, b desc" (ascending when unsaid), nulls first, of the values valueOf reads off each item by column. */
+    public static <T> Comparator<T> order(String orderBy, BiFunction<T, String, Object> valueOf) {
         Comparator<T> order = (a, b) -> 0;
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
@@ -105,7 +105,7 @@ public final class Select {
                 continue;
             }
             boolean desc = words.length > 1 && "desc".equalsIgnoreCase(words[1]);
-            Comparator<T> one = (a, b) -> QFilter.compare(Paths.value(rowOf.apply(a), words[0]), Paths.value(rowOf.apply(b), words[0]));
+            Comparator<T> one = (a, b) -> QFilter.compare(valueOf.apply(a, words[0]), valueOf.apply(b, words[0]));
             order = order.thenComparing(desc ? one.reversed() : one);
         }
         return order;

@@ -74,9 +74,10 @@ public final class Session {
         return result;
     }
 
-    /** One more part of the permission settings by name, for the stand-ins that read them. */
-    public static Object permSetting(String name) {
-        return perm.get(name);
+    /** The rows of the entity the data rules let the user see ("perm": {"rows": {entity: [id, ...]}}); null means all. */
+    public static List<Object> permittedRows(String entity) {
+        JSONObject rows = perm.getJSONObject("rows");
+        return rows == null ? null : rows.getJSONArray(entity);
     }
 
     public static synchronized void register(FormView view) {

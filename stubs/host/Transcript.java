@@ -9,23 +9,17 @@ import kd.bos.form.IFormView;
 public final class Transcript {
 
     private static final List<String> LINES = new ArrayList<>();
-    private static IFormView root;
 
     private Transcript() {
     }
 
     public static synchronized void reset() {
         LINES.clear();
-        root = null;
-    }
-
-    public static synchronized void setRoot(IFormView view) {
-        root = view;
     }
 
     /** One effect, shown under the current step; effects of other views than the opened one name their form. */
     public static synchronized void add(IFormView view, String text) {
-        String prefix = view == null || view == root ? "" : "[" + view.getFormShowParameter().getFormId() + "] ";
+        String prefix = view == null || view == Runner.root() ? "" : "[" + view.getFormShowParameter().getFormId() + "] ";
         LINES.add("  " + prefix + text);
     }
 

@@ -4,14 +4,13 @@
 package kd.bos.algo;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
 import host.Expr;
-import kd.bos.orm.query.QFilter;
+import host.Select;
 
 public class DataSet implements Iterable<Row> {
 
@@ -126,18 +125,8 @@ public class DataSet implements Iterable<Row> {
 
     /** Sorted by the items "column [asc|desc]"; nulls come first in ascending order. */
     public DataSet orderBy(String[] items) {
-        Comparator<Object[]> order = (a, b) -> 0;
-        for (String item : items) {
-            String[] words = item.trim().split("\\s+");
-            int i = index(words[0]);
-            if (i < 0) {
-                throw new IllegalArgumentException("no column " + words[0] + " in " + columns);
-            }
-            Comparator<Object[]> one = (a, b) -> QFilter.compare(a[i], b[i]);
-            order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? one.reversed() : one);
-        }
         List<Object[]> result = new ArrayList<>(take());
-        result.sort(order);
+        result.sort(Select.order(String.join(",", items), (row, column) -> names(row, null, null).apply(column)));
         return new DataSet(columns, result);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's show parameter of a form (kd.bos.form): form id, caption,
 // status, custom parameters, open style and close callback. A new parameter already carries the
-// page id its view will have.
+// page id its view will have. The stand-in shows none of animation type, show title and client
+// parameters: their setters store nothing.
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
@@ -20,13 +21,10 @@ public class FormShowParameter {
     private OperationStatus status = OperationStatus.ADDNEW;
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
-    private AnimationType animationType;
-    private boolean showTitle = true;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
-    private final Map<String, Object> clientParams = new LinkedHashMap<>();
 
     /** Page ids count up from 1 in each run, so that transcripts stay the same. */
-    public static synchronized String nextPageId() {
+    private static synchronized String nextPageId() {
         return "page" + (++pageCounter);
     }
 
@@ -99,11 +97,9 @@ public class FormShowParameter {
     }
 
     public void setAnimationType(AnimationType animationType) {
-        this.animationType = animationType;
     }
 
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     @SuppressWarnings("unchecked")
@@ -124,6 +120,5 @@ public class FormShowParameter {
     }
 
     public void setClientParam(String key, Object value) {
-        clientParams.put(key, value);
     }
 }

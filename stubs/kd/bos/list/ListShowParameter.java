@@ -1,5 +1,6 @@
-// Stand-in for the host platform's show parameter of a list (kd.bos.list): the bill form listed,
-// its filter, and whether it is a multi-select lookup.
+// Stand-in for the host platform's show parameter of a list (kd.bos.list): the bill form listed
+// and its filter. The stand-in shows none of multi-select, lookup and has-right: their setters
+// store nothing.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -7,9 +8,6 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
-    private boolean multiSelect;
-    private boolean lookUp;
-    private boolean hasRight;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
@@ -21,15 +19,12 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
     }
 
     public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
     }
 
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     public ListFilterParameter getListFilterParameter() {

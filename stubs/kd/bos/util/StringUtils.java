@@ -9,12 +9,4 @@ public final class StringUtils {
     public static boolean isEmpty(String text) {
         return org.apache.commons.lang3.StringUtils.isEmpty(text);
     }
-
-    public static boolean isNotEmpty(String text) {
-        return org.apache.commons.lang3.StringUtils.isNotEmpty(text);
-    }
-
-    public static boolean equals(String a, String b) {
-        return org.apache.commons.lang3.StringUtils.equals(a, b);
-    }
 }

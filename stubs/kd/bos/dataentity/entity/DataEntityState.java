@@ -15,13 +15,7 @@ public class DataEntityState {
         return bizChanged.get(ordinal);
     }
 
-    /** Whether any property carries the business-changed flag. */
-    public boolean isBizChanged() {
-        return !bizChanged.isEmpty();
-    }
-
     public void clearBizChanged() {
         bizChanged.clear();
     }
-
 }

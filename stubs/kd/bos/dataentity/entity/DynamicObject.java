@@ -3,7 +3,6 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -127,12 +126,7 @@ public class DynamicObject extends DataEntityBase {
         if (value instanceof Date || value == null) {
             return (Date) value;
         }
-        String text = value.toString();
-        try {
-            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("not a date: " + text, e);
-        }
+        return host.Json.parseDate(value.toString());
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -3,10 +3,7 @@ package kd.bos.dataentity.entity;
 
 public class LocaleString {
 
-    private String value;
-
-    public LocaleString() {
-    }
+    private final String value;
 
     public LocaleString(String value) {
         this.value = value;

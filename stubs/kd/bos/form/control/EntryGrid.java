@@ -1,19 +1,16 @@
 // Stand-in for the host platform's entry grid (kd.bos.form.control): the rows the user selected,
-// and its cell and row click listeners.
+// and its cell click listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.form.control.events.CellClickListener;
-import kd.bos.form.control.events.RowClickEventListener;
 
 public class EntryGrid extends Control {
 
     private int[] selectRows = new int[0];
     private final List<CellClickListener> cellClickListeners = new ArrayList<>();
-    private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
 
     public int[] getSelectRows() {
         return selectRows.clone();
@@ -30,10 +27,6 @@ public class EntryGrid extends Control {
 
     public List<CellClickListener> getCellClickListeners() {
         return cellClickListeners;
-    }
-
-    public List<RowClickEventListener> getRowClickListeners() {
-        return rowClickListeners;
     }
 
     /** The rows the grid shows: the entry rows of the view's model. */

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's event before a form closes (kd.bos.form.events).
+// Stand-in for the host platform's event before a form closes (kd.bos.form.events). The stand-in
+// does not show skipNoField: its setter stores nothing.
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -8,8 +9,6 @@ public class BeforeClosedEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private boolean cancel;
-    private boolean skipNoField;
-    private boolean checkDataChange = true;
 
     public BeforeClosedEvent(Object source) {
         super(source);
@@ -24,11 +23,5 @@ public class BeforeClosedEvent extends EventObject {
     }
 
     public void setSkipNoField(boolean skipNoField) {
-        this.skipNoField = skipNoField;
     }
-
-    public boolean isCheckDataChange() {
-        return checkDataChange;
-    }
-
 }

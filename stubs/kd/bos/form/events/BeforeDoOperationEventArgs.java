@@ -4,7 +4,6 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.operate.FormOperate;
 
 public class BeforeDoOperationEventArgs extends EventObject {
@@ -23,9 +22,5 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public ListSelectedRowCollection getListSelectedData() {
-        return ((FormOperate) getSource()).getListSelectedData();
     }
 }

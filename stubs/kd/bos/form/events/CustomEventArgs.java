@@ -1,4 +1,5 @@
-// Stand-in for the host platform's custom event from the client (kd.bos.form.events).
+// Stand-in for the host platform's custom event from the client (kd.bos.form.events). The stand-in
+// keeps only the key: no plugin reads the event name or arguments, so they are not stored.
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -8,18 +9,13 @@ public class CustomEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final String key;
-    private final String eventName;
-    private final String eventArgs;
 
     public CustomEventArgs(Object source, String key, String eventName, String eventArgs) {
         super(source);
         this.key = key;
-        this.eventName = eventName;
-        this.eventArgs = eventArgs;
     }
 
     public String getKey() {
         return key;
     }
-
 }

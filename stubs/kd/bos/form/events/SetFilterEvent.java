@@ -14,7 +14,6 @@ public class SetFilterEvent extends EventObject {
     private final transient List<QFilter> qFilters = new ArrayList<>();
     private final String fieldName;
     private String orderBy;
-    private boolean cancel;
 
     public SetFilterEvent(Object source, String fieldName) {
         super(source);
@@ -35,13 +34,5 @@ public class SetFilterEvent extends EventObject {
 
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

@@ -52,10 +52,10 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
         }
     }
 
-    /** Makes this plugin the item-click listener of the toolbars or items with those keys. */
+    /** Makes this plugin an item-click listener; the stand-in tells it of every item click, whatever the keys. */
     public void addItemClickListeners(String... keys) {
-        for (String key : keys) {
-            ((FormView) view).addItemClickListener(key, this);
+        if (keys.length > 0) {
+            ((FormView) view).addItemClickListener(this);
         }
     }
 

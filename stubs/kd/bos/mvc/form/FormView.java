@@ -6,8 +6,10 @@ package kd.bos.mvc.form;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import host.Database;
 import host.FormModel;
@@ -23,7 +25,6 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
@@ -48,8 +49,6 @@ import kd.bos.form.control.events.CellClickListener;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
-import kd.bos.form.control.events.RowClickEvent;
-import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.control.events.TipsListener;
@@ -74,7 +73,7 @@ public class FormView implements IFormView {
     private final FormView parent;
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new LinkedHashMap<>();
-    private final Map<String, List<ItemClickListener>> itemClickListeners = new LinkedHashMap<>();
+    private final Set<ItemClickListener> itemClickListeners = new LinkedHashSet<>();
     private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
     private final PageCache pageCache = new PageCache();
     protected FormModel model;
@@ -95,13 +94,9 @@ public class FormView implements IFormView {
     /** Creates the plugins by class name and attaches them to this view. */
     public void addPlugins(String... classNames) {
         for (String className : classNames) {
-            try {
-                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
-                plugin.setView(this);
-                plugins.add(plugin);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("cannot create plugin " + className, e);
-            }
+            AbstractFormPlugin plugin = Metadata.newInstance(className);
+            plugin.setView(this);
+            plugins.add(plugin);
         }
     }
 
@@ -162,7 +157,7 @@ public class FormView implements IFormView {
     private void bind(EventObject event) {
         plugins.forEach(p -> p.beforeBindData(event));
         plugins.forEach(p -> p.afterBindData(event));
-        model.acceptChanges();
+        model.setDataChanged(false);
     }
 
     /** The refresh of a form with no stored data: new data, created and bound again. */
@@ -181,6 +176,11 @@ public class FormView implements IFormView {
                 return;
             }
         }
+        showFloating(formId);
+    }
+
+    /** Opens a form floating over this one. */
+    private void showFloating(String formId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
         parameter.getOpenStyle().setShowType(ShowType.Floating);
@@ -191,8 +191,9 @@ public class FormView implements IFormView {
         plugins.forEach(p -> p.propertyChanged(args));
     }
 
-    public void addItemClickListener(String key, ItemClickListener listener) {
-        itemClickListeners.computeIfAbsent(key, k -> new ArrayList<>()).add(listener);
+    /** Adds an item-click listener; it hears of the clicks on every toolbar item. */
+    public void addItemClickListener(ItemClickListener listener) {
+        itemClickListeners.add(listener);
     }
 
     @Override
@@ -236,12 +237,7 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
             String type = Metadata.controlType(showParameter.getFormId(), k);
-            Control control;
-            try {
-                control = type == null ? new Control() : (Control) Class.forName(type).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("unknown control type " + type, e);
-            }
+            Control control = type == null ? new Control() : Metadata.newInstance(type);
             control.setKey(k);
             control.setView(this);
             return control;
@@ -313,7 +309,7 @@ public class FormView implements IFormView {
 
     /** Runs an operation: beforeDoOperation, the operation itself, afterDoOperation. */
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        FormOperate operate = new FormOperate(operateKey, this, option, selectedRows());
+        FormOperate operate = new FormOperate(operateKey, this, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.beforeDoOperation(before);
@@ -333,11 +329,6 @@ public class FormView implements IFormView {
                     + result.getAllErrorInfo().stream().map(i -> " " + i.getMessage()).collect(java.util.stream.Collectors.joining()));
         }
         return result;
-    }
-
-    /** The rows an operation acts on: the list's selection, or this form's data entity. */
-    protected ListSelectedRowCollection selectedRows() {
-        return new ListSelectedRowCollection();
     }
 
     /**
@@ -373,7 +364,7 @@ public class FormView implements IFormView {
                     data.set("billstatus", "audit".equals(operateKey) ? "C" : "B");
                 }
                 result.getSuccessPkIds().add(Database.save(entityId, data));
-                model.acceptChanges();
+                model.setDataChanged(false);
                 break;
             case "delete":
                 Database.delete(entityId, new QFilter("id", "=", pk));
@@ -505,7 +496,7 @@ public class FormView implements IFormView {
                 Transcript.add(this, "close cancelled");
                 return;
             }
-            if (before.isCheckDataChange() && model.getDataChanged()) {
+            if (model.getDataChanged()) {
                 Transcript.add(this, "asks whether to save the changes to " + model.changedFields());
             }
         }
@@ -574,12 +565,10 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The user clicks a toolbar item: the listeners of the item or of any toolbar get itemClick. */
+    /** The user clicks a toolbar item: the item-click listeners, of whatever toolbar or item, get itemClick. */
     public void fireItemClick(String itemKey) {
-        List<ItemClickListener> listeners = new ArrayList<>();
-        itemClickListeners.values().forEach(l -> l.stream().filter(x -> !listeners.contains(x)).forEach(listeners::add));
         ItemClickEvent event = new ItemClickEvent(getControl(itemKey));
-        listeners.forEach(l -> l.itemClick(event));
+        new ArrayList<>(itemClickListeners).forEach(l -> l.itemClick(event));
     }
 
     /** The user opens the lookup of a base data field: the names of the referenced rows that pass the listeners' filters. */
@@ -610,15 +599,11 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The user clicks an entry row: it becomes the current row, and row-click listeners hear of it. */
+    /** The user clicks an entry row: it becomes the current row and the selection. */
     public void fireRowClick(String entryKey, int row) {
         model.setEntryCurrentRowIndex(entryKey, row);
         EntryGrid grid = getControl(entryKey);
         grid.setSelectRowsByUser(new int[] {row});
-        RowClickEvent event = new RowClickEvent(grid, row);
-        for (RowClickEventListener listener : new ArrayList<>(grid.getRowClickListeners())) {
-            listener.entryRowClick(event);
-        }
     }
 
     /** The user clicks a cell of an entry grid. */
@@ -650,10 +635,7 @@ public class FormView implements IFormView {
         Transcript.add(this, "tips of " + key + " shown");
         String tipsForm = Metadata.tipsForm(showParameter.getFormId(), key);
         if (tipsForm != null) {
-            FormShowParameter tips = new FormShowParameter();
-            tips.setFormId(tipsForm);
-            tips.getOpenStyle().setShowType(kd.bos.form.ShowType.Floating);
-            showForm(tips);
+            showFloating(tipsForm);
         }
     }
 

@@ -102,7 +102,7 @@ public class ListView extends FormView implements IListView {
     public void refresh() {
         List<DynamicObject> rows = Database.load(getBillFormId(), filters.toArray(new QFilter[0]));
         if (orderBy != null && !orderBy.isBlank()) {
-            rows.sort(Select.order(orderBy, r -> r));
+            rows.sort(Select.order(orderBy, Paths::value));
         }
         page = new DynamicObjectCollection();
         page.addAll(rows);
@@ -113,7 +113,7 @@ public class ListView extends FormView implements IListView {
             DynamicObject row = page.get(i);
             StringBuilder line = new StringBuilder("  #" + row.getPkValue() + ":");
             for (IListColumn column : columns) {
-                PackageDataEvent cell = new PackageDataEvent(column, row, i, Paths.value(row, column.getListFieldKey()));
+                PackageDataEvent cell = new PackageDataEvent(column, row, Paths.value(row, column.getListFieldKey()));
                 listPlugins().forEach(p -> p.packageData(cell));
                 line.append(' ').append(column.getListFieldKey()).append('=').append(Json.show(cell.getFormatValue()));
             }
@@ -135,13 +135,13 @@ public class ListView extends FormView implements IListView {
 
     @Override
     public ListSelectedRowCollection getSelectedRows() {
-        return selectedRows();
+        return selectedRows(selected);
     }
 
-    @Override
-    protected ListSelectedRowCollection selectedRows() {
+    /** The selected rows of those primary keys, as a list gives them. */
+    public static ListSelectedRowCollection selectedRows(List<Object> pks) {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        selected.forEach(pk -> rows.add(new ListSelectedRow(pk)));
+        pks.forEach(pk -> rows.add(new ListSelectedRow(pk)));
         return rows;
     }
 
@@ -190,7 +190,7 @@ public class ListView extends FormView implements IListView {
     public void fireHyperlink(String fieldName, int rowIndex) {
         Object pk = page.get(rowIndex).getPkValue();
         focusPk = pk;
-        HyperLinkClickArgs args = new HyperLinkClickArgs(this, fieldName, rowIndex);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(this, fieldName);
         listPlugins().forEach(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             BillShowParameter bill = new BillShowParameter();

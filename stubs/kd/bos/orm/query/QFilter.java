@@ -1,6 +1,6 @@
-// Stand-in for the host platform's query filter (kd.bos.orm.query): a compare of a property path
-// with a value, with further filters and-ed or or-ed on in place, evaluated left to right against
-// the rows of the in-memory database.
+// Stand-in for the host platform's query filter (kd.bos.orm.query): a compare (=, !=, in, not in)
+// of a property path with a value, with further filters and-ed or or-ed on in place, evaluated
+// left to right against the rows of the in-memory database.
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import host.Json;
 import host.Paths;
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -25,18 +26,6 @@ public class QFilter {
         this.property = property;
         this.cp = cp.trim().toLowerCase(Locale.ROOT);
         this.value = value;
-    }
-
-    public QFilter(String property, String cp) {
-        this(property, cp, null);
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     /** And-s the other filter onto this one, in place; a null filter changes nothing. */
@@ -88,52 +77,21 @@ public class QFilter {
     private boolean testOwn(DynamicObject row) {
         List<Object> actuals = property.matches("\\d+") ? List.of(Long.valueOf(property)) : Paths.values(row, property);
         switch (cp) {
-            case "is null":
-                return actuals.stream().allMatch(a -> a == null || "".equals(a));
-            case "is not null":
-                return actuals.stream().anyMatch(a -> a != null && !"".equals(a));
-            case "not in":
-                return actuals.stream().noneMatch(a -> valueList().stream().anyMatch(v -> compare(a, v) == 0));
-            case "!=":
-            case "<>":
-                return actuals.stream().noneMatch(a -> compare(a, value) == 0);
-            case "not like":
-                return actuals.stream().noneMatch(this::like);
-            default:
-                return actuals.stream().anyMatch(this::matches);
-        }
-    }
-
-    private boolean matches(Object actual) {
-        switch (cp) {
             case "=":
-                return compare(actual, value) == 0;
+                return actuals.stream().anyMatch(a -> compare(a, value) == 0);
+            case "!=":
+                return actuals.stream().noneMatch(a -> compare(a, value) == 0);
             case "in":
-                return valueList().stream().anyMatch(v -> compare(actual, v) == 0);
-            case ">":
-                return actual != null && compare(actual, value) > 0;
-            case ">=":
-                return actual != null && compare(actual, value) >= 0;
-            case "<":
-                return actual != null && compare(actual, value) < 0;
-            case "<=":
-                return actual != null && compare(actual, value) <= 0;
-            case "like":
-            case "ftlike":
-                return like(actual);
+                return actuals.stream().anyMatch(this::isIn);
+            case "not in":
+                return actuals.stream().noneMatch(this::isIn);
             default:
                 throw new IllegalArgumentException("compare operator not supported: " + cp);
         }
     }
 
-    private boolean like(Object actual) {
-        if (actual == null || value == null) {
-            return false;
-        }
-        String pattern = value.toString();
-        String regex = ("\\Q" + pattern.replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q") + "\\E");
-        return pattern.contains("%") || pattern.contains("_")
-                ? actual.toString().matches(regex) : actual.toString().contains(pattern);
+    private boolean isIn(Object actual) {
+        return valueList().stream().anyMatch(v -> compare(actual, v) == 0);
     }
 
     private List<Object> valueList() {
@@ -182,8 +140,8 @@ public class QFilter {
         if (value instanceof Number) {
             return new BigDecimal(value.toString());
         }
-        if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
-            return host.Json.parseDate((String) value);
+        if (value instanceof String && Json.isDate((String) value)) {
+            return Json.parseDate((String) value);
         }
         return value;
     }

@@ -2,9 +2,8 @@
 // scenario's "perm" settings let the current user see.
 package kd.bos.servicehelper.permission;
 
+import java.util.List;
 import java.util.Map;
-
-import com.alibaba.fastjson.JSONObject;
 
 import host.Session;
 import kd.bos.orm.query.QFilter;
@@ -27,8 +26,8 @@ public final class PermissionServiceHelper {
 
     /** The data rule of the entity: the rows the user may see ("perm": {"rows": {entity: [id, ...]}}); null when unrestricted. */
     public static QFilter getDataPermission(long userId, String appId, String entityNum, String permItemId, Map<String, Object> params) {
-        JSONObject rows = (JSONObject) Session.permSetting("rows");
-        return rows == null || !rows.containsKey(entityNum) ? null : new QFilter("id", "in", rows.getJSONArray(entityNum));
+        List<Object> rows = Session.permittedRows(entityNum);
+        return rows == null ? null : new QFilter("id", "in", rows);
     }
 
     /** 1 when the user holds the permission item on the entity ("perm": {"deny": ...} refuses it), else 0. */

@@ -18,8 +18,4 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         }
         return name.endsWith("_id") ? get(name.substring(0, name.length() - 3)) : null;
     }
-
-    public boolean containsKey(String name) {
-        return get(name) != null;
-    }
 }

@@ -5,20 +5,14 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class ChangeData {
 
-    private final int rowIndex;
     private final Object oldValue;
     private final Object newValue;
     private final DynamicObject dataEntity;
 
-    public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
-        this.rowIndex = rowIndex;
+    public ChangeData(DynamicObject dataEntity, Object oldValue, Object newValue) {
         this.dataEntity = dataEntity;
         this.oldValue = oldValue;
         this.newValue = newValue;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 
     public DynamicObject getDataEntity() {

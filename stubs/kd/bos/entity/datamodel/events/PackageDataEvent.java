@@ -11,22 +11,16 @@ public class PackageDataEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final transient DynamicObject rowData;
-    private final int rowIndex;
     private transient Object formatValue;
 
-    public PackageDataEvent(Object column, DynamicObject rowData, int rowIndex, Object formatValue) {
+    public PackageDataEvent(Object column, DynamicObject rowData, Object formatValue) {
         super(column);
         this.rowData = rowData;
-        this.rowIndex = rowIndex;
         this.formatValue = formatValue;
     }
 
     public DynamicObject getRowData() {
         return rowData;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 
     public Object getFormatValue() {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.Database;
+import host.Paths;
 import host.Select;
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -42,7 +43,7 @@ public class HRBaseServiceHelper {
     public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
         List<DynamicObject> rows = Database.load(entityName, filters);
         if (orderBy != null && !orderBy.isBlank()) {
-            rows.sort(Select.order(orderBy, r -> r));
+            rows.sort(Select.order(orderBy, Paths::value));
         }
         return rows.toArray(new DynamicObject[0]);
     }
