@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -40,7 +41,7 @@ public class SelectPersonFormService implements MesReminderConstants {
             model.getEntryRowEntity(ENTRY_SELECT_PERSON, row).set("certids",
                     SerializationUtils.toJsonString(personCerts.stream().map(cert -> cert.getLong("id")).collect(Collectors.toList())));
             model.setValue("pername", personCerts.get(0).getString("filperson.employee.name"), row);
-            model.setValue("certname", personCerts.stream().map(cert -> String.valueOf(cert.get("concerttype.name")))
+            model.setValue("certname", personCerts.stream().map(cert -> Objects.toString(cert.get("concerttype.name"), ""))
                     .collect(Collectors.joining("、")), row);
         }
         showCount(view, perInfoMap.size());

@@ -87,9 +87,15 @@ public class CertificateQueryService {
         return RETURNREG_HELPER.query(REG_FIELDS + ",returndate", personRegFilter(globalPersonId, faIds), "id asc");
     }
 
-    /** 外事申请单关联的证照借出登记 */
+    /** 外事申请单关联的证照借出登记（含证照持有人员，供按人员筛选） */
     public DynamicObject[] queryLentOutRegByFaIds(Long faId) {
-        return LENTOUTREG_HELPER.query(REG_FIELDS + ",lenddate,receiver", new QFilter("faid", "=", faId).toArray(), "id asc");
+        return LENTOUTREG_HELPER.query(REG_FIELDS + ",lenddate,receiver,certificate.filperson.employee.id",
+                new QFilter("faid", "=", faId).toArray(), "id asc");
+    }
+
+    /** 按id查询证照借出登记及其证照的类型名称、证件号码，不存在时为null */
+    public DynamicObject queryLentOutRegById(Object regId) {
+        return LENTOUTREG_HELPER.queryOne("id,faid,certificate,certificate.concerttype.name,certificate.certinfo.certnumber,lenddate,registerstate", regId);
     }
 
     /** 外事申请单关联的证照归还登记 */

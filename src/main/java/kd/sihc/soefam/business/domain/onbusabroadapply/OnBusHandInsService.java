@@ -14,6 +14,7 @@ import kd.bos.form.ShowType;
 import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soefam.business.queryservice.CertificateQueryService;
+import kd.sihc.soefam.business.queryservice.FaApplyQueryService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
 import kd.sihc.soefam.common.constants.faapply.FaApplyConstants;
 
@@ -22,9 +23,8 @@ import kd.sihc.soefam.common.constants.faapply.FaApplyConstants;
  */
 public class OnBusHandInsService {
 
-    private static final HRBaseServiceHelper FA_APPLICATION_HELPER = new HRBaseServiceHelper(FaApplyConstants.FA_APPLICATION);
-    private static final HRBaseServiceHelper LENT_OUT_REG_HELPER = new HRBaseServiceHelper("soefam_certlentoutreg");
     private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = ServiceFactory.getService(CertificateQueryService.class);
+    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
 
     /** 在父容器中加入以panelKey为标识的面板 */
     public void buildContainer(String parentContainerKey, IFormView view, String panelKey, FlexPanelAp panel) {
@@ -45,7 +45,7 @@ public class OnBusHandInsService {
 
     /** 按单据id展示办理洞察：每个内邀人员一张办理卡片，没有人员时显示无数据面板 */
     public void showOnBusInsSightForm(long billId, IFormView view) {
-        DynamicObject bill = FA_APPLICATION_HELPER.queryOne("id", billId);
+        DynamicObject bill = FA_APPLY_QUERY_SERVICE.getFaBillById(billId);
         List<DynamicObject> persons = bill == null ? Collections.emptyList() : bill.getDynamicObjectCollection(FaApplyConstants.VIS_PERSON_ENTITY);
         view.setVisible(persons.isEmpty(), "nodataflex");
         for (DynamicObject person : persons) {
@@ -89,7 +89,7 @@ public class OnBusHandInsService {
     /** 证照卡片：证照类型、号码、借出与归还日期及办理状态 */
     public void initCardContent(IFormView view) {
         Object regId = view.getFormShowParameter().getCustomParam("regid");
-        DynamicObject lentOutReg = LENT_OUT_REG_HELPER.queryOne("id", regId);
+        DynamicObject lentOutReg = CERTIFICATE_QUERY_SERVICE.queryLentOutRegById(regId);
         if (lentOutReg == null) {
             return;
         }

@@ -183,7 +183,7 @@ public final class FAApplicationService {
         if (model.getEntryRowCount("famaterialentity") > 0) {
             model.deleteEntryData("famaterialentity");
         }
-        for (DynamicObject template : FA_MATERIAL_TPL_HELPER.query("id,name,ismustupload",
+        for (DynamicObject template : FA_MATERIAL_TPL_HELPER.query("id,name,ismustupload,samplefile",
                 new QFilter[] {new QFilter("materialtype", QCP.equals, type)}, "id")) {
             model.setValue("famaterialtpl", template, model.createNewEntryRow("famaterialentity"));
         }
