@@ -51,20 +51,12 @@ public class HRBaseServiceHelper {
         return Database.loadOne(entityName, pk);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
-        return query(null, filters);
-    }
-
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
         return query(null, new QFilter[] {new QFilter("id", "in", pks)});
     }
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
         return Database.query(entityName, selectFields, filters, null, 0);
-    }
-
-    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
-        return Database.query(entityName, selectFields, filters, orderBy, 0);
     }
 
     /** The flat rows of the selected fields as a data set, its columns named by the select list. */

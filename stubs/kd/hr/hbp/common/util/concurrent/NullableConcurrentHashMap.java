@@ -19,6 +19,21 @@ public class NullableConcurrentHashMap<K, V> extends java.util.AbstractMap<K, V>
     }
 
     @Override
+    public V get(Object key) {
+        return values.get(key);
+    }
+
+    @Override
+    public boolean containsKey(Object key) {
+        return values.containsKey(key);
+    }
+
+    @Override
+    public V remove(Object key) {
+        return values.remove(key);
+    }
+
+    @Override
     public java.util.Set<Entry<K, V>> entrySet() {
         return values.entrySet();
     }

@@ -3,7 +3,6 @@ package kd.sihc.soefam.business.formservice;
 import java.util.Arrays;
 
 import kd.bos.form.CloseCallBack;
-import kd.bos.form.ShowType;
 import kd.bos.license.LicenseServiceHelper;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
@@ -17,16 +16,7 @@ public class CertificateserFormService {
 
     /** 证照多选列表的显示参数 */
     public ListShowParameter getCertificateListShowParameter(CloseCallBack callBack, String caption, QFilter filter) {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("bos_listf7");
-        parameter.setBillFormId(CertificateConstants.ENTITY_CERTIFICATE);
-        parameter.setMultiSelect(true);
-        parameter.setLookUp(true);
-        parameter.setCaption(caption);
-        parameter.getListFilterParameter().setFilter(filter);
-        parameter.getOpenStyle().setShowType(ShowType.Modal);
-        parameter.setCloseCallBack(callBack);
-        return parameter;
+        return FilPersonListFormService.getListShowParameter(CertificateConstants.ENTITY_CERTIFICATE, callBack, caption, filter);
     }
 
     /** 证照OCR识别是否可用：须已获OCR识别许可，且证照类型的识别模板受支持 */

@@ -65,7 +65,14 @@ public class FilPersonListFormService {
      * 备案人员多选列表
      */
     public ListShowParameter getFilingListShowParameter(CloseCallBack closeCallBack, String caption, QFilter filter) {
-        ListShowParameter parameter = getF7ShowParameter("soefam_filpermanage", closeCallBack);
+        return getListShowParameter("soefam_filpermanage", closeCallBack, caption, filter);
+    }
+
+    /**
+     * 实体 billFormId 的多选列表，带标题与过滤条件
+     */
+    static ListShowParameter getListShowParameter(String billFormId, CloseCallBack closeCallBack, String caption, QFilter filter) {
+        ListShowParameter parameter = getF7ShowParameter(billFormId, closeCallBack);
         parameter.setCaption(caption);
         parameter.getListFilterParameter().getQFilters().add(filter);
         return parameter;
@@ -80,7 +87,7 @@ public class FilPersonListFormService {
         return parameter;
     }
 
-    private ListShowParameter getF7ShowParameter(String billFormId, CloseCallBack closeCallBack) {
+    private static ListShowParameter getF7ShowParameter(String billFormId, CloseCallBack closeCallBack) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_listf7");
         parameter.setBillFormId(billFormId);

@@ -30,7 +30,7 @@ public class ForApplyFormService {
     /**
      * 移动端反馈页
      */
-    public static final String FEEDBACK_PAGE = "soefam_feedback_m";
+    private static final String FEEDBACK_PAGE = "soefam_feedback_m";
 
     /**
      * 子页面关闭时通知打开者一并关闭的回调标识

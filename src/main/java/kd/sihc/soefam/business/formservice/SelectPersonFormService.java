@@ -31,7 +31,7 @@ public class SelectPersonFormService implements MesReminderConstants {
     public void initFilPerInfo(IFormView view) {
         String cached = view.getPageCache().get(PAGE_CACHE_FIL_PER_ID);
         List<Long> certIds = cached != null ? SerializationUtils.fromJsonStringToList(cached, Long.class)
-                : paramIds(view.getFormShowParameter().getCustomParam("id"));
+                : CertificateQueryService.parseIds(view.getFormShowParameter().getCustomParam("id"));
         view.getPageCache().put(PAGE_CACHE_FIL_PER_ID, SerializationUtils.toJsonString(certIds));
         DynamicObject[] certificates = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, null, null, null);
         Map<Long, List<DynamicObject>> perInfoMap = getPerInfoMap(certificates);
@@ -89,13 +89,6 @@ public class SelectPersonFormService implements MesReminderConstants {
             perInfoMap.computeIfAbsent(certificate.getLong("filperson.employee.id"), key -> new ArrayList<>()).add(certificate);
         }
         return perInfoMap;
-    }
-
-    private static List<Long> paramIds(Object param) {
-        if (param instanceof List) {
-            return ((List<?>) param).stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toList());
-        }
-        return param == null ? new ArrayList<>() : SerializationUtils.fromJsonStringToList(param.toString(), Long.class);
     }
 
     private static void showCount(IFormView view, int count) {

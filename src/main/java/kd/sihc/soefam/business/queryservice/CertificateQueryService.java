@@ -1,7 +1,8 @@
 package kd.sihc.soefam.business.queryservice;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
@@ -23,7 +24,7 @@ public class CertificateQueryService {
     private static final String REG_FIELDS = "id,certificate,faid,registerstate,modifier,modifytime";
 
     /** 按id集合查询证照，可附加过滤条件和排序 */
-    public DynamicObject[] queryById(String selectProperties, List<Long> ids, QFilter filter, String orderBy) {
+    public DynamicObject[] queryById(String selectProperties, List<?> ids, QFilter filter, String orderBy) {
         QFilter idFilter = new QFilter("id", "in", ids);
         if (filter != null) {
             idFilter.and(filter);
@@ -49,9 +50,16 @@ public class CertificateQueryService {
 
     /** 查询页面参数idList中的证照 */
     public DynamicObject[] queryByIdList(IFormView view) {
-        Object idList = view.getFormShowParameter().getCustomParam("idList");
-        List<Long> ids = idList == null ? Collections.emptyList() : JSON.parseArray(idList.toString(), Long.class);
+        List<Long> ids = parseIds(view.getFormShowParameter().getCustomParam("idList"));
         return queryById("id,filperson,storageplace,onfilenum,concerttype,certinfo", ids, null, null);
+    }
+
+    /** 页面参数中的id列表：列表或其JSON串，为空时为空列表 */
+    public static List<Long> parseIds(Object param) {
+        if (param instanceof List) {
+            return ((List<?>) param).stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toList());
+        }
+        return param == null ? new ArrayList<>() : JSON.parseArray(param.toString(), Long.class);
     }
 
     /** 按id查询证件信息，不存在时为null */

@@ -26,7 +26,7 @@ import kd.sihc.soefam.common.constants.faapply.FaApplyConstants;
  */
 public class FaApplyQueryService {
 
-    private static final HRBaseServiceHelper FA_APPLICATION_HELPER = new HRBaseServiceHelper("soefam_faapplication");
+    private static final HRBaseServiceHelper FA_APPLICATION_HELPER = new HRBaseServiceHelper(FaApplyConstants.FA_APPLICATION);
 
     /**
      * 已结束的单据状态：审核通过、审核不通过、已废弃
@@ -94,10 +94,10 @@ public class FaApplyQueryService {
      * 校验主任职：没有主任职时提示并取消操作
      */
     public boolean checkPrimaryAssignmentInfo(BeforeDoOperationEventArgs args, DynamicObject employee, IFormView view) {
-        if (getPrimaryEmpPosOrgRel(employee.getLong("id")) != null) {
+        if (hasPrimaryAssignment(employee)) {
             return true;
         }
-        view.showErrorNotification(ResManager.loadKDString("未查询到您的主任职信息，请联系管理员。", "FaApplyQueryService_0", "sihc-soefam-business"));
+        view.showErrorNotification(noPrimaryAssignmentMessage());
         args.setCancel(true);
         return false;
     }
@@ -106,12 +106,19 @@ public class FaApplyQueryService {
      * 校验主任职：没有主任职时在移动端打开反馈页提示
      */
     public boolean checkPrimaryAssignmentForMob(DynamicObject employee, IFormView view, AbstractFormPlugin plugin) {
-        if (getPrimaryEmpPosOrgRel(employee.getLong("id")) != null) {
+        if (hasPrimaryAssignment(employee)) {
             return true;
         }
-        String prompt = ResManager.loadKDString("未查询到您的主任职信息，请联系管理员。", "FaApplyQueryService_0", "sihc-soefam-business");
-        view.showForm(ServiceFactory.getService(ForApplyFormService.class).getApplyFeedbackShowParam(null, "3", null, prompt, plugin));
+        view.showForm(ServiceFactory.getService(ForApplyFormService.class).getApplyFeedbackShowParam(null, "3", null, noPrimaryAssignmentMessage(), plugin));
         return false;
+    }
+
+    private boolean hasPrimaryAssignment(DynamicObject employee) {
+        return getPrimaryEmpPosOrgRel(employee.getLong("id")) != null;
+    }
+
+    private static String noPrimaryAssignmentMessage() {
+        return ResManager.loadKDString("未查询到您的主任职信息，请联系管理员。", "FaApplyQueryService_0", "sihc-soefam-business");
     }
 
     /**

@@ -27,6 +27,10 @@ public enum MesStatusNameEnum {
         return null;
     }
 
+    public String getKey() {
+        return key;
+    }
+
     public String getDesc() {
         return desc;
     }

@@ -1,7 +1,7 @@
 package kd.sihc.soefam.business.application.external;
 
+import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public final class PrintTemplateExternalService {
      * 单据的默认打印模板：设为默认、且限定为单据组织（优先）或未限定组织的模板；没有时返回 null
      */
     public static Map<String, Object> defaultPrintTemplate(String entityId, Object pkId) {
-        DynamicObject bill = new HRBaseServiceHelper(entityId).loadDynamicObject(pkId);
+        DynamicObject bill = new HRBaseServiceHelper(entityId).queryOne("org", pkId);
         long billOrgId = bill == null ? 0L : bill.getLong("org");
         return PrintServiceHelper.getTemplates(entityId).stream()
                 .filter(template -> template.getBoolean("isdefault")
@@ -46,9 +46,6 @@ public final class PrintTemplateExternalService {
     }
 
     private static Map<String, Object> toMap(DynamicObject template) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        map.put("metaId", template.getPkValue());
-        map.put("name", template.getString("name"));
-        return map;
+        return Collections.singletonMap("metaId", template.getPkValue());
     }
 }

@@ -1,13 +1,13 @@
 package kd.sihc.soefam.business.domain.certificate;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soefam.business.queryservice.CertificateQueryService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
 
@@ -17,7 +17,6 @@ import kd.sihc.soefam.business.servicehelper.ServiceFactory;
 public final class CertificateInRegDomainService {
 
     private static final CertificateInRegDomainService INSTANCE = new CertificateInRegDomainService();
-    private static final HRBaseServiceHelper CERT_IN_REG_HELPER = new HRBaseServiceHelper("soefam_certinreg");
 
     private CertificateInRegDomainService() {
     }
@@ -35,7 +34,9 @@ public final class CertificateInRegDomainService {
     public Map<Long, DynamicObject> getEffectiveData(DynamicObject[] certificates) {
         QFilter filter = new QFilter("certificate", "in", Arrays.stream(certificates).map(c -> c.getLong("id")).collect(Collectors.toList()));
         filter.and(new QFilter("latestrecord", "=", "1"));
-        return Arrays.stream(CERT_IN_REG_HELPER.query("certificate,storagedate,remark", new QFilter[] {filter}))
-            .collect(Collectors.toMap(reg -> reg.getLong("certificate"), reg -> reg, (first, second) -> first));
+        Map<Long, DynamicObject> regs = new HashMap<>(16);
+        CertificateMgDomainService.init().queryValidData("soefam_certinreg", filter, "certificate,storagedate,remark", "certificate")
+            .forEach((certificateId, reg) -> regs.put((Long) certificateId, reg));
+        return regs;
     }
 }

@@ -46,6 +46,7 @@ import kd.sihc.soefam.business.application.service.certificate.CertificateApplic
 import kd.sihc.soefam.business.domain.faapply.FaApplyDomainService;
 import kd.sihc.soefam.business.formservice.CertificateserFormService;
 import kd.sihc.soefam.business.queryservice.BaseDataQueryService;
+import kd.sihc.soefam.business.queryservice.CertificateQueryService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
 import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
 import kd.sihc.soefam.common.constants.ocr.OcrParamConstants;
@@ -92,7 +93,7 @@ public final class CertificateMgDomainService {
      * 按主键查询证照
      */
     public DynamicObject[] queryDynamicObjById(String selectFields, List<?> ids, String orderBy) {
-        return CERTIFICATE_HELPER.query(selectFields + ",id", new QFilter("id", "in", ids).toArray(), orderBy);
+        return ServiceFactory.getService(CertificateQueryService.class).queryById(selectFields + ",id", ids, null, orderBy);
     }
 
     /**

@@ -11,13 +11,14 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
+import kd.sihc.soefam.common.constants.faapply.FaApplyConstants;
 
 /**
  * 外事申请领域服务
  */
 public class FaApplyDomainService {
 
-    private static final HRBaseServiceHelper FA_APPLICATION_HELPER = new HRBaseServiceHelper("soefam_faapplication");
+    private static final HRBaseServiceHelper FA_APPLICATION_HELPER = new HRBaseServiceHelper(FaApplyConstants.FA_APPLICATION);
 
     /**
      * 按主键查询外事申请

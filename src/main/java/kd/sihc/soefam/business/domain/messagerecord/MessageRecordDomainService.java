@@ -13,6 +13,7 @@ import kd.sihc.soebs.common.constants.dto.message.MessageContentDO;
 import kd.sihc.soebs.common.constants.dto.message.MsgRecordDTO;
 import kd.sihc.soefam.business.formservice.MesReminderFormService;
 import kd.sihc.soefam.common.constants.MsgRecordConstant;
+import kd.sihc.soefam.common.enums.MesStatusNameEnum;
 
 /**
  * 消息提醒记录领域服务
@@ -47,7 +48,7 @@ public class MessageRecordDomainService implements MsgRecordConstant {
                     record.setReceiverId(message.getReceiverId());
                     record.setSenderId(RequestContext.get().getCurrUserId());
                     record.setPushSceneId(MesReminderFormService.STATUS_NUMBER_MAPPING.get(pushScene));
-                    record.setSendStatus(SEND_STATUS_SENDING);
+                    record.setSendStatus(MesStatusNameEnum.SENDING.getKey());
                     record.setSendTime(new Date());
                     records.add(record);
                 }

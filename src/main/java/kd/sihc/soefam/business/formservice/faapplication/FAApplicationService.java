@@ -46,7 +46,7 @@ public final class FAApplicationService {
     /**
      * 移动端人员信息页
      */
-    public static final String PERSON_INFO_PAGE = "soefam_personinfo_m";
+    private static final String PERSON_INFO_PAGE = "soefam_personinfo_m";
 
     /**
      * 选择人员后带出、重新选择时清空的字段
@@ -73,7 +73,7 @@ public final class FAApplicationService {
      */
     public static BillShowParameter getBillShowParameter(Long applicationId) {
         BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId("soefam_faapplication");
+        parameter.setFormId(FaApplyConstants.FA_APPLICATION);
         parameter.setPkId(applicationId);
         return parameter;
     }
@@ -111,7 +111,7 @@ public final class FAApplicationService {
         }
         model.setValue("billno", CodeRuleService.generateNumber(entityNumber));
         model.setValue("applyformtype", "soefam_notgacapply".equals(entityNumber) ? "A" : "B");
-        DynamicObject employee = IEmployeeWrapperService.getInstance().queryEmployeeByUser(RequestContext.get().getCurrUserId());
+        DynamicObject employee = currentEmployee();
         DynamicObject relation = employee == null ? null : FA_APPLY_QUERY_SERVICE.getPrimaryEmpPosOrgRel(employee.getLong("id"));
         model.setValue("org", relation == null ? null : relation.get("company"));
         model.setValue("employee", employee);
@@ -359,8 +359,13 @@ public final class FAApplicationService {
 
     /** 个人自助列表只显示当前用户本人的申请 */
     public static void selfSetFilterHandle(SetFilterEvent evt) {
-        DynamicObject employee = IEmployeeWrapperService.getInstance().queryEmployeeByUser(RequestContext.get().getCurrUserId());
+        DynamicObject employee = currentEmployee();
         evt.getQFilters().add(new QFilter("employee.id", QCP.equals, employee == null ? 0L : employee.getLong("id")));
+    }
+
+    /** 当前用户的人员，没有时为 null */
+    private static DynamicObject currentEmployee() {
+        return IEmployeeWrapperService.getInstance().queryEmployeeByUser(RequestContext.get().getCurrUserId());
     }
 
     /** 材料行所选模板的样例附件地址 */
