@@ -37,6 +37,6 @@ class FAApplicationServiceTest {
         assertTrue(t.contains("hidden: approvaltab\n  hidden: insighttab"), t);
         assertTrue(t.contains("operation submit failed"), t);
         assertFalse(t.contains("shown: approvaltab"), t);
-        assertFalse(t.contains("downloads /"), t);
+        assertFalse(t.contains("\n  downloads "), t);
     }
 }

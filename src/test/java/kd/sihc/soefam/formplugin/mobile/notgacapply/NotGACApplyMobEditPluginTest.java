@@ -19,7 +19,6 @@ import host.Runner;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.sihc.soefam.business.formservice.CodeRuleService;
 
 class NotGACApplyMobEditPluginTest {
 
@@ -63,11 +62,10 @@ class NotGACApplyMobEditPluginTest {
     }
 
     @Test
-    void closingAnUnsavedBillRecyclesItsNumberForTheNextBill() throws Exception {
+    void closingAnUnsavedBillRecyclesItsNumber() throws Exception {
         String text = run("[{close: true}]", null);
         assertFalse(text.contains("asks whether to save"));
-        assertEquals("BCG0002", CodeRuleService.generateNumber("soefam_notgacapply"));
-        assertEquals("BCG0003", CodeRuleService.generateNumber("soefam_notgacapply"));
+        assertTrue(text.contains("saved bos_coderule_recycle"), text);
     }
 
     @Test

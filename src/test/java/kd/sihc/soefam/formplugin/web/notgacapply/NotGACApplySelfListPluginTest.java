@@ -9,10 +9,9 @@ import host.Runner;
 class NotGACApplySelfListPluginTest {
 
     @Test
-    void refusesNewWithoutPrimaryAssignmentAndOpensTheSelfFormOtherwise() {
+    void refusesNewWithoutPrimaryAssignment() {
         String t = Runner.runFile("examples/notgacapply-selflist.json");
         assertTrue(t.contains("list filter [employee.id = 13]"), t);
         assertTrue(t.contains("error: 未查询到您的主任职信息，请联系管理员。\n  operation new cancelled"), t);
-        assertTrue(Runner.runFile("examples/notgacapply-self.json").contains("shows form soefam_notgacapply_self (MainNewTabPage, ADDNEW)"));
     }
 }

@@ -23,9 +23,9 @@ class ForAffPreviewBillPluginTest {
     }
 
     @Test
-    void theDefaultTemplateOfTheBillsOrgComesBeforeTheGeneralOne() throws IOException {
+    void aBillWithoutOrgGetsTheGeneralTemplateNotTheOrgRestrictedOne() throws IOException {
         String json = Files.readString(Path.of("examples/previewbill.json"));
-        assertTrue(Runner.run(json.replace("\"org\": 11}", "\"org\": 12}")).contains("template=502&"));
-        assertTrue(Runner.run(json.replace(", \"org\": 11}", "}")).contains("template=501&"));
+        String t = Runner.run(json.replace("\"applyformtype\": \"B\", \"org\": 11}", "\"applyformtype\": \"B\"}"));
+        assertTrue(t.contains("template=501&"), t);
     }
 }

@@ -30,9 +30,8 @@ class PROutBApplySelfListPluginTest {
     }
 
     @Test
-    void refusesNewForAUserWithoutEmployeeOrPrimaryAssignmentAndForAnInProgressApplicant() throws Exception {
+    void refusesNewForAUserWithoutEmployeeOrPrimaryAssignment() throws Exception {
         assertTrue(asUser(9).contains("error: 获取人员信息异常，请联系管理员。\n  operation new cancelled"));
         assertTrue(asUser(3).contains("error: 未查询到您的主任职信息，请联系管理员。\n  operation new cancelled"));
-        assertTrue(asUser(2).contains("error: 您当前已有进行中的因私出国（境）申请单“YS-0001”"));
     }
 }

@@ -32,6 +32,8 @@ class CertificateReminderListPluginsTest {
         String t = run("certreceived.json");
         assertTrue(t.contains(String.format(FORM, "repremain", "403")) && t.contains(String.format(FORM, "returnremain", "402"))
                 && t.contains(String.format(FORM, "outremain", "401")), t);
+        // certificates without a type show an empty name, not "null"
+        assertTrue(t.contains("[soefam_selectperson] value entryentity[0].certname = \"、\"\n"), t);
     }
 
     @Test
