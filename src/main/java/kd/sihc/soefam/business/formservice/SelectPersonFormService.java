@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -30,7 +31,7 @@ public class SelectPersonFormService implements MesReminderConstants {
     public void initFilPerInfo(IFormView view) {
         String cached = view.getPageCache().get(PAGE_CACHE_FIL_PER_ID);
         List<Long> certIds = cached != null ? SerializationUtils.fromJsonStringToList(cached, Long.class)
-                : paramIds(view.getFormShowParameter().getCustomParam("id"));
+                : CertificateQueryService.parseIds(view.getFormShowParameter().getCustomParam("id"));
         view.getPageCache().put(PAGE_CACHE_FIL_PER_ID, SerializationUtils.toJsonString(certIds));
         DynamicObject[] certificates = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, null, null, null);
         Map<Long, List<DynamicObject>> perInfoMap = getPerInfoMap(certificates);
@@ -40,7 +41,7 @@ public class SelectPersonFormService implements MesReminderConstants {
             model.getEntryRowEntity(ENTRY_SELECT_PERSON, row).set("certids",
                     SerializationUtils.toJsonString(personCerts.stream().map(cert -> cert.getLong("id")).collect(Collectors.toList())));
             model.setValue("pername", personCerts.get(0).getString("filperson.employee.name"), row);
-            model.setValue("certname", personCerts.stream().map(cert -> String.valueOf(cert.get("concerttype.name")))
+            model.setValue("certname", personCerts.stream().map(cert -> Objects.toString(cert.get("concerttype.name"), ""))
                     .collect(Collectors.joining("、")), row);
         }
         showCount(view, perInfoMap.size());
@@ -88,13 +89,6 @@ public class SelectPersonFormService implements MesReminderConstants {
             perInfoMap.computeIfAbsent(certificate.getLong("filperson.employee.id"), key -> new ArrayList<>()).add(certificate);
         }
         return perInfoMap;
-    }
-
-    private static List<Long> paramIds(Object param) {
-        if (param instanceof List) {
-            return ((List<?>) param).stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toList());
-        }
-        return param == null ? new ArrayList<>() : SerializationUtils.fromJsonStringToList(param.toString(), Long.class);
     }
 
     private static void showCount(IFormView view, int count) {

@@ -1,7 +1,8 @@
 package kd.sihc.soefam.business.queryservice;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
@@ -23,7 +24,7 @@ public class CertificateQueryService {
     private static final String REG_FIELDS = "id,certificate,faid,registerstate,modifier,modifytime";
 
     /** 按id集合查询证照，可附加过滤条件和排序 */
-    public DynamicObject[] queryById(String selectProperties, List<Long> ids, QFilter filter, String orderBy) {
+    public DynamicObject[] queryById(String selectProperties, List<?> ids, QFilter filter, String orderBy) {
         QFilter idFilter = new QFilter("id", "in", ids);
         if (filter != null) {
             idFilter.and(filter);
@@ -49,9 +50,16 @@ public class CertificateQueryService {
 
     /** 查询页面参数idList中的证照 */
     public DynamicObject[] queryByIdList(IFormView view) {
-        Object idList = view.getFormShowParameter().getCustomParam("idList");
-        List<Long> ids = idList == null ? Collections.emptyList() : JSON.parseArray(idList.toString(), Long.class);
+        List<Long> ids = parseIds(view.getFormShowParameter().getCustomParam("idList"));
         return queryById("id,filperson,storageplace,onfilenum,concerttype,certinfo", ids, null, null);
+    }
+
+    /** 页面参数中的id列表：列表或其JSON串，为空时为空列表 */
+    public static List<Long> parseIds(Object param) {
+        if (param instanceof List) {
+            return ((List<?>) param).stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toList());
+        }
+        return param == null ? new ArrayList<>() : JSON.parseArray(param.toString(), Long.class);
     }
 
     /** 按id查询证件信息，不存在时为null */
@@ -87,9 +95,15 @@ public class CertificateQueryService {
         return RETURNREG_HELPER.query(REG_FIELDS + ",returndate", personRegFilter(globalPersonId, faIds), "id asc");
     }
 
-    /** 外事申请单关联的证照借出登记 */
+    /** 外事申请单关联的证照借出登记（含证照持有人员，供按人员筛选） */
     public DynamicObject[] queryLentOutRegByFaIds(Long faId) {
-        return LENTOUTREG_HELPER.query(REG_FIELDS + ",lenddate,receiver", new QFilter("faid", "=", faId).toArray(), "id asc");
+        return LENTOUTREG_HELPER.query(REG_FIELDS + ",lenddate,receiver,certificate.filperson.employee.id",
+                new QFilter("faid", "=", faId).toArray(), "id asc");
+    }
+
+    /** 按id查询证照借出登记及其证照的类型名称、证件号码，不存在时为null */
+    public DynamicObject queryLentOutRegById(Object regId) {
+        return LENTOUTREG_HELPER.queryOne("id,faid,certificate,certificate.concerttype.name,certificate.certinfo.certnumber,lenddate,registerstate", regId);
     }
 
     /** 外事申请单关联的证照归还登记 */
