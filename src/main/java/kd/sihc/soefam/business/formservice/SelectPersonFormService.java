@@ -33,7 +33,7 @@ public class SelectPersonFormService implements MesReminderConstants {
         List<Long> certIds = cached != null ? SerializationUtils.fromJsonStringToList(cached, Long.class)
                 : CertificateQueryService.parseIds(view.getFormShowParameter().getCustomParam("id"));
         view.getPageCache().put(PAGE_CACHE_FIL_PER_ID, SerializationUtils.toJsonString(certIds));
-        DynamicObject[] certificates = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, null, null, null);
+        DynamicObject[] certificates = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson.employee.id,filperson.employee.name,concerttype.name", certIds, null, null, null);
         Map<Long, List<DynamicObject>> perInfoMap = getPerInfoMap(certificates);
         IDataModel model = view.getModel();
         for (List<DynamicObject> personCerts : perInfoMap.values()) {

@@ -23,6 +23,9 @@ public class CertificateQueryService {
     private static final HRBaseServiceHelper RETURNREG_HELPER = new HRBaseServiceHelper(CertificateConstants.ENTITY_CERTRETURNREG);
     private static final String REG_FIELDS = "id,certificate,faid,registerstate,modifier,modifytime";
 
+    /** 办理洞察读取的登记字段：证照的管理状态、类型，修改人姓名 */
+    private static final String INSIGHT_FIELDS = ",certificate.managestatus,certificate.concerttype.id,certificate.concerttype.name,modifier.name";
+
     /** 按id集合查询证照，可附加过滤条件和排序 */
     public DynamicObject[] queryById(String selectProperties, List<?> ids, QFilter filter, String orderBy) {
         QFilter idFilter = new QFilter("id", "in", ids);
@@ -97,7 +100,7 @@ public class CertificateQueryService {
 
     /** 外事申请单关联的证照借出登记（含证照持有人员，供按人员筛选） */
     public DynamicObject[] queryLentOutRegByFaIds(Long faId) {
-        return LENTOUTREG_HELPER.query(REG_FIELDS + ",lenddate,receiver,certificate.filperson.employee.id",
+        return LENTOUTREG_HELPER.query(REG_FIELDS + INSIGHT_FIELDS + ",lenddate,receiver,certificate.filperson.employee.id",
                 new QFilter("faid", "=", faId).toArray(), "id asc");
     }
 
@@ -108,7 +111,7 @@ public class CertificateQueryService {
 
     /** 外事申请单关联的证照归还登记 */
     public DynamicObject[] queryReturnRegByFaIds(Long faId) {
-        return RETURNREG_HELPER.query(REG_FIELDS + ",returndate", new QFilter("faid", "=", faId).toArray(), "id asc");
+        return RETURNREG_HELPER.query(REG_FIELDS + INSIGHT_FIELDS + ",returndate", new QFilter("faid", "=", faId).toArray(), "id asc");
     }
 
     private static QFilter[] personRegFilter(Long globalPersonId, List<Long> faIds) {
