@@ -1,6 +1,6 @@
 // Part of the host stand-in: reads the forms' metadata that ships with the project
-// (metadata/forms.properties): the plugins of a form, the entry of an entry field, control types and
-// the operations bound to buttons.
+// (metadata/forms.properties): the plugins of a form, the entry of an entry field, control types,
+// the operations bound to buttons, and of a list its plugins, columns, common filter and preset filter.
 package host;
 
 import java.io.IOException;
@@ -28,8 +28,23 @@ public final class Metadata {
 
     /** The plugin classes of a form ("<form>.plugins"), comma-separated; empty when none. */
     public static String[] plugins(String formId) {
-        String value = FORMS.getProperty(formId + ".plugins", "").trim();
+        return values(formId, "plugins");
+    }
+
+    /**
+     * A comma-separated value of a form ("<form>.<key>"), empty when none: "listplugins" (the plugins of
+     * the form's list and lookup list), "columns" (the list's columns), "filtercolumns" (its common
+     * filter), "filter.<field>" (the values the list is preset to show).
+     */
+    public static String[] values(String formId, String key) {
+        String value = FORMS.getProperty(formId + "." + key, "").trim();
         return value.isEmpty() ? new String[0] : value.split("\\s*,\\s*");
+    }
+
+    /** The fields of a list's preset filter ("<form>.filter.<field>"). */
+    public static java.util.List<String> filterFields(String formId) {
+        String prefix = formId + ".filter.";
+        return FORMS.stringPropertyNames().stream().filter(k -> k.startsWith(prefix)).map(k -> k.substring(prefix.length())).sorted().toList();
     }
 
     /** The entity a form is bound to ("<form>.entity"), else the form id itself. */

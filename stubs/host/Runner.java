@@ -126,9 +126,10 @@ public final class Runner {
         return root;
     }
 
-    /** The latest open view of a form (a child form of the opened one). */
+    /** The latest open view of a form, or of a list by its bill form (a child form of the opened one). */
     public static FormView view(String formId) {
-        return Session.views().stream().filter(v -> formId.equals(v.getFormShowParameter().getFormId()))
+        return Session.views().stream().filter(v -> formId.equals(v.getFormShowParameter().getFormId())
+                        || v instanceof ListView && formId.equals(((ListView) v).getBillFormId()))
                 .reduce((a, b) -> b).orElseThrow(() -> new IllegalStateException("no open form " + formId));
     }
 
@@ -222,7 +223,7 @@ public final class Runner {
         } else {
             view = new FormView(parameter, entityOf(open), parent);
         }
-        view.addPlugins(names(open.get("plugin")));
+        view.addPlugins(open.containsKey("plugin") ? names(open.get("plugin")) : Metadata.values(form, "list".equals(kind) ? "listplugins" : "plugins"));
         return view;
     }
 

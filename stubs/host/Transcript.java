@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.IFormView;
+import kd.bos.list.IListView;
 
 public final class Transcript {
 
@@ -17,9 +18,10 @@ public final class Transcript {
         LINES.clear();
     }
 
-    /** One effect, shown under the current step; effects of other views than the opened one name their form. */
+    /** One effect, shown under the current step; effects of other views than the opened one name their form (a list its bill form). */
     public static synchronized void add(IFormView view, String text) {
-        String prefix = view == null || view == Runner.root() ? "" : "[" + view.getFormShowParameter().getFormId() + "] ";
+        String form = view instanceof IListView ? ((IListView) view).getBillFormId() : view == null ? null : view.getFormShowParameter().getFormId();
+        String prefix = view == null || view == Runner.root() ? "" : "[" + form + "] ";
         LINES.add("  " + prefix + text);
     }
 

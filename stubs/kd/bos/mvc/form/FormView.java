@@ -273,7 +273,10 @@ public class FormView implements IFormView {
         Transcript.add(this, "row " + rowIndex + (Boolean.TRUE.equals(enable) ? " enabled: " : " locked: ") + String.join(", ", keys));
     }
 
-    /** Records the form shown and opens it as a child view, with its plugins when the metadata names them. */
+    /**
+     * Records the form shown and opens it as a child view, with its plugins when the metadata names them;
+     * a list request opens the list of its bill form with the list's plugins.
+     */
     @Override
     public void showForm(FormShowParameter parameter) {
         StringBuilder text = new StringBuilder("shows form " + parameter.getFormId());
@@ -296,9 +299,14 @@ public class FormView implements IFormView {
             text.append(" callback ").append(parameter.getCloseCallBack().getActionId());
         }
         Transcript.add(this, text.toString());
-        String form = parameter instanceof kd.bos.list.ListShowParameter ? ((kd.bos.list.ListShowParameter) parameter).getBillFormId() : Metadata.entityOf(parameter.getFormId());
-        FormView child = new FormView(parameter, form, this);
-        child.addPlugins(Metadata.plugins(parameter.getFormId()));
+        FormView child;
+        if (parameter instanceof kd.bos.list.ListShowParameter) {
+            child = new kd.bos.mvc.list.ListView((kd.bos.list.ListShowParameter) parameter, this, List.of(), Map.of());
+            child.addPlugins(Metadata.values(((kd.bos.list.ListShowParameter) parameter).getBillFormId(), "listplugins"));
+        } else {
+            child = new FormView(parameter, Metadata.entityOf(parameter.getFormId()), this);
+            child.addPlugins(Metadata.plugins(parameter.getFormId()));
+        }
         child.open();
     }
 

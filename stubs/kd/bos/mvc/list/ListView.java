@@ -1,7 +1,8 @@
-// Stand-in for the host platform's view of a list (kd.bos.mvc.list). It sets up the filter panel,
-// the filter and the columns through the plugins, then packages one page of the listed entity's
-// rows through beforePackageData and packageData and records it; operations act on the selection,
-// "new" opens a new bill.
+// Stand-in for the host platform's view of a list (kd.bos.mvc.list). It lists the entity of the
+// list's bill form (metadata's "<form>.entity", else the form itself) under the preset filter the
+// metadata gives, sets up the filter panel, the filter and the columns through the plugins, then
+// packages one page of the rows through beforePackageData and packageData and records it;
+// operations act on the selection, "new" opens a new bill.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.Map;
 
 import host.Database;
 import host.Json;
+import host.Metadata;
 import host.Paths;
 import host.Select;
 import host.Session;
@@ -52,10 +54,17 @@ public class ListView extends FormView implements IListView {
     private final List<Object> selected = new ArrayList<>();
     private Object focusPk;
 
+    /** A list with those columns and common filter columns, else those its metadata lays out. */
     public ListView(ListShowParameter showParameter, FormView parent, List<String> columnKeys, Map<String, List<Object>> filterDefaults) {
-        super(showParameter, showParameter.getBillFormId(), parent);
-        columnKeys.forEach(key -> columns.add(new ListColumn(key, 3)));
+        super(showParameter, Metadata.entityOf(showParameter.getBillFormId()), parent);
+        String list = showParameter.getBillFormId();
+        (columnKeys.isEmpty() ? List.of(Metadata.values(list, "columns")) : columnKeys).forEach(key -> columns.add(new ListColumn(key, 3)));
         filterDefaults.forEach((field, values) -> filterColumns.add(new FilterColumn(field, values)));
+        if (filterDefaults.isEmpty()) {
+            for (String field : Metadata.values(list, "filtercolumns")) {
+                filterColumns.add(new FilterColumn(field, new ArrayList<>()));
+            }
+        }
     }
 
     private List<AbstractListPlugin> listPlugins() {
@@ -80,6 +89,7 @@ public class ListView extends FormView implements IListView {
         filterColumns.forEach(c -> Transcript.add(this, "filter " + c));
         SetFilterEvent setFilter = new SetFilterEvent(this, null);
         setFilter.getQFilters().addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
+        Metadata.filterFields(getBillFormId()).forEach(f -> setFilter.getQFilters().add(new QFilter(f, "in", List.of(Metadata.values(getBillFormId(), "filter." + f)))));
         listPlugins().forEach(p -> p.setFilter(setFilter));
         filters.addAll(setFilter.getQFilters());
         orderBy = setFilter.getOrderBy();
@@ -100,7 +110,7 @@ public class ListView extends FormView implements IListView {
     /** Packages one page: the listed rows that pass the filter, in its order, through the plugins. */
     @Override
     public void refresh() {
-        List<DynamicObject> rows = Database.load(getBillFormId(), filters.toArray(new QFilter[0]));
+        List<DynamicObject> rows = Database.load(getEntityId(), filters.toArray(new QFilter[0]));
         if (orderBy != null && !orderBy.isBlank()) {
             rows.sort(Select.order(orderBy, Paths::value));
         }
@@ -108,7 +118,7 @@ public class ListView extends FormView implements IListView {
         page.addAll(rows);
         BeforePackageDataEvent before = new BeforePackageDataEvent(this, page);
         listPlugins().forEach(p -> p.beforePackageData(before));
-        Transcript.add(this, "page of " + getBillFormId() + ": " + page.size() + " rows");
+        Transcript.add(this, "page of " + getEntityId() + ": " + page.size() + " rows");
         for (int i = 0; i < page.size(); i++) {
             DynamicObject row = page.get(i);
             StringBuilder line = new StringBuilder("  #" + row.getPkValue() + ":");
@@ -171,10 +181,10 @@ public class ListView extends FormView implements IListView {
         }
         List<OperateInfo> errors = new ArrayList<>();
         for (Object pk : selected) {
-            if (Session.allowed(getBillFormId(), operateKey, pk)) {
+            if (Session.allowed(getEntityId(), operateKey, pk)) {
                 result.getSuccessPkIds().add(pk);
                 if ("delete".equals(operateKey)) {
-                    Database.delete(getBillFormId(), new QFilter("id", "=", pk));
+                    Database.delete(getEntityId(), new QFilter("id", "=", pk));
                 }
             } else {
                 errors.add(new OperateInfo(pk, "无权限执行“" + operateKey + "”。"));
@@ -225,7 +235,7 @@ public class ListView extends FormView implements IListView {
      */
     public void fireFilterF7(String fieldName, String refEntity) {
         String field = fieldName.substring(0, fieldName.indexOf('.'));
-        BeforeFilterF7SelectEvent args = new BeforeFilterF7SelectEvent(this, fieldName, refEntity != null ? refEntity : Database.refEntity(getBillFormId(), field));
+        BeforeFilterF7SelectEvent args = new BeforeFilterF7SelectEvent(this, fieldName, refEntity != null ? refEntity : Database.refEntity(getEntityId(), field));
         listPlugins().forEach(p -> p.filterContainerBeforeF7Select(args));
         offer(fieldName, args.getRefEntityId(), args.getQfilters(), "name");
     }
@@ -235,7 +245,7 @@ public class ListView extends FormView implements IListView {
         int dot = fieldName.indexOf('.');
         SetFilterEvent args = new SetFilterEvent(this, fieldName);
         listPlugins().forEach(p -> p.filterColumnSetFilter(args));
-        offer(fieldName, Database.refEntity(getBillFormId(), fieldName.substring(0, dot)), args.getQFilters(), fieldName.substring(dot + 1));
+        offer(fieldName, Database.refEntity(getEntityId(), fieldName.substring(0, dot)), args.getQFilters(), fieldName.substring(dot + 1));
     }
 
     private void offer(String fieldName, String entity, List<QFilter> filters, String field) {

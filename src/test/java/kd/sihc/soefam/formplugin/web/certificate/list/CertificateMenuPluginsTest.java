@@ -37,6 +37,19 @@ class CertificateMenuPluginsTest {
     }
 
     @Test
+    void menusOpenTheirListsWithTheListsOwnPlugins() throws IOException {
+        String t = run("certmenu-lists.json");
+        // the not-stored list: its preset filter and computed columns
+        assertTrue(t.contains("[soefam_certificatedidno] page of soefam_certificate: 1 rows\n  [soefam_certificatedidno]   #201: "
+                + "filperson.employee.name=\"张三\" concerttype.name=\"护照\" recentfatext=\"YS-2024-001\" newcert=null remindercount=0"), t);
+        assertTrue(t.contains("[soefam_certificatereceive] page of soefam_certificate: 4 rows"), t);
+        assertTrue(t.contains("[soefam_certificatelend] page of soefam_certificate: 2 rows\n  [soefam_certificatelend]   #202:"), t);
+        // the lend list's reminder: refused for a denied row, the reminder form for the other
+        assertTrue(t.contains("recremain failed: [206 无权限执行“recremain”。]\n== "), t);
+        assertTrue(t.contains("[soefam_certificatelend] shows form soefam_mesreminder (Modal, ADDNEW) params {parameteroptype=\"recremain\", id=[202]}"), t);
+    }
+
+    @Test
     void refreshDataRecountsBothMenus() throws IOException {
         run("certmenu.json");
         DynamicObject certificate = Database.loadOne("soefam_certificate", 201);

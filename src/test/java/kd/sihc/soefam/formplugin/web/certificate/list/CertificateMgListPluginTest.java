@@ -37,7 +37,9 @@ class CertificateMgListPluginTest {
         assertTrue(t.contains("operation returnreg message: 共2条数据，成功0条，失败2条。 李四 港澳通行证：无权限执行“returnreg”。"
                 + " 王五 护照：无权限执行“returnreg”。\n== {\"op\":\"returnreg\",\"rows\":[103]}\n"
                 + "  operation returnreg failed: [103 无权限执行“returnreg”。]\n== "), t);
-        assertTrue(t.contains("shows form soefam_notgacapply #9002 (MainNewTabPage, VIEW)\n== {\"hyperlink\":\"recentfatext\",\"row\":2}\n== {\"export\""), t);
+        // the application opens with its own plugin
+        assertTrue(t.contains("shows form soefam_notgacapply #9002 (MainNewTabPage, VIEW)\n  [soefam_notgacapply] caption \"不出国（境）申请-"), t);
+        assertTrue(t.contains("== {\"hyperlink\":\"recentfatext\",\"row\":2}\n== {\"export\""), t);
         assertTrue(t.contains("exported row [\"李四\", \"不出国（境）申请单\"]\n  exported row [\"张三\", \"因私出国（境）申请单\"]\n  exported row [\"王五\", null]"), t);
     }
 

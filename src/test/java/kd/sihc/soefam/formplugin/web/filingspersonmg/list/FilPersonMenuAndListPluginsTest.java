@@ -23,10 +23,13 @@ class FilPersonMenuAndListPluginsTest {
                 + "  [soefam_filpermenu] value text_cancelfiling = \"已解除备案 ( 1 ) \""), t);
         // the requested tab gets the caller's filters, another tab none
         assertTrue(t.contains("listing soefam_filpermanlarfil (InContainer in filingslist, ADDNEW) params {recpersontype=71, filingstatus=[\"B\", \"C\"]}"), t);
+        // the list runs its own plugin: the caller's defaults, its order, the recorded rows
+        assertTrue(t.contains("filter filingstatus = [B, C]\n  [soefam_filpermanlarfil] list filter [filingstatus in [B, C]] order by iscadre desc,"), t);
+        assertTrue(t.contains("page of soefam_filpermanage: 4 rows\n  [soefam_filpermanlarfil]   #12:"), t);
         assertTrue(t.contains("{\"click\":\"tab_unregistered\",\"in\":\"soefam_filpermenu\"}\n  operation refresh_data succeeded\n  hidden: flexactive2"), t);
         assertTrue(t.contains("listing soefam_filpermannofil (InContainer in filingslist, ADDNEW)\n"), t);
         assertTrue(t.contains("{\"op\":\"refresh_data\",\"in\":\"soefam_filpermenu\"}\n  [soefam_filpermenu] operation refresh_data succeeded\n  operation refresh_data succeeded"), t);
-        assertTrue(t.contains("shows form bos_list listing soefam_filperlist (InContainer in filingslist, ADDNEW)\n== {\"click\":\"flexactive2\"}"), t);
+        assertTrue(t.contains("shows form bos_list listing soefam_filperlist (InContainer in filingslist, ADDNEW)\n  [soefam_filperlist] list filter []"), t);
         assertFalse(t.contains("listing soefam_filingperpenter"), t);
     }
 
