@@ -1,6 +1,6 @@
 // Part of the host stand-in: reads the forms' metadata that ships with the project
-// (metadata/forms.properties): the plugins of a form, the entry of an entry field, control types and
-// the operations bound to buttons.
+// (metadata/forms.properties): the plugins of a form and the operation plugins of its operations, the
+// entry of an entry field, control types and the operations bound to buttons.
 package host;
 
 import java.io.IOException;
@@ -28,7 +28,16 @@ public final class Metadata {
 
     /** The plugin classes of a form ("<form>.plugins"), comma-separated; empty when none. */
     public static String[] plugins(String formId) {
-        String value = FORMS.getProperty(formId + ".plugins", "").trim();
+        return classNames(formId + ".plugins");
+    }
+
+    /** The operation plugin classes an operation of a form runs ("<form>.opplugins.<operation>"); empty when none. */
+    public static String[] opPlugins(String formId, String operateKey) {
+        return classNames(formId + ".opplugins." + operateKey);
+    }
+
+    private static String[] classNames(String key) {
+        String value = FORMS.getProperty(key, "").trim();
         return value.isEmpty() ? new String[0] : value.split("\\s*,\\s*");
     }
 

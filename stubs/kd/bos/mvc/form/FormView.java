@@ -28,6 +28,8 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -307,7 +309,10 @@ public class FormView implements IFormView {
         return invokeOperation(operateKey, null);
     }
 
-    /** Runs an operation: beforeDoOperation, the operation itself, afterDoOperation. */
+    /**
+     * Runs an operation: beforeDoOperation, the operation itself, the operation plugins its metadata
+     * names on the form's data (an error one reports fails the operation), afterDoOperation.
+     */
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, this, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
@@ -319,6 +324,14 @@ public class FormView implements IFormView {
             }
         }
         OperationResult result = execute(operateKey);
+        for (String className : Metadata.opPlugins(showParameter.getFormId(), operateKey)) {
+            if (result != null && result.isSuccess()) {
+                AbstractOperationServicePlugIn opPlugin = Metadata.newInstance(className);
+                opPlugin.initialize(operate.getOption(), result);
+                opPlugin.beginOperationTransaction(new BeginOperationTransactionArgs(new DynamicObject[] {model.getDataEntity()}));
+                result.setSuccess(result.getAllErrorInfo().isEmpty());
+            }
+        }
         Transcript.add(this, "operation " + operateKey + (result == null ? " done" : result.isSuccess() ? " succeeded" : " failed")
                 + (result == null || result.getSuccessPkIds().isEmpty() ? "" : " for " + result.getSuccessPkIds())
                 + (result == null || result.getAllErrorInfo().isEmpty() ? "" : ": " + result.getAllErrorInfo().stream().map(i -> i.getPkValue() + " " + i.getMessage()).toList()));
