@@ -70,7 +70,7 @@ public final class Runner {
         }
         Session.reset(scenario);
         JSONObject open = scenario.getJSONObject("open");
-        String kind = open.getString("kind") == null ? "form" : open.getString("kind");
+        String kind = kind(open);
         Transcript.step("open " + open.getString("form") + " (" + kind + ") with " + open.get("plugin"));
         root = null;
         if ("report".equals(kind) || "print".equals(kind)) {
@@ -226,6 +226,11 @@ public final class Runner {
         return view;
     }
 
+    /** The kind of page "open" describes, "form" when it names none. */
+    private static String kind(JSONObject open) {
+        return open.getString("kind") == null ? "form" : open.getString("kind");
+    }
+
     /** The entity of the opened form: "entity", else the one the form's metadata binds it to. */
     static String entityOf(JSONObject open) {
         return open.containsKey("entity") ? open.getString("entity") : Metadata.entityOf(open.getString("form"));
@@ -238,7 +243,10 @@ public final class Runner {
         return plugin instanceof JSONArray ? ((JSONArray) plugin).toJavaList(String.class).toArray(new String[0]) : new String[] {plugin.toString()};
     }
 
-    /** Fires one scenario event on the opened view, or on the open view of the form named by "in". */
+    /**
+     * Fires one scenario event on the opened view, or on the open view of the form named by "in"; "open"
+     * opens another form, list or report meanwhile, as the user does in another tab.
+     */
     private static void fire(JSONObject event) {
         step(event);
         FormView view = root;
@@ -314,6 +322,13 @@ public final class Runner {
             Session.setPerm(event.getJSONObject("perm"));
         } else if (event.containsKey("close")) {
             view.close();
+        } else if (event.containsKey("open")) {
+            JSONObject page = event.getJSONObject("open");
+            if ("report".equals(page.getString("kind"))) {
+                ReportPrintRunner.run(page, null);
+            } else {
+                view(page, kind(page), parent(page.getJSONObject("parent"))).open();
+            }
         } else {
             throw new IllegalArgumentException("unknown event " + event);
         }
