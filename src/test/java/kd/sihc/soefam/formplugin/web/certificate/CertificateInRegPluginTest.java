@@ -9,6 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
+import host.Database;
 import host.Runner;
 
 class CertificateInRegPluginTest {
@@ -42,5 +43,21 @@ class CertificateInRegPluginTest {
         assertTrue(t.contains("tip: 请选择要删除的分录行。" + System.lineSeparator() + "  operation deleteentry cancelled"), t);
         assertTrue(t.endsWith("certnumber is [\"E2000005\"]"), t);
         assertEquals(1, t.split("deleted row").length - 1, t);
+    }
+
+    @Test
+    void confirmStoresTheAllowedCertificatesForTheListMenuReportAndInfoPage() throws IOException {
+        String t = Runner.run(example("certinreg-store"));
+        String after = t.substring(t.indexOf("tip: 303: 无“regstore”的操作权限。"));
+        // 301 and 302 in stock with their storage dates; 303, refused by the pre-check, stays not stored
+        assertTrue(after.contains("#301: filperson.employee.name=\"张三\" stockstatus=\"B\" storageplace=\"A柜\" certinfo.certnumber=\"E3010001\" warehousingdate=\"2025-03-01\""), t);
+        assertTrue(after.contains("#302: filperson.employee.name=\"李四\" stockstatus=\"B\" storageplace=\"B柜\" certinfo.certnumber=\"E3020002\" warehousingdate=\"2025-03-02\""), t);
+        assertTrue(after.contains("#303: filperson.employee.name=\"王五\" stockstatus=\"A\" storageplace=\"A柜\" certinfo.certnumber=null"), t);
+        assertTrue(t.contains("未入库 ( 3 ) ") && after.contains("未入库 ( 1 ) ") && after.contains("在库 ( 3 ) "), t);
+        assertTrue(t.contains("2 report rows") && after.contains("4 report rows"), t);
+        assertTrue(after.contains("storagedate=2025-03-02, regtype=\"入库\"") && after.contains("storagedate=2025-03-01, regtype=\"入库\""), t);
+        assertTrue(after.contains("[soefam_certinfodet] value entryentity[1].certnumber = \"E3020002\"") && after.contains("value innum = 2"), t);
+        assertEquals("/img/302.jpg", Database.loadOne("soefam_certificate", 302).getString("certinfo.faceimage"));
+        assertEquals("0", Database.loadOne("soefam_certinreg", 81).getString("latestrecord"));
     }
 }
