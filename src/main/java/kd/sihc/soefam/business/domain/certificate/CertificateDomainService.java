@@ -49,4 +49,10 @@ public class CertificateDomainService {
         certificate.set("certinfo", certInfo.getPkValue());
         CERTIFICATE_HELPER.saveOne(certificate);
     }
+
+    /** 证件信息失效 */
+    public void invalidateCertInfo(DynamicObject certInfo) {
+        certInfo.set("effectivestatus", "0");
+        CERTINFO_HELPER.saveOne(certInfo);
+    }
 }

@@ -30,4 +30,18 @@ class CertificateReplaceRegPluginTest {
         assertTrue(!t.contains("confirm (OKCancel)") && t.contains("operation sihc_precheck succeeded"), t);
         assertTrue(t.contains("tip: 9: 无“replace”的操作权限。") && t.endsWith("operation confirm succeeded"), t);
     }
+
+    @Test
+    void confirmStoresNewEffectiveRecordsAndInvalidatesTheOldOnes() throws IOException {
+        String t = Runner.run(example("certreplacereg-store"));
+        String after = t.substring(t.indexOf("tip: 403: 无“replace”的操作权限。"));
+        assertTrue(after.contains("#401: filperson.employee.name=\"张三\" storageplace=\"A柜\" certinfo.certnumber=\"E4019999\" certinfo.effectivestatus=\"1\""), t);
+        assertTrue(after.contains("#402: filperson.employee.name=\"李四\" storageplace=\"B柜\" certinfo.certnumber=\"E4029999\" certinfo.effectivestatus=\"1\""), t);
+        // 403, refused by the pre-check, keeps its record
+        assertTrue(after.contains("#403: filperson.employee.name=\"王五\" storageplace=\"A柜\" certinfo.certnumber=\"E4030003\""), t);
+        // the certificate-info page of 401: the old record no longer effective, the new one effective
+        String page = after.substring(after.indexOf("[soefam_certificatedet]"));
+        assertTrue(page.contains("entryentity[0].certnumber = \"E4010001\"") && page.contains("entryentity[0].effectivestatus = \"0\""), t);
+        assertTrue(page.contains("entryentity[1].certnumber = \"E4019999\"") && page.contains("entryentity[1].effectivestatus = \"1\""), t);
+    }
 }
