@@ -21,6 +21,9 @@ public class CertificateDomainService {
     private static final Map<String, String> REG_ROW_FIELDS = ImmutableMap.of("signdate", "signdate", "pervaldate", "pervaldate",
             "signorg", "signorg", "signplace", "signplace", "remarks", "remarks", "faceimageentity", "faceimage");
 
+    /** 证照信息编辑页保存到证件信息的字段 */
+    private static final String[] EDIT_FIELDS = {"certnumber", "effectivestatus", "signdate", "pervaldate", "signorg", "signplace", "remarks", "faceimage"};
+
     /** 保存证照 */
     public void saveCertificate(DynamicObject[] certificates) {
         CERTIFICATE_HELPER.save(certificates);
@@ -53,6 +56,15 @@ public class CertificateDomainService {
     /** 证件信息失效 */
     public void invalidateCertInfo(DynamicObject certInfo) {
         certInfo.set("effectivestatus", "0");
+        CERTINFO_HELPER.saveOne(certInfo);
+    }
+
+    /** 证照信息编辑页的保存：页面（其id为证件信息id）上编辑的字段写入证件信息 */
+    public void saveEditedCertInfo(DynamicObject edited) {
+        DynamicObject certInfo = CERTINFO_HELPER.loadDynamicObject(edited.getPkValue());
+        for (String field : EDIT_FIELDS) {
+            certInfo.set(field, edited.get(field));
+        }
         CERTINFO_HELPER.saveOne(certInfo);
     }
 }

@@ -1,6 +1,7 @@
 package kd.sihc.soefam.formplugin.web.certificate;
 
 import static kd.sihc.soefam.formplugin.web.certificate.CertificateInRegPluginTest.example;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
+import host.Database;
 import host.Runner;
 
 class CertificateSerPluginTest {
@@ -40,5 +42,14 @@ class CertificateSerPluginTest {
         String t = Runner.run(example("certificateser").replace("\"user\": 1,", "\"user\": 1, \"perm\": {\"deny\": {\"soefam_certificate\": [\"edit\"]}},")
                 .replaceFirst("(?s)\"events\": \\[.*\\]", "\"events\": [{\"custom\": \"afterShowSlideBill\"}, {\"op\": \"sihc_precheck\"}]"));
         assertTrue(t.contains("error: 无“edit”的操作权限。") && !t.contains("savedonothing") && !t.contains("保存成功"), t);
+    }
+
+    @Test
+    void saveStoresTheEditedFieldsAndTheCallerShowsThem() throws IOException {
+        String t = Runner.run(example("certificateser-store"));
+        assertTrue(t.contains("saved soefam_certinfo #202\n  [soefam_certificateser] operation savedonothing succeeded".replace("\n", System.lineSeparator())), t);
+        assertTrue(t.contains("value entryentity[1].certnumber = \"E201\"\n  value entryentity[1].signorg = \"国家移民管理局\"".replace("\n", System.lineSeparator())), t);
+        // the edit refused by the pre-check stores nothing
+        assertEquals("E201", Database.loadOne("soefam_certinfo", 202).getString("certnumber"));
     }
 }
