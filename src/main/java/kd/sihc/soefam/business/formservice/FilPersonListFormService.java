@@ -129,7 +129,10 @@ public class FilPersonListFormService {
         }
     }
 
-    private static String[] filingFields(int filingType) {
+    /**
+     * 备案日期与说明的字段：filingType 1 首次备案，0 解除备案
+     */
+    public static String[] filingFields(int filingType) {
         return filingType == 1 ? new String[] {"regdate", "regexp"} : new String[] {"secregdate", "secregexp"};
     }
 

@@ -16,6 +16,8 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soefam.business.formservice.FilPersonListFormService;
+import kd.sihc.soefam.common.enums.FilingStatusEnum;
 
 /**
  * 备案人员（soefam_filpermanage）领域服务
@@ -113,5 +115,26 @@ public final class FilPersonMgDomainService {
                 gradeRankMap.put(filPerson.getPkValue(), jobRel);
             }
         }
+    }
+
+    /**
+     * 确认备案：备案页的备案人员（filingspersonbase），或批量页各分录行的备案人员（filingper），取备案状态
+     * （filingType 1 首次备案为已备案，0 解除备案为已解除备案），并存入页面或行上的备案日期与说明
+     */
+    public void confirmFiling(DynamicObject data, int filingType) {
+        if (data.containsProperty("filingspersonbase")) {
+            saveFiling(data.getDynamicObject("filingspersonbase"), data, filingType);
+        } else {
+            data.getDynamicObjectCollection("entryentity").forEach(row -> saveFiling(row.getDynamicObject("filingper"), row, filingType));
+        }
+    }
+
+    private void saveFiling(DynamicObject filPerson, DynamicObject source, int filingType) {
+        DynamicObject stored = filPersonHelper.loadDynamicObject(filPerson.getPkValue());
+        stored.set("filingstatus", filingType == 1 ? FilingStatusEnum.RECORDED.code : FilingStatusEnum.CANCEL_FILING.code);
+        for (String field : FilPersonListFormService.filingFields(filingType)) {
+            stored.set(field, source.get(field));
+        }
+        filPersonHelper.saveOne(stored);
     }
 }
