@@ -1,6 +1,7 @@
 // Part of the host stand-in: reads the forms' metadata that ships with the project
-// (metadata/forms.properties): the plugins of a form, the entry of an entry field, control types,
-// the operations bound to buttons, and of a list its plugins, columns, common filter and preset filter.
+// (metadata/forms.properties): the plugins of a form and the operation plugins of its operations, the
+// entry of an entry field, control types, the operations bound to buttons, and of a list its plugins,
+// columns, common filter and preset filter.
 package host;
 
 import java.io.IOException;
@@ -32,9 +33,10 @@ public final class Metadata {
     }
 
     /**
-     * A comma-separated value of a form ("<form>.<key>"), empty when none: "listplugins" (the plugins of
-     * the form's list and lookup list), "columns" (the list's columns), "filtercolumns" (its common
-     * filter), "filter.<field>" (the values the list is preset to show).
+     * A comma-separated value of a form ("<form>.<key>"), empty when none: "opplugins.<operation>" (the
+     * operation plugins an operation runs), "listplugins" (the plugins of the form's list and lookup
+     * list), "columns" (the list's columns), "filtercolumns" (its common filter), "filter.<field>" (the
+     * values the list is preset to show).
      */
     public static String[] values(String formId, String key) {
         String value = FORMS.getProperty(formId + "." + key, "").trim();
