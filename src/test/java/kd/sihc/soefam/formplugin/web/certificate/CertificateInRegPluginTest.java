@@ -49,10 +49,10 @@ class CertificateInRegPluginTest {
     void confirmStoresTheAllowedCertificatesForTheListMenuReportAndInfoPage() throws IOException {
         String t = Runner.run(example("certinreg-store"));
         String after = t.substring(t.indexOf("tip: 303: 无“regstore”的操作权限。"));
-        // 301 and 302 in stock with their storage dates; 303, refused by the pre-check, stays not stored
-        assertTrue(after.contains("#301: filperson.employee.name=\"张三\" stockstatus=\"B\" storageplace=\"A柜\" certinfo.certnumber=\"E3010001\" warehousingdate=\"2025-03-01\""), t);
-        assertTrue(after.contains("#302: filperson.employee.name=\"李四\" stockstatus=\"B\" storageplace=\"B柜\" certinfo.certnumber=\"E3020002\" warehousingdate=\"2025-03-02\""), t);
-        assertTrue(after.contains("#303: filperson.employee.name=\"王五\" stockstatus=\"A\" storageplace=\"A柜\" certinfo.certnumber=null"), t);
+        // the not-stored list keeps only 303, refused by the pre-check; the in-stock list shows 301 and 302 with their storage dates
+        assertTrue(after.contains("[soefam_certificatedidno] page of soefam_certificate: 1 rows\n  [soefam_certificatedidno]   #303:"), t);
+        assertTrue(after.contains("#301: filperson.employee.name=\"张三\" concerttype.name=\"护照\" storageplace=\"A柜\" recentfatext=null warehousingdate=\"2025-03-01\""), t);
+        assertTrue(after.contains("#302: filperson.employee.name=\"李四\" concerttype.name=\"护照\" storageplace=\"B柜\" recentfatext=null warehousingdate=\"2025-03-02\""), t);
         assertTrue(t.contains("未入库 ( 3 ) ") && after.contains("未入库 ( 1 ) ") && after.contains("在库 ( 3 ) "), t);
         assertTrue(t.contains("2 report rows") && after.contains("4 report rows"), t);
         assertTrue(after.contains("storagedate=2025-03-02, regtype=\"入库\"") && after.contains("storagedate=2025-03-01, regtype=\"入库\""), t);
