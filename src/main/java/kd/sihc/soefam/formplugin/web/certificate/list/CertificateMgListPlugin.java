@@ -404,14 +404,17 @@ public final class CertificateMgListPlugin extends AbstractListPlugin implements
         if (listDataRows == null || fieldCaptions == null) {
             return;
         }
-        // If no caption has key recentfatext, seq stays 0 and the first column is examined
-        // instead. If several match, the last one wins.
-        int seq = 0;
+        // If no caption has key recentfatext, the rows are left untouched. If several match, the
+        // last one wins.
+        int seq = -1;
         for (int index = 0; index < fieldCaptions.size(); index++) {
             String key = fieldCaptions.get(index).key;
             if ("recentfatext".equals(key)) {
                 seq = index;
             }
+        }
+        if (seq < 0) {
+            return;
         }
         // Rows are changed in place through set. A row shorter than seq + 1 would throw.
         for (List<Object> listDataRow : listDataRows) {

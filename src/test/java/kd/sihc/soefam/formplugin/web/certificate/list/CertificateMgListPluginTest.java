@@ -39,6 +39,8 @@ class CertificateMgListPluginTest {
                 + "  operation returnreg failed: [103 无权限执行“returnreg”。]\n== "), t);
         assertTrue(t.contains("shows form soefam_notgacapply #9002 (MainNewTabPage, VIEW)\n== {\"hyperlink\":\"recentfatext\",\"row\":2}\n== {\"export\""), t);
         assertTrue(t.contains("exported row [\"李四\", \"不出国（境）申请单\"]\n  exported row [\"张三\", \"因私出国（境）申请单\"]\n  exported row [\"王五\", null]"), t);
+        // no recentfatext column: the stock status stays
+        assertTrue(t.contains("exported row [\"B\", \"李四\"]"), t);
     }
 
     @Test
