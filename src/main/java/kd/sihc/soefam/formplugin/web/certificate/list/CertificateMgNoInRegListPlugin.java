@@ -167,10 +167,11 @@ public final class CertificateMgNoInRegListPlugin extends AbstractListPlugin
             // A trailing space followed by 0 or 1 is cut off, so "ABC 1" becomes "ABC". The length
             // check leaves a cell that is only " 0" or " 1" unchanged.
             if ((value.endsWith(" 0") || value.endsWith(" 1") ) && value.length() > 2){
-                listDataRow.set(index,value.substring(0,value.length() - 2));
+                value = value.substring(0,value.length() - 2);
+                listDataRow.set(index,value);
             }
             // Every occurrence of the new-certificate-application text is also removed from the
-            // cell.
+            // trimmed cell.
             if (value.contains("新办证照申请")){
                 listDataRow.set(index,value.replaceAll("新办证照申请",""));
             }
