@@ -91,7 +91,7 @@ public final class FilPersonManageMenuListPlugin  extends AbstractMenuListPlugin
 
         // If flow_cusparam parses to a JSON object, its defaultActiveMenu value picks the starting
         // menu. Otherwise the page's own defaultActiveMenu parameter is used, falling back to
-        // flexactive0.
+        // the first permitted entry that doTotalData found.
         Object flowCusParam = this.getView().getFormShowParameter().getCustomParams().get("flow_cusparam");
         JSONObject resParams = filPersonListFormService.getJsonObjectParams(flowCusParam);
         if(resParams != null){
@@ -99,7 +99,7 @@ public final class FilPersonManageMenuListPlugin  extends AbstractMenuListPlugin
         }
 
         Object activeMenuKey = this.getView().getFormShowParameter().getCustomParams().get("defaultActiveMenu");
-        return activeMenuKey != null?activeMenuKey.toString():"flexactive0";
+        return activeMenuKey != null?activeMenuKey.toString():defaultActiveKey;
     }
 
     @Override

@@ -40,6 +40,13 @@ class FilPersonMenuAndListPluginsTest {
     }
 
     @Test
+    void withoutTheFirstMenuTheFirstPermittedListOpensAndTheHiddenOneRefuses() {
+        String t = Runner.runFile("examples/filpersonmenu-noperm.json");
+        assertTrue(t.contains("listing soefam_filperlist (InContainer in filingslist, ADDNEW)\n  opened"), t);
+        assertFalse(t.substring(t.indexOf("{\"click\":\"flexactive0\"}")).contains("shows form"), t);
+    }
+
+    @Test
     void listPackagesLookupsOpensFollowUpFormsAndRefusesStaleRows() {
         String t = Runner.runFile("examples/filpersonmglist.json");
         assertTrue(t.contains("filter recpersontype.name = [71]\n  filter filingstatus = [A, B]"), t);
