@@ -381,7 +381,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
                 //证件号码
                 this.getModel().setValue("certnumber", perCreDo.getString("number"), num);
                 //签发日期
-                this.getModel().setValue("signdate",perCreDo.getString("issuedate"),num);
+                this.getModel().setValue("signdate",perCreDo.getDate("issuedate"),num);
                 //有效期
                 this.getModel().setValue("pervaldate",perCreDo.getDate("expirationdate"),num);
                 //签发机关

@@ -22,6 +22,7 @@ class CertificateInRegPluginTest {
         String t = Runner.run(example("certinreg"));
         // row 0 from the holder's unexpired credential, row 1 from the certificate (expired validity left out)
         assertTrue(t.contains("value entryentity[0].certnumber = \"E2000005\""), t);
+        assertTrue(t.contains("value entryentity[0].signdate = 2024-05-01"), t);
         assertTrue(t.contains("value entryentity[1].certnumber = \"C9000009\"") && !t.contains("entryentity[1].pervaldate = 2024"), t);
         assertTrue(t.contains("value entryentity[1].storagedate = 2023-01-10"), t);
         assertTrue(t.contains("tip: 请选择要执行的数据。\n  tips of batch not shown".replace("\n", System.lineSeparator())), t);
