@@ -252,14 +252,15 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         final int index = this.getView().getModel().getEntryCurrentRowIndex("entryentity");
         if ("CART_CERT_CLOSE".equals(actionId)) {
             // Only the first selected row is used, which matches the single-select list opened by
-            // showList. The apply record looked up from it supplies both faid and applyformtype
-            // for the row.
+            // showList. The apply record looked up from it supplies faid, applyformtype and the
+            // relevancyapply label for the row.
             if (closedCallBackEvent.getReturnData() != null && closedCallBackEvent.getReturnData() != "") {
                 final ListSelectedRowCollection listSelectedRowCollection = (ListSelectedRowCollection) closedCallBackEvent.getReturnData();
                 final Object primaryKeyValue = listSelectedRowCollection.get(0).getPrimaryKeyValue();
                 final DynamicObject dynamicObject = FAAPPLYDOMAINSERVICE.getApplyformtype(primaryKeyValue);
                 this.getView().getModel().setValue("faid", dynamicObject.get("id"), index);
                 this.getView().getModel().setValue("applyformtype", dynamicObject.get("applyformtype"), index);
+                this.getView().getModel().setValue("relevancyapply", FAAPPLYDOMAINSERVICE.applyFormTypeToString(dynamicObject.get("applyformtype")), index);
 
             }
         } else if ("close_addcertifcate".equals(actionId)) {
