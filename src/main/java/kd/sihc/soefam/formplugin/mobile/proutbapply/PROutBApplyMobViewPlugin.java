@@ -216,9 +216,10 @@ public final class PROutBApplyMobViewPlugin extends AbstractMobBillPlugIn {
             }
         } else if ("delete".equals(operateKey)) {
             if (operationResult != null && operationResult.isSuccess()) {
-                // After a delete no bill id is passed; type code "1" and soefam_proutbself_m are
-                // given to the feedback page instead.
-                MobileFormShowParameter showParameter = FOR_APPLY_FORM_SERVICE.getApplyFeedbackShowParam(null, "1", "soefam_proutbself_m",
+                // After a delete no bill id is passed; type code "1" and the edit form of the
+                // entity, picked as for modify_mob, are given to the feedback page instead.
+                MobileFormShowParameter showParameter = FOR_APPLY_FORM_SERVICE.getApplyFeedbackShowParam(null, "1",
+                        this.getView().getEntityId().contains("_self") ? "soefam_proutbself_m" : "soefam_proutb_m",
                         ResManager.loadKDString("您的因私出国（境）申请已成功删除。", "PROutBApplyMobViewPlugin_1", "sihc-soefam-formplugin"), this);
                 this.getView().showForm(showParameter);
             }

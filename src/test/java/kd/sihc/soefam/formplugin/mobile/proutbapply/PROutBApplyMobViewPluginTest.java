@@ -23,6 +23,12 @@ class PROutBApplyMobViewPluginTest {
     }
 
     @Test
+    void aBackOfficeDeleteOffersTheBackOfficeForm() {
+        String text = Runner.runFile("examples/mob-proutb-delete.json");
+        assertTrue(text.contains("[soefam_feedback_m] shows form soefam_proutb_m (Floating, ADDNEW)"), text);
+    }
+
+    @Test
     void aSelfServiceDeleteOffersANewApplication() {
         String text = Runner.run("""
                 {"user": 1, "data": {"soefam_faapplication": [{"id": 501, "billno": "YS0003", "applyformtype": "B", "billstatus": "A"}]},
