@@ -321,9 +321,10 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
             this.getView().setVisible(Boolean.TRUE,
                     new String[]{"planlenddateflex", "planreturndateflex"});
         }
-        // Runs last, after the famaterialentityflex toggle at the top, so any material visibility
-        // it sets is applied after that toggle.
-        FOR_APPLY_FORM_SERVICE.setFaMaterialVis(this.getView());
+        // Runs only on an expanded page, so a folded page keeps famaterialentityflex hidden.
+        if (!isRetract) {
+            FOR_APPLY_FORM_SERVICE.setFaMaterialVis(this.getView());
+        }
     }
 
 }

@@ -22,6 +22,8 @@ class NotGACApplyMobViewPluginTest {
         assertTrue(text.contains("[wf_approvalpage_mob] applierimg: image /avatar/1.png"));
         assertTrue(text.indexOf("hidden: retractflex") < text.indexOf("opened in status VIEW"));
         assertTrue(text.contains("click on personnameflex cancelled"));
+        // materials show only on the expanded page, not folded at open nor after retractflex
+        assertEquals(1, text.split("\n  shown: famaterialentityflex").length - 1, text);
         assertFalse(text.contains("pageType=\"1\""));
         assertTrue(text.contains("params {pageType=\"2\", prompt=\"不出国（境）申请已提交，请耐心等待审批结果。\", pkId=503}"));
         assertTrue(text.contains("shows form soefam_notgac_m #503 (Floating, EDIT) callback childViewClose"));
