@@ -305,7 +305,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
         this.getView().setVisible(!isRetract, new String[]{"retractallinfoflex", "famaterialentityflex", "attachmentflex"});
         // 设置业务字段的显示数据
         FOR_APPLY_FORM_SERVICE.setBusFieldVisData(this.getView());
-        // For businesstype "1", the planned lend and return dates are shown only if some
+        // For businesstype "1", the planned lend and return dates are shown only if some checked
         // visa-process row has applylend "1" and filpermanage is set. For every other type they
         // are always shown.
         if ("1".equals(this.getView().getModel().getValue("businesstype"))) {
@@ -313,7 +313,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
                     .getEntryEntity("visaprocessentity");
             Object filPerManage = this.getModel().getValue("filpermanage");
             List<DynamicObject> lendEntity = visAProcessEntity.stream()
-                    .filter(entity -> "1".equals(entity.getString("applylend")))
+                    .filter(entity -> entity.getBoolean("ischecked") && "1".equals(entity.getString("applylend")))
                     .collect(Collectors.toList());
             this.getView().setVisible(lendEntity.size() > 0 && filPerManage != null,
                     new String[]{"planlenddateflex", "planreturndateflex"});

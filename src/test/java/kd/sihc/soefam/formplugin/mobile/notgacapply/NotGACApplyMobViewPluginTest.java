@@ -29,4 +29,10 @@ class NotGACApplyMobViewPluginTest {
         assertTrue(text.contains("shows form soefam_notgac_m #503 (Floating, EDIT) callback childViewClose"));
         assertTrue(Runner.root().isClosed());
     }
+
+    @Test
+    void aLendRowNotCheckedHidesThePlannedDates() {
+        String text = Runner.runFile("examples/mob-notgac-view-nolend.json");
+        assertTrue(text.contains("hidden: planlenddateflex, planreturndateflex"), text);
+    }
 }
