@@ -89,8 +89,7 @@ public final class OnBusAbroadSelfPlugin extends AbstractFormPlugin implements R
         super.afterCreateNewData(e);
         OperationStatus status = getView().getFormShowParameter().getStatus();
         if (OperationStatus.ADDNEW.equals(status)) {
-            // A null return (no employee or no primary relation) skips adding the applicant. A 0L
-            // return, from a relation without admin org, is still passed on.
+            // A null return (no employee or no primary relation) skips adding the applicant.
             Long employeeId = initOrg();
             // 赋值当前申请人
             Optional.ofNullable(employeeId)
@@ -121,8 +120,8 @@ public final class OnBusAbroadSelfPlugin extends AbstractFormPlugin implements R
 
     /**
      * Goes from user to employee, to assignment ids, to primary position relations, and uses only
-     * the first relation. It returns null when a lookup finds nothing, 0L when that relation has
-     * no admin org, and otherwise the employee id after setting org.
+     * the first relation. It returns null when a lookup finds nothing, and otherwise the employee
+     * id, after setting org when that relation has an admin org.
      */
     private Long initOrg() {
         // 初始化申请人所属组织信息
@@ -145,10 +144,10 @@ public final class OnBusAbroadSelfPlugin extends AbstractFormPlugin implements R
         // 取第一条主任职关系
         DynamicObject primaryEmpPosOrgRel = primaryEmpPosOrgRels[0];
         // With an admin org id of 0 the org field is left as is, but the employee id is still
-        // cached so the delete check keeps working.
+        // cached and returned so the applicant row is added and the delete check keeps working.
         if (primaryEmpPosOrgRel.getLong("adminorg.id") == 0) {
             getPageCache().put(CACHE_CURRENT_USER_DMP_ID + RequestContext.get().getCurrUserId(), String.valueOf(employeeId));
-            return 0L;
+            return employeeId;
         }
 
         Map<Long, Set<Long>> paramMap = new HashMap<>(16);

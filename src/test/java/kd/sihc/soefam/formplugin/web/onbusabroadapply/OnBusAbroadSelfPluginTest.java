@@ -35,6 +35,12 @@ class OnBusAbroadSelfPluginTest {
     }
 
     @Test
+    void relationWithoutAdminOrgStillHoldsAndProtectsTheApplicant() {
+        String t = Examples.run("onbusabroadself-noorg");
+        assertTrue(t.contains("where id not in [11]") && t.endsWith("tip: 张伟是单据创建人，不可删除。\n  click on sysindel cancelled"), t);
+    }
+
+    @Test
     void userWithoutPrimaryRelationGetsNoApplicantRow() {
         String t = Examples.run("onbusabroadself-recycle", "\"isprimary\": true", "\"isprimary\": false");
         assertFalse(t.contains("vispersonentity"), t);
