@@ -31,11 +31,11 @@ public final class OnBusAbroadSelfListPlugin extends HRDynamicListBasePlugin {
 
     @Override
     public void filterContainerInit(FilterContainerInitArgs args) {
-        // After the base columns are built, the "org.id" and "oorg.name" entries are removed by
+        // After the base columns are built, the "org.id" and "org.name" entries are removed by
         // field name; every other common filter column is kept.
         super.filterContainerInit(args);
         // 移除公共筛选中的组织字段
-        args.getCommonFilterColumns().removeIf(x -> "org.id".equals(x.getFieldName()) || "oorg.name".equals(x.getFieldName()));
+        args.getCommonFilterColumns().removeIf(x -> "org.id".equals(x.getFieldName()) || "org.name".equals(x.getFieldName()));
     }
 
     @Override

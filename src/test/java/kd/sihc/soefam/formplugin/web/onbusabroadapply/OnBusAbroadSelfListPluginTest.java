@@ -10,7 +10,7 @@ class OnBusAbroadSelfListPluginTest {
     @Test
     void dropsOrgFiltersAndLetsAUserWithOnlyFinishedApplicationsStartOne() {
         String t = Examples.run("onbusabroadselflist");
-        assertFalse(t.contains("filter org.id") || t.contains("filter oorg.name"), t);
+        assertFalse(t.contains("filter org.id") || t.contains("filter org.name"), t);
         assertTrue(t.contains("filter billstatus = [A]"), t);
         assertTrue(t.contains("operation new succeeded"), t);
     }
