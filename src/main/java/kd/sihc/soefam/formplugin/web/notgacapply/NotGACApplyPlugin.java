@@ -254,8 +254,8 @@ public final class NotGACApplyPlugin extends AbstractFormPlugin
             if (!("2").equals(this.getView().getModel().getValue("certrecmethod"))) {
                 this.getView().getModel().setValue("subrecipient", null);
             }
-        } else if ("applylend".equals(name)) {
-            // Changing applylend reevaluates whether the card can be lent.
+        } else if ("applylend".equals(name) || "ischecked".equals(name)) {
+            // Changing applylend or ischecked reevaluates whether the card can be lent.
             FAApplicationService.setIsLendCard(this.getView());
         }
     }

@@ -18,6 +18,7 @@ class NotGACApplyPluginTest {
         assertTrue(t.contains("value idno = \"11010519491231002X\""), t);
         assertTrue(t.contains("error: 证件号码“110105194912310021”格式不正确"), t);
         assertTrue(t.contains("row 0 locked: applylend\n  row 1 enabled: applylend\n  value lendcard = \"1\"\n  shown: planlenddate, planreturndate"), t);
+        assertTrue(t.contains("ischecked = false\n  row 0 locked: applylend\n  row 1 enabled: applylend\n  value lendcard = \"0\"\n  hidden: planlenddate"), t);
         assertTrue(t.contains("submit succeeded for [1004]\n  shown: approvaltab\n  hidden: insighttab"), t);
         assertTrue(t.contains("shows form soefam_handleinsight (InContainer in insighttab, ADDNEW) params {id=1004}"), t);
         assertTrue(t.contains("callback terProcess\n== {\"closed\":\"terProcess\"}\n  [soefam_terprocess] closed\n  operation refresh done"), t);
