@@ -288,13 +288,13 @@ public final class FAApplicationService {
     }
 
     /**
-     * 操作后的公共处理：保存、提交成功后刷新页签可见性；查看流程图打开单据的流程图；终止打开终止流程页，关闭时回调 terProcess
+     * 操作成功后的公共处理：保存、提交后刷新页签可见性；查看流程图打开单据的流程图；终止打开终止流程页，关闭时回调 terProcess
      */
     public static void afterDoOperationFormHandle(AfterDoOperationEventArgs args, IFormView view, AbstractFormPlugin plugin) {
         String operateKey = args.getOperateKey();
         OperationResult result = args.getOperationResult();
         long billId = ((Number) view.getModel().getValue("id")).longValue();
-        if ("donothing_viewflowchart".equals(operateKey) || "donothing_termination".equals(operateKey)) {
+        if (result != null && result.isSuccess() && ("donothing_viewflowchart".equals(operateKey) || "donothing_termination".equals(operateKey))) {
             if (billId == 0L) {
                 view.showTipNotification(ResManager.loadKDString("单据尚未提交，没有审批流程。", "FAApplicationService_0", "sihc-soefam-business"));
                 return;

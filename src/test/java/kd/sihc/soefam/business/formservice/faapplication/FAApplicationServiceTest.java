@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 class FAApplicationServiceTest {
 
     private static String notGac(String open, String events) {
-        return Runner.run("{\"user\": 1, \"dataFile\": \"examples/fa-data.json\", \"perm\": {\"deny\": {\"soefam_notgacapply\": [\"submit\"]}},"
+        return Runner.run("{\"user\": 1, \"dataFile\": \"examples/fa-data.json\", \"perm\": {\"deny\": {\"soefam_notgacapply\": [\"submit\", \"donothing_termination\"]}},"
                 + " \"open\": {\"plugin\": \"kd.sihc.soefam.formplugin.web.notgacapply.NotGACApplyPlugin\", \"form\": \"soefam_notgacapply\","
                 + " \"kind\": \"bill\"" + open + "}, \"events\": " + events + "}");
     }
@@ -32,11 +32,13 @@ class FAApplicationServiceTest {
     }
 
     @Test
-    void tabsStayHiddenForADraftAndAfterAFailedSubmitAndAMaterialWithoutSampleDownloadsNothing() {
-        String t = notGac(", \"status\": \"EDIT\", \"pk\": 1002", "[{op: 'submit'}, {cellClick: 'downloadsample', entry: 'famaterialentity', row: 0}]");
+    void failedOperationsKeepTabsHiddenOpenNoPopupAndAMaterialWithoutSampleDownloadsNothing() {
+        String t = notGac(", \"status\": \"EDIT\", \"pk\": 1002", "[{op: 'submit'}, {op: 'donothing_termination'},"
+                + " {cellClick: 'downloadsample', entry: 'famaterialentity', row: 0}]");
         assertTrue(t.contains("hidden: approvaltab\n  hidden: insighttab"), t);
         assertTrue(t.contains("operation submit failed"), t);
         assertFalse(t.contains("shown: approvaltab"), t);
+        assertTrue(t.contains("operation donothing_termination failed") && !t.contains("soefam_terprocess"), t);
         assertFalse(t.contains("\n  downloads "), t);
     }
 }
