@@ -344,6 +344,11 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
                 this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "OnBusAbroadPlugin_3", "sihc-soefam-formplugin", new Object[0]));
                 setVisitCouNum();
                 break;
+            // A successful termination opens the termination popup; its close comes back to
+            // closedCallBack under terProcess.
+            case "donothing_termination":
+                FAApplicationService.afterDoOperationFormHandle(afterDoOperationEventArgs, getView(), this);
+                break;
 
             default:
                 break;

@@ -23,6 +23,9 @@ class OnBusAbroadPluginTest {
         assertTrue(t.contains("tip: 请选择要执行的数据。"), t);
         assertTrue(t.contains("deleted row vispersonentity[1]"), t);
         assertTrue(t.contains("downloads /attachment/rwpj-sample.docx"), t);
+        // the denied termination opens nothing; the allowed one opens the popup, whose close refreshes
+        assertTrue(t.split("shows form soefam_terprocess").length == 2 && t.endsWith("callback terProcess\n"
+                + "== {\"closed\":\"terProcess\"}\n  [soefam_terprocess] closed\n  operation refresh done"), t);
         DynamicObject saved = Database.loadOne("soefam_faapplication", 1000L);
         assertEquals(2, saved.getInt("visitcounum"));
         assertEquals(1, saved.getDynamicObjectCollection("vispersonentity").size());
