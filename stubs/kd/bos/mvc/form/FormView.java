@@ -168,15 +168,17 @@ public class FormView implements IFormView {
         bind(event);
     }
 
-    /** The slide form slides in: opened the first time, told "afterShowSlideBill" when shown again. */
+    /** The slide form slides in: opened the first time, told "afterShowSlideBill" each time it is shown. */
     private void showSlideBill(String formId) {
+        if (Session.views().stream().noneMatch(view -> view.parent == this && formId.equals(view.getFormShowParameter().getFormId()))) {
+            showFloating(formId);
+        }
         for (FormView view : Session.views()) {
             if (view.parent == this && formId.equals(view.getFormShowParameter().getFormId())) {
                 view.fireCustom("afterShowSlideBill", "afterShowSlideBill", null);
                 return;
             }
         }
-        showFloating(formId);
     }
 
     /** Opens a form floating over this one. */
@@ -365,6 +367,9 @@ public class FormView implements IFormView {
                 }
                 result.getSuccessPkIds().add(Database.save(entityId, data));
                 model.setDataChanged(false);
+                if (showParameter.getStatus() == kd.bos.bill.OperationStatus.ADDNEW) {
+                    showParameter.setStatus(kd.bos.bill.OperationStatus.EDIT); // a saved new bill is edited from now on
+                }
                 break;
             case "delete":
                 Database.delete(entityId, new QFilter("id", "=", pk));
@@ -374,6 +379,7 @@ public class FormView implements IFormView {
                 DynamicObject stored = Database.loadOne(entityId, pk);
                 if (stored != null) {
                     model.setDataEntity(stored);
+                    bind(new EventObject(this));
                 } else {
                     renew();
                 }

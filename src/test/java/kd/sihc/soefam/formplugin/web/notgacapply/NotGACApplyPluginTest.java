@@ -20,7 +20,8 @@ class NotGACApplyPluginTest {
         assertTrue(t.contains("row 0 locked: applylend\n  row 1 enabled: applylend\n  value lendcard = \"1\"\n  shown: planlenddate, planreturndate"), t);
         assertTrue(t.contains("submit succeeded for [1004]\n  shown: approvaltab\n  hidden: insighttab"), t);
         assertTrue(t.contains("shows form soefam_handleinsight (InContainer in insighttab, ADDNEW) params {id=1004}"), t);
-        assertTrue(t.contains("callback terProcess\n== {\"closed\":\"terProcess\"}\n  [soefam_terprocess] closed\n  operation refresh done"), t);
+        assertTrue(t.contains("callback terProcess\n== {\"closed\":\"terProcess\"}\n  [soefam_terprocess] closed\n  fs_baseinfo: collapsed")
+                && t.endsWith("shown: planlenddate, planreturndate\n  operation refresh done\n== {\"close\":true}\n  closed"), t);
         DynamicObject saved = Database.loadOne("soefam_faapplication", 1004L);
         assertEquals("A", saved.getString("applyformtype"));
         assertEquals(32L, saved.getLong("concerttype.fbasedataid.id"));

@@ -19,4 +19,11 @@ class PROutBApplyPluginTest {
         assertTrue(t.contains("shows form soefam_fillinstruction (Modal, ADDNEW) params {applyformtype=\"B\"}"), t);
         assertTrue(t.contains("asks whether to save the changes to [famaterialentity.famaterialtpl, employee, certrecmethod, country, mailaddress, telephone]"), t);
     }
+
+    @Test
+    void refreshAfterTerminationBindsTheStoredBillAgainAndClosesWithoutAsking() {
+        String t = Runner.runFile("examples/proutbapply-term.json");
+        assertTrue(t.contains("[soefam_terprocess] closed\n  fs_baseinfo: collapsed"), t);
+        assertTrue(t.endsWith("shown: bar_submit\n  famaterialentity: column famaterialtpl isFixed = true\n  operation refresh done\n== {\"close\":true}\n  closed"), t);
+    }
 }
