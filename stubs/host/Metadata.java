@@ -1,6 +1,6 @@
 // Part of the host stand-in: reads the forms' metadata that ships with the project
-// (metadata/forms.properties): the plugins of a form, the entry of an entry field, control types and
-// the operations bound to buttons.
+// (metadata/forms.properties): the plugins of a form, the entry of an entry field, the entries of an
+// entity, control types and the operations bound to buttons.
 package host;
 
 import java.io.IOException;
@@ -29,6 +29,12 @@ public final class Metadata {
     /** The plugin classes of a form ("<form>.plugins"), comma-separated; empty when none. */
     public static String[] plugins(String formId) {
         String value = FORMS.getProperty(formId + ".plugins", "").trim();
+        return value.isEmpty() ? new String[0] : value.split("\\s*,\\s*");
+    }
+
+    /** The entries of an entity ("<entity>.entries"), comma-separated; empty when none. */
+    public static String[] entries(String entityId) {
+        String value = FORMS.getProperty(entityId + ".entries", "").trim();
         return value.isEmpty() ? new String[0] : value.split("\\s*,\\s*");
     }
 

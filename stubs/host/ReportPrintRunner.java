@@ -82,6 +82,7 @@ final class ReportPrintRunner {
         return rows;
     }
 
+    /** Prints the bills as the data source; every entry of the entity is a collection, empty when a bill has no rows. */
     private static void print(JSONObject open, Object pks, String dsName, JSONArray custom) {
         String entity = Runner.entityOf(open);
         List<DataRowSet> rows = new ArrayList<>();
@@ -90,7 +91,9 @@ final class ReportPrintRunner {
             if (bill == null) {
                 throw new IllegalArgumentException("no " + entity + " #" + pk);
             }
-            rows.add(rowSet(bill));
+            DataRowSet set = rowSet(bill);
+            java.util.Arrays.stream(Metadata.entries(entity)).filter(e -> !(set.getField(e) instanceof CollectionField)).forEach(e -> set.put(e, new CollectionField()));
+            rows.add(set);
         }
         AbstractPrintPlugin plugin = Metadata.newInstance(open.getString("plugin"));
         plugin.afterLoadData(new AfterLoadDataEvent(new DataSource(dsName), rows));
@@ -104,7 +107,7 @@ final class ReportPrintRunner {
         }
     }
 
-    /** Print data of a bill: its fields, the fields of its references as "ref.field", its entries as collections. */
+    /** Print data of a bill: its fields, the fields of its references as "ref.field", its entries as collections (see print). */
     private static DataRowSet rowSet(DynamicObject row) {
         DataRowSet set = new DataRowSet();
         fill(set, "", row);
