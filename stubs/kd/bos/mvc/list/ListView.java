@@ -1,7 +1,7 @@
 // Stand-in for the host platform's view of a list (kd.bos.mvc.list). It sets up the filter panel,
 // the filter and the columns through the plugins, then packages one page of the listed entity's
-// rows through beforePackageData and packageData and records it; operations act on the selection,
-// "new" opens a new bill.
+// rows through beforePackageData and packageData and records it; operations act on the selection
+// (refused with none selected), "new" opens a new bill.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -16,6 +16,7 @@ import host.Session;
 import host.Transcript;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.KeyValue;
@@ -153,6 +154,16 @@ public class ListView extends FormView implements IListView {
     @Override
     public Object getFocusRowPkId() {
         return focusPk;
+    }
+
+    /** An operation on the selected rows (all but new and refresh) is refused with a tip while none is selected. */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        if (selected.isEmpty() && !"new".equals(operateKey) && !"refresh".equals(operateKey)) {
+            showTipNotification("请选择要执行的数据。");
+            return null;
+        }
+        return super.invokeOperation(operateKey, option);
     }
 
     /** A list operation acts on each selected row the user may run it on; the others fail with a message. */

@@ -27,6 +27,8 @@ class CertificateMgListPluginTest {
                 + " warehousingdate=\"2024/01/05\" receivedate=\"2024/03/01\" returndate=\"2024/04/01\" outdate=null"), t);
         assertTrue(t.contains("#103: filperson.employee.name=\"王五\" concerttype.name=\"护照\" recentfatext=null"), t);
         assertTrue(t.contains("column filperson.employee.name visible at init and in lookup, fixed"), t);
+        // no row selected: refused, no box
+        assertTrue(t.contains("{\"op\":\"regstore\",\"rows\":[]}\n  tip: 请选择要执行的数据。\n== ") && !t.contains("soefam_certinregbox"), t);
         assertTrue(t.contains("shows form soefam_certoutregbox (Modal, ADDNEW) params {idList=[101, 102]} callback CALLBACK_REFRESH"), t);
         // the box's close refreshes the list and the parent menu
         assertTrue(t.contains("operation refresh succeeded\n  [soefam_certificatemenu] operation refresh_data succeeded\n"

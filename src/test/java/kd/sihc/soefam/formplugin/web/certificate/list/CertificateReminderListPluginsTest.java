@@ -28,10 +28,11 @@ class CertificateReminderListPluginsTest {
     }
 
     @Test
-    void receivedListPassesEachReminderKeyOn() throws IOException {
+    void receivedListPassesEachReminderKeyOnForSelectedRowsOnly() throws IOException {
         String t = run("certreceived.json");
         assertTrue(t.contains(String.format(FORM, "repremain", "403")) && t.contains(String.format(FORM, "returnremain", "402"))
                 && t.contains(String.format(FORM, "outremain", "401")), t);
+        assertTrue(t.contains("{\"op\":\"recremain\",\"rows\":[]}\n  tip: 请选择要执行的数据。\n== "), t);
         // certificates without a type show an empty name, not "null"
         assertTrue(t.contains("[soefam_selectperson] value entryentity[0].certname = \"、\"\n"), t);
     }
