@@ -18,6 +18,10 @@ public class FilterColumn {
         return fieldName;
     }
 
+    public List<Object> getDefaultValues() {
+        return defaultValues;
+    }
+
     public void setDefaultValue(String defaultValue) {
         this.defaultValues = defaultValue == null || defaultValue.isEmpty() ? List.of() : List.of(defaultValue);
     }

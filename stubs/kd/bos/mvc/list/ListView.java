@@ -1,7 +1,7 @@
-// Stand-in for the host platform's view of a list (kd.bos.mvc.list). It sets up the filter panel,
-// the filter and the columns through the plugins, then packages one page of the listed entity's
-// rows through beforePackageData and packageData and records it; operations act on the selection
-// (refused with none selected), "new" opens a new bill.
+// Stand-in for the host platform's view of a list (kd.bos.mvc.list). It sets up the filter panel
+// (its default values narrow the rows), the filter and the columns through the plugins, then
+// packages one page of the listed entity's rows through beforePackageData and packageData and
+// records it; operations act on the selection (refused with none selected), "new" opens a new bill.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -83,6 +83,9 @@ public class ListView extends FormView implements IListView {
         setFilter.getQFilters().addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
         listPlugins().forEach(p -> p.setFilter(setFilter));
         filters.addAll(setFilter.getQFilters());
+        // the common filter's default values narrow the rows; those of a base data column ("x.name") are ids of x
+        filterColumns.stream().filter(c -> !c.getDefaultValues().isEmpty()).forEach(c -> filters.add(new QFilter(
+                c.getFieldName().contains(".") ? c.getFieldName().substring(0, c.getFieldName().lastIndexOf('.')) + ".id" : c.getFieldName(), "in", c.getDefaultValues())));
         orderBy = setFilter.getOrderBy();
         Transcript.add(this, "list filter " + filters + (orderBy == null ? "" : " order by " + orderBy));
         BeforeCreateListColumnsArgs createColumns = new BeforeCreateListColumnsArgs(this, columns);

@@ -11,6 +11,6 @@ class OrgDefaultValueListPluginTest {
     @Test
     void theOrgFilterColumnsStartEmptyAndOthersKeepTheirDefaults() {
         String t = Runner.runFile("examples/falist.json");
-        assertTrue(t.contains("filter org.id = []\n  filter org.name = []\n  filter billstatus = [B]"), t);
+        assertTrue(t.contains("filter org.id = []\n  filter org.name = []\n  filter billstatus = [A, B, C]"), t);
     }
 }

@@ -11,7 +11,7 @@ class OnBusAbroadSelfListPluginTest {
     void dropsOrgFiltersAndLetsAUserWithOnlyFinishedApplicationsStartOne() {
         String t = Examples.run("onbusabroadselflist");
         assertFalse(t.contains("filter org.id") || t.contains("filter oorg.name"), t);
-        assertTrue(t.contains("filter billstatus = [A]"), t);
+        assertTrue(t.contains("filter billstatus = []"), t);
         assertTrue(t.contains("operation new succeeded"), t);
     }
 

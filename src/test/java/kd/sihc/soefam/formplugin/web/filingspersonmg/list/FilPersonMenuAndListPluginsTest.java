@@ -43,6 +43,8 @@ class FilPersonMenuAndListPluginsTest {
     void listPackagesLookupsOpensFollowUpFormsAndRefusesStaleRows() {
         String t = Runner.runFile("examples/filpersonmglist.json");
         assertTrue(t.contains("filter recpersontype.name = [71]\n  filter filingstatus = [A, B]"), t);
+        // the defaults narrow the rows: #14 (filing status C) is not listed
+        assertTrue(t.contains("list filter [recpersontype.id in [71], filingstatus in [A, B]]") && !t.contains("#14:"), t);
         assertTrue(t.contains("column employee.name visible at init and in lookup, fixed"), t);
         assertTrue(t.contains("#11: employee.headsculpture=null employee.name=\"张三\" rank=null grade=null idno=\"110101199001011234\""
                 + " politicalstatus.name=\"党员\" cadrefile.cadrecategory.name=\"中管干部\"\n    #13:"), t);
