@@ -1,8 +1,9 @@
 // Stand-in for the base-service library's base class of form plugins (kd.sihc.soebs.business.form)
 // with its pre-check: after the operation sihc_precheck, the plugin names in beforeCheckAuthor the
 // permission item, entity and rows; the user's permission is checked on each row;
-// updateOperationResult and doRemoveFailRow see the result; preAfterDoOperation names the
-// operation that then runs, unless no row passed. On a message form, choosing a template fills the form from it.
+// updateOperationResult and doRemoveFailRow see the result, whose error infos are the failures
+// shown; preAfterDoOperation names the operation that then runs, unless no row passed. On a
+// message form, choosing a template fills the form from it.
 package kd.sihc.soebs.business.form;
 
 import java.util.ArrayList;
@@ -70,11 +71,11 @@ public abstract class SoeAbstractFormPlugin extends HRDynamicFormBasePlugin {
         PreAfterDoOperationEventArgs next = new PreAfterDoOperationEventArgs();
         preAfterDoOperation(next);
         if (!allowed || (ids.length > 0 && result.getSuccessPkIds().isEmpty())) {
-            getView().showErrorNotification(errors.get(0).getMessage());
+            getView().showErrorNotification(result.getAllErrorInfo().get(0).getMessage());
             return;
         }
-        if (!errors.isEmpty() && next.isShowPartFailReason()) {
-            errors.forEach(e -> getView().showTipNotification(e.getPkValue() + ": " + e.getMessage()));
+        if (!result.getAllErrorInfo().isEmpty() && next.isShowPartFailReason()) {
+            result.getAllErrorInfo().forEach(e -> getView().showTipNotification(e.getPkValue() + " " + e.getMessage()));
         }
         if (next.getOperationKey() != null) {
             ((FormView) getView()).invokeOperation(next.getOperationKey(), operate.getOption());

@@ -27,7 +27,7 @@ class CertificateInRegPluginTest {
         assertTrue(t.contains("tip: 请选择要执行的数据。\n  tips of batch not shown".replace("\n", System.lineSeparator())), t);
         assertTrue(t.contains("certnumber is [\"E2000005\", \"C9100009\"]"), t);
         assertTrue(t.contains("where id not in [5, 9] and (stockstatus = A)"), t);
-        assertTrue(t.contains("tip: 9: 无“regstore”的操作权限。") && t.endsWith("certnumber is [\"E2000005\", \"E1200012\"]"), t);
+        assertTrue(t.contains("tip: 9 孙三 往来港澳通行证：无“regstore”的操作权限。") && t.endsWith("certnumber is [\"E2000005\", \"E1200012\"]"), t);
         // the upload asks the licence, which refuses: no OCR, no field filled
         assertTrue(t.contains("value faceimage = \"/img/upload-9.jpg\"\n  licence for soefam ocr refused\n== ".replace("\n", System.lineSeparator())), t);
         assertTrue(!t.contains("ocr of"), t);

@@ -20,7 +20,7 @@ class CertificateReplaceRegPluginTest {
         assertTrue(t.contains("where id not in [5, 9] and (stockstatus = B)"), t);
         String[] afterCancel = t.split("== \\{\"confirm\":\"CALLBACK_CONFIRM\",\"result\":\"Cancel\"}")[1].split("== ");
         assertTrue(afterCancel[0].isBlank(), t);
-        assertTrue(t.contains("tip: 9: 无“replace”的操作权限。") && t.endsWith("newcertnumber is [\"E2000005\", null]"), t);
+        assertTrue(t.contains("tip: 9 孙三 护照：无“replace”的操作权限。") && t.endsWith("newcertnumber is [\"E2000005\", null]"), t);
     }
 
     @Test
@@ -28,6 +28,6 @@ class CertificateReplaceRegPluginTest {
         String t = Runner.run(example("certreplacereg").replace("\"effectivestatus\": \"1\"", "\"effectivestatus\": \"0\"")
                 .replaceFirst("(?s)\"events\": \\[.*\\]", "\"events\": [{\"op\": \"preconfirm\"}]"));
         assertTrue(!t.contains("confirm (OKCancel)") && t.contains("operation sihc_precheck succeeded"), t);
-        assertTrue(t.contains("tip: 9: 无“replace”的操作权限。") && t.endsWith("operation confirm succeeded"), t);
+        assertTrue(t.contains("tip: 9 孙三 护照：无“replace”的操作权限。") && t.endsWith("operation confirm succeeded"), t);
     }
 }

@@ -23,7 +23,7 @@ class CertloantermPluginTest {
         assertTrue(t.contains("listing soefam_faapplication where id in [402, 403]"), t);
         assertTrue(t.contains("value entryentity[0].faid = 403\n  value entryentity[0].applyformtype = \"A\"".replace("\n", System.lineSeparator())), t);
         assertTrue(t.contains("tips of batch not shown") && t.contains("where id not in [9, 5] and (managestatus = B)"), t);
-        assertTrue(t.contains("tip: 12: 无“regterminloan”的操作权限。") && t.contains("returns to parent: [7001, 7002]"), t);
+        assertTrue(t.contains("tip: 12 王五 护照：无“regterminloan”的操作权限。") && t.contains("returns to parent: [7001, 7002]"), t);
         assertTrue(t.endsWith("faid is [403, 401]"), t);
     }
 

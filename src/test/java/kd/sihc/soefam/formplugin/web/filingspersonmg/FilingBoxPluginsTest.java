@@ -28,7 +28,7 @@ class FilingBoxPluginsTest {
         assertTrue(t.contains("listing soefam_filpermanage where id not in [11, 12] and (effstatus = 1) and (filingstatus = A)"
                 + " (Modal, ADDNEW) caption \"未备案人员\" callback close_addfiling"), t);
         assertTrue(t.contains("tip: 请选择要删除的分录行。\n  operation deleteentry cancelled"), t);
-        assertTrue(t.contains("tip: 12: 无“filings”的操作权限。\n  operation confirm succeeded"), t);
+        assertTrue(t.contains("tip: 12 无“filings”的操作权限。\n  operation confirm succeeded"), t);
         assertEquals("11,13", personIds());
     }
 
