@@ -1,7 +1,7 @@
 // Part of the host stand-in: the in-memory database, one table of rows per entity id (or per table
 // that entities share, as metadata says), filled from the scenario. Reads give copies whose
-// references are filled in from the referenced tables (as metadata/refs.properties names them);
-// saves write copies back.
+// references are filled in from the referenced tables (as metadata/refs.properties names them) and
+// whose type knows every field of the table's rows; saves write copies back.
 package host;
 
 import java.io.IOException;
@@ -88,12 +88,16 @@ public final class Database {
         return REFS.getProperty(storage(entity) + "." + field);
     }
 
-    /** Copies of the rows of an entity that pass all the filters, their references filled in. */
+    /**
+     * Copies of the rows of an entity that pass all the filters, their references filled in; the type
+     * of each knows every field of its entity (those of its table's rows), set on the row or not.
+     */
     public static synchronized List<DynamicObject> load(String entity, QFilter... filters) {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : rows(entity)) {
             DynamicObject copy = resolved(entity, row);
             if (passes(copy, filters)) {
+                table(entity).forEach(other -> other.getDataEntityType().getProperties().forEach(p -> copy.getDataEntityType().registerProperty(p.getName())));
                 result.add(copy);
             }
         }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's dynamic entity type (kd.bos.dataentity): a name and the
-// properties that values have been set under, each with a fixed ordinal.
+// properties that values have been set under (a stored entity's: every field of its table's rows),
+// each with a fixed ordinal.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;

@@ -69,6 +69,16 @@ class NotGACApplyMobEditPluginTest {
     }
 
     @Test
+    void theEditPageOfAStoredBillWithoutOrgClosesCleanly() throws Exception {
+        JSONObject scenario = JSON.parseObject(Files.readString(Path.of("examples/mob-notgac.json")));
+        scenario.getJSONObject("open").fluentPut("pk", 509).put("status", "EDIT");
+        scenario.getJSONObject("data").put("soefam_faapplication", JSON.parseArray(
+                "[{id: 509, billno: 'BCG0009', applyformtype: 'A', billstatus: 'A', employee: 11, creator: 1}, {id: 510, applyformtype: 'B', org: 100}]"));
+        scenario.put("events", JSON.parseArray("[{close: true}]"));
+        assertTrue(Runner.run(scenario.toJSONString()).endsWith("{\"close\":true}\n  closed"));
+    }
+
+    @Test
     void anInProgressApplicationOfTheUserBlocksANewOne() {
         String text = Runner.runFile("examples/mob-notgac-dup.json");
         assertTrue(text.contains("prompt=\"您当前已有进行中的不出国（境）申请单“BCG0006”"));
