@@ -4,6 +4,7 @@
 package host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -92,7 +93,7 @@ final class ReportPrintRunner {
                 throw new IllegalArgumentException("no " + entity + " #" + pk);
             }
             DataRowSet set = rowSet(bill);
-            java.util.Arrays.stream(Metadata.entries(entity)).filter(e -> !(set.getField(e) instanceof CollectionField)).forEach(e -> set.put(e, new CollectionField()));
+            Arrays.stream(Metadata.entries(entity)).filter(e -> !(set.getField(e) instanceof CollectionField)).forEach(e -> set.put(e, new CollectionField()));
             rows.add(set);
         }
         AbstractPrintPlugin plugin = Metadata.newInstance(open.getString("plugin"));
