@@ -1,8 +1,9 @@
 // Stand-in for the host platform's view of a list (kd.bos.mvc.list). It lists the entity of the
 // list's bill form (metadata's "<form>.entity", else the form itself) under the preset filter the
-// metadata gives, sets up the filter panel, the filter and the columns through the plugins, then
-// packages one page of the rows through beforePackageData and packageData and records it;
-// operations act on the selection, "new" opens a new bill.
+// metadata gives, sets up the filter panel (its default values narrow the rows), the filter and the
+// columns through the plugins, then packages one page of the rows through beforePackageData and
+// packageData and records it; operations act on the selection (refused with none selected), "new"
+// opens a new bill.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import host.Session;
 import host.Transcript;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.KeyValue;
@@ -92,6 +94,9 @@ public class ListView extends FormView implements IListView {
         Metadata.filterFields(getBillFormId()).forEach(f -> setFilter.getQFilters().add(new QFilter(f, "in", List.of(Metadata.values(getBillFormId(), "filter." + f)))));
         listPlugins().forEach(p -> p.setFilter(setFilter));
         filters.addAll(setFilter.getQFilters());
+        // the common filter's default values narrow the rows; those of a base data column ("x.name") are ids of x
+        filterColumns.stream().filter(c -> !c.getDefaultValues().isEmpty()).forEach(c -> filters.add(new QFilter(
+                c.getFieldName().contains(".") ? c.getFieldName().substring(0, c.getFieldName().lastIndexOf('.')) + ".id" : c.getFieldName(), "in", c.getDefaultValues())));
         orderBy = setFilter.getOrderBy();
         Transcript.add(this, "list filter " + filters + (orderBy == null ? "" : " order by " + orderBy));
         BeforeCreateListColumnsArgs createColumns = new BeforeCreateListColumnsArgs(this, columns);
@@ -163,6 +168,16 @@ public class ListView extends FormView implements IListView {
     @Override
     public Object getFocusRowPkId() {
         return focusPk;
+    }
+
+    /** An operation on the selected rows (all but new and refresh) is refused with a tip while none is selected. */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        if (selected.isEmpty() && !"new".equals(operateKey) && !"refresh".equals(operateKey)) {
+            showTipNotification("请选择要执行的数据。");
+            return null;
+        }
+        return super.invokeOperation(operateKey, option);
     }
 
     /** A list operation acts on each selected row the user may run it on; the others fail with a message. */

@@ -29,7 +29,7 @@ class CertificateInRegPluginTest {
         assertTrue(t.contains("tip: 请选择要执行的数据。\n  tips of batch not shown".replace("\n", System.lineSeparator())), t);
         assertTrue(t.contains("certnumber is [\"E2000005\", \"C9100009\"]"), t);
         assertTrue(t.contains("where id not in [5, 9] and (stockstatus = A)"), t);
-        assertTrue(t.contains("tip: 9: 无“regstore”的操作权限。") && t.endsWith("certnumber is [\"E2000005\", \"E1200012\"]"), t);
+        assertTrue(t.contains("tip: 9 孙三 往来港澳通行证：无“regstore”的操作权限。") && t.endsWith("certnumber is [\"E2000005\", \"E1200012\"]"), t);
         // the upload asks the licence, which refuses: no OCR, no field filled
         assertTrue(t.contains("value faceimage = \"/img/upload-9.jpg\"\n  licence for soefam ocr refused\n== ".replace("\n", System.lineSeparator())), t);
         assertTrue(!t.contains("ocr of"), t);
@@ -49,7 +49,7 @@ class CertificateInRegPluginTest {
     @Test
     void confirmStoresTheAllowedCertificatesForTheListMenuReportAndInfoPage() throws IOException {
         String t = Runner.run(example("certinreg-store"));
-        String after = t.substring(t.indexOf("tip: 303: 无“regstore”的操作权限。"));
+        String after = t.substring(t.indexOf("tip: 303 王五 护照：无“regstore”的操作权限。"));
         // the not-stored list keeps only 303, refused by the pre-check; the in-stock list shows 301 and 302 with their storage dates
         assertTrue(after.contains("[soefam_certificatedidno] page of soefam_certificate: 1 rows\n  [soefam_certificatedidno]   #303:"), t);
         assertTrue(after.contains("#301: filperson.employee.name=\"张三\" concerttype.name=\"护照\" storageplace=\"A柜\" recentfatext=null warehousingdate=\"2025-03-01\""), t);

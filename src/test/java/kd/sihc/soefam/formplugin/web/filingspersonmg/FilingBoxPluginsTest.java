@@ -31,7 +31,7 @@ class FilingBoxPluginsTest {
         assertTrue(t.contains("listing soefam_filpermanage where id not in [11, 12] and (effstatus = 1) and (filingstatus = A)"
                 + " (Modal, ADDNEW) caption \"未备案人员\" callback close_addfiling"), t);
         assertTrue(t.contains("tip: 请选择要删除的分录行。\n  operation deleteentry cancelled"), t);
-        assertTrue(t.contains("tip: 12: 无“filings”的操作权限。\n  saved soefam_filpermanage #11\n  saved soefam_filpermanage #13\n"
+        assertTrue(t.contains("tip: 12 无“filings”的操作权限。\n  saved soefam_filpermanage #11\n  saved soefam_filpermanage #13\n"
                 + "  operation confirm succeeded"), t);
         assertEquals("11,13", personIds());
         assertEquals("B", Database.loadOne("soefam_filpermanage", 13).getString("filingstatus"));
@@ -75,7 +75,7 @@ class FilingBoxPluginsTest {
     @Test
     void filingListAndMenuShowTheFiledPersonsRecordedThenCancelled() {
         String t = Runner.runFile("examples/filpersonfiling-store.json");
-        String first = t.substring(t.indexOf("tip: 13: 无“filings”的操作权限。"), t.indexOf("== {\"op\":\"secfilings\""));
+        String first = t.substring(t.indexOf("tip: 13 无“filings”的操作权限。"), t.indexOf("== {\"op\":\"secfilings\""));
         assertTrue(first.contains("#13: employee.headsculpture=null employee.name=\"王五\" filingstatus=\"A\" regdate=null"), t);
         assertTrue(first.contains("#12: employee.headsculpture=null employee.name=\"李四\" filingstatus=\"B\" regdate=2025-04-01 regexp=\"年度备案\""), t);
         assertTrue(t.contains("未备案 ( 3 ) ") && first.contains("未备案 ( 1 ) ") && first.contains("已备案 ( 4 ) "), t);

@@ -24,8 +24,8 @@ class OnBusAbroadPluginTest {
         assertTrue(t.contains("deleted row vispersonentity[1]"), t);
         assertTrue(t.contains("downloads /attachment/rwpj-sample.docx"), t);
         // the denied termination opens nothing; the allowed one opens the popup, whose close refreshes
-        assertTrue(t.split("shows form soefam_terprocess").length == 2 && t.endsWith("callback terProcess\n"
-                + "== {\"closed\":\"terProcess\"}\n  [soefam_terprocess] closed\n  operation refresh done"), t);
+        assertTrue(t.split("shows form soefam_terprocess").length == 2 && t.contains("callback terProcess\n"
+                + "== {\"closed\":\"terProcess\"}\n  [soefam_terprocess] closed\n  applicantinfo: collapsed") && t.endsWith("operation refresh done"), t);
         DynamicObject saved = Database.loadOne("soefam_faapplication", 1000L);
         assertEquals(2, saved.getInt("visitcounum"));
         assertEquals(1, saved.getDynamicObjectCollection("vispersonentity").size());

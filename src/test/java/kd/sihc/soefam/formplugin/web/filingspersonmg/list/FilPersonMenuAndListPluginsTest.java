@@ -23,9 +23,10 @@ class FilPersonMenuAndListPluginsTest {
                 + "  [soefam_filpermenu] value text_cancelfiling = \"已解除备案 ( 1 ) \""), t);
         // the requested tab gets the caller's filters, another tab none
         assertTrue(t.contains("listing soefam_filpermanlarfil (InContainer in filingslist, ADDNEW) params {recpersontype=71, filingstatus=[\"B\", \"C\"]}"), t);
-        // the list runs its own plugin: the caller's defaults, its order, the recorded rows
-        assertTrue(t.contains("filter filingstatus = [B, C]\n  [soefam_filpermanlarfil] list filter [filingstatus in [B, C]] order by iscadre desc,"), t);
-        assertTrue(t.contains("page of soefam_filpermanage: 4 rows\n  [soefam_filpermanlarfil]   #12:"), t);
+        // the list runs its own plugin: its preset filter, the caller's defaults, its order, the recorded rows of the type
+        assertTrue(t.contains("filter filingstatus = [B, C]\n  [soefam_filpermanlarfil] list filter [filingstatus in [B, C], recpersontype.id in [71],"
+                + " filingstatus in [B, C]] order by iscadre desc,"), t);
+        assertTrue(t.contains("page of soefam_filpermanage: 2 rows\n  [soefam_filpermanlarfil]   #12:"), t);
         assertTrue(t.contains("{\"click\":\"tab_unregistered\",\"in\":\"soefam_filpermenu\"}\n  operation refresh_data succeeded\n  hidden: flexactive2"), t);
         assertTrue(t.contains("listing soefam_filpermannofil (InContainer in filingslist, ADDNEW)\n"), t);
         assertTrue(t.contains("{\"op\":\"refresh_data\",\"in\":\"soefam_filpermenu\"}\n  [soefam_filpermenu] operation refresh_data succeeded\n  operation refresh_data succeeded"), t);
@@ -45,7 +46,7 @@ class FilPersonMenuAndListPluginsTest {
     @Test
     void withoutTheFirstMenuTheFirstPermittedListOpensAndTheHiddenOneRefuses() {
         String t = Runner.runFile("examples/filpersonmenu-noperm.json");
-        assertTrue(t.contains("listing soefam_filperlist (InContainer in filingslist, ADDNEW)\n  opened"), t);
+        assertTrue(t.contains("listing soefam_filperlist (InContainer in filingslist, ADDNEW)\n  [soefam_filperlist] list filter []"), t);
         assertFalse(t.substring(t.indexOf("{\"click\":\"flexactive0\"}")).contains("shows form"), t);
     }
 
@@ -53,6 +54,8 @@ class FilPersonMenuAndListPluginsTest {
     void listPackagesLookupsOpensFollowUpFormsAndRefusesStaleRows() {
         String t = Runner.runFile("examples/filpersonmglist.json");
         assertTrue(t.contains("filter recpersontype.name = [71]\n  filter filingstatus = [A, B]"), t);
+        // the defaults narrow the rows: #14 (filing status C) is not listed
+        assertTrue(t.contains("list filter [recpersontype.id in [71], filingstatus in [A, B]]") && !t.contains("#14:"), t);
         assertTrue(t.contains("column employee.name visible at init and in lookup, fixed"), t);
         assertTrue(t.contains("#11: employee.headsculpture=null employee.name=\"张三\" rank=null grade=null idno=\"110101199001011234\""
                 + " politicalstatus.name=\"党员\" cadrefile.cadrecategory.name=\"中管干部\"\n    #13:"), t);
