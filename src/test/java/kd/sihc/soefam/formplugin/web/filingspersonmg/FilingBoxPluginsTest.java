@@ -76,12 +76,15 @@ class FilingBoxPluginsTest {
     void filingListAndMenuShowTheFiledPersonsRecordedThenCancelled() {
         String t = Runner.runFile("examples/filpersonfiling-store.json");
         String first = t.substring(t.indexOf("tip: 13 无“filings”的操作权限。"), t.indexOf("== {\"op\":\"secfilings\""));
-        assertTrue(first.contains("#13: employee.headsculpture=null employee.name=\"王五\" filingstatus=\"A\" regdate=null"), t);
-        assertTrue(first.contains("#12: employee.headsculpture=null employee.name=\"李四\" filingstatus=\"B\" regdate=2025-04-01 regexp=\"年度备案\""), t);
+        // the refused person stays unfiled; the recorded list shows the two filed with their date
+        assertTrue(first.contains("[soefam_filpermannofil] page of soefam_filpermanage: 1 rows\n  [soefam_filpermannofil]   #13:"), t);
+        assertTrue(first.contains("[soefam_filpermanlarfil]   #12: employee.headsculpture=null employee.name=\"李四\" filingstatus=\"B\" regdate=2025-04-01"), t);
         assertTrue(t.contains("未备案 ( 3 ) ") && first.contains("未备案 ( 1 ) ") && first.contains("已备案 ( 4 ) "), t);
         String second = t.substring(t.indexOf("== {\"op\":\"secfilings\""));
-        assertTrue(second.contains("#14: employee.headsculpture=null employee.name=\"赵六\" filingstatus=\"D\" regdate=2020-01-10 regexp=null"
-                + " secregdate=2025-05-01 secregexp=\"退休\""), t);
+        assertTrue(second.contains("[soefam_filpermanlarterfil]   #14: employee.headsculpture=null employee.name=\"赵六\" filingstatus=\"D\" regdate=2020-01-10"
+                + " secregdate=2025-05-01"), t);
         assertTrue(second.contains("待解除备案 ( 0 ) ") && second.contains("已解除备案 ( 2 ) "), t);
+        assertEquals("年度备案", Database.loadOne("soefam_filpermanage", 12).getString("regexp"));
+        assertEquals("退休", Database.loadOne("soefam_filpermanage", 14).getString("secregexp"));
     }
 }
