@@ -71,7 +71,7 @@ public final class Runner {
         Session.reset(scenario);
         JSONObject open = scenario.getJSONObject("open");
         String kind = kind(open);
-        Transcript.step("open " + open.getString("form") + " (" + kind + ") with " + open.get("plugin"));
+        Transcript.step("open " + open.getString("form") + " (" + kind + ") with " + String.join(", ", plugins(open, kind)));
         root = null;
         if ("report".equals(kind) || "print".equals(kind)) {
             ReportPrintRunner.run(open, scenario.getJSONArray("events"));
@@ -223,8 +223,13 @@ public final class Runner {
         } else {
             view = new FormView(parameter, entityOf(open), parent);
         }
-        view.addPlugins(open.containsKey("plugin") ? names(open.get("plugin")) : Metadata.values(form, "list".equals(kind) ? "listplugins" : "plugins"));
+        view.addPlugins(plugins(open, kind));
         return view;
+    }
+
+    /** The plugins the page runs: "plugin", else those metadata registers for the form (of a list, its list plugins). */
+    private static String[] plugins(JSONObject open, String kind) {
+        return open.containsKey("plugin") ? names(open.get("plugin")) : Metadata.values(open.getString("form"), "list".equals(kind) ? "listplugins" : "plugins");
     }
 
     /** The kind of page "open" describes, "form" when it names none. */
