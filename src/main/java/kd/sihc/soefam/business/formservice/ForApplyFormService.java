@@ -21,7 +21,6 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
-import kd.sihc.soefam.business.formservice.faapplication.FAApplicationService;
 
 /**
  * 出国（境）申请表单服务：移动端页面参数、业务字段显示与签证处理分录
@@ -119,7 +118,7 @@ public class ForApplyFormService {
     }
 
     /**
-     * 按证件办理事项配置重建签证处理分录（原有行先删除），每个事项一行，未勾选、未申请借出；再判断是否借出证照
+     * 按证件办理事项配置重建签证处理分录（原有行先删除），每个事项一行，未勾选、未申请借出
      */
     public void dealVisaEntity(IFormView view) {
         IDataModel model = view.getModel();
@@ -136,7 +135,6 @@ public class ForApplyFormService {
             row.set("islend_m", null);
         }
         view.updateView("visaprocessentity");
-        FAApplicationService.setIsLendCard(view);
     }
 
     /**

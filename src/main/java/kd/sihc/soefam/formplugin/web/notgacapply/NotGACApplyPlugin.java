@@ -223,6 +223,8 @@ public final class NotGACApplyPlugin extends AbstractFormPlugin
                 FOR_APPLY_FORM_SERVICE.dealVisaEntity(this.getView());
                 // 选择人员带出证件号码
                 FOR_APPLY_FORM_SERVICE.dealIdNo(this.getView());
+                // 判断是否可以申请证件保管
+                FAApplicationService.setIsLendCard(getView());
             }
             // 清空邮寄地址与申请原因
             this.getView().getModel().setValue("mailaddress", null);

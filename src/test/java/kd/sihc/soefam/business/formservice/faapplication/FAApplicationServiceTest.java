@@ -32,13 +32,6 @@ class FAApplicationServiceTest {
     }
 
     @Test
-    void rebuiltVisaRowsLendNothing() {
-        String t = Runner.runFile("examples/notgacapply-visareset.json");
-        assertTrue(t.contains("refreshed: visaprocessentity\n  row 0 locked: applylend\n  row 1 enabled: applylend\n  value lendcard = \"0\"")
-                && t.endsWith("lendcard is \"0\""), t);
-    }
-
-    @Test
     void failedOperationsKeepTabsHiddenOpenNoPopupAndAMaterialWithoutSampleDownloadsNothing() {
         String t = notGac(", \"status\": \"EDIT\", \"pk\": 1002", "[{op: 'submit'}, {op: 'donothing_termination'},"
                 + " {cellClick: 'downloadsample', entry: 'famaterialentity', row: 0}]");

@@ -62,6 +62,15 @@ class NotGACApplyMobEditPluginTest {
     }
 
     @Test
+    void aFiledApplicantsLendRowStaysOpenAndShowsItsDates() {
+        String t = Runner.runFile("examples/mob-notgac-lend.json");
+        assertTrue(t.startsWith("== open soefam_notgacself_m (mobilebill) with kd.sihc.soefam.formplugin.mobile.notgacapply.NotGACApplyMobEditPlugin\n"), t);
+        assertFalse(t.contains("locked: applylend") || t.contains("hidden: planlenddate, planreturndate"), t);
+        assertTrue(t.contains("row 0 shows applylend, islend_m\n  visaprocessentity: row 1 shows applylend, islend_m\n  visaprocessentity: row 2 hides applylend, islend_m\n"
+                + "  shown: planlenddateflex, planreturndateflex\n  value lendcard = \"1\"") && t.endsWith("lendcard is \"1\""), t);
+    }
+
+    @Test
     void closingAnUnsavedBillRecyclesItsNumber() throws Exception {
         String text = run("[{close: true}]", null);
         assertFalse(text.contains("asks whether to save"));

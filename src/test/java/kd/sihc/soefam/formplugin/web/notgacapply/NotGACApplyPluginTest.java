@@ -29,4 +29,11 @@ class NotGACApplyPluginTest {
         assertEquals(1, saved.getDynamicObjectCollection("concerttype").size());
         assertEquals("1", saved.getString("lendcard"));
     }
+
+    @Test
+    void rebuiltVisaRowsLendNothing() {
+        String t = Runner.runFile("examples/notgacapply-visareset.json");
+        assertTrue(t.contains("refreshed: visaprocessentity\n  row 0 locked: applylend\n  row 1 enabled: applylend\n  value lendcard = \"0\"")
+                && t.endsWith("lendcard is \"0\""), t);
+    }
 }
