@@ -396,8 +396,8 @@ public class FormView implements IFormView {
                 Database.delete(entityId, new QFilter("id", "=", pk));
                 result.getSuccessPkIds().add(pk);
                 break;
-            case "refresh":
-                DynamicObject stored = Database.loadOne(entityId, pk);
+            case "refresh": // the host reloads a bill's stored data; a form that is no bill gets new data
+                DynamicObject stored = showParameter instanceof BillShowParameter ? Database.loadOne(entityId, pk) : null;
                 if (stored != null) {
                     model.setDataEntity(stored);
                     bind(new EventObject(this));

@@ -2,6 +2,7 @@ package kd.sihc.soefam.formplugin.web.certificate;
 
 import static kd.sihc.soefam.formplugin.web.certificate.CertificateInRegPluginTest.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -51,5 +52,14 @@ class CertificateSerPluginTest {
         assertTrue(t.contains("value entryentity[1].certnumber = \"E201\"\n  value entryentity[1].signorg = \"国家移民管理局\"".replace("\n", System.lineSeparator())), t);
         // the edit refused by the pre-check stores nothing
         assertEquals("E201", Database.loadOne("soefam_certinfo", 202).getString("certnumber"));
+    }
+
+    @Test
+    void aRecordEditedAfterAnotherGetsNoneOfItsImage() throws IOException {
+        String t = Runner.run(example("certificateser-images"));
+        assertTrue(t.contains("faceimage is \"/img/E200.jpg\"") && t.contains("faceimage is null\n=="), t);
+        assertNull(Database.loadOne("soefam_certinfo", 201).get("faceimage"));
+        assertEquals("旧证", Database.loadOne("soefam_certinfo", 201).getString("remarks"));
+        assertEquals("市公安局", Database.loadOne("soefam_certinfo", 201).getString("signorg"));
     }
 }
