@@ -1,9 +1,9 @@
 // Stand-in for the host platform's view of a list (kd.bos.mvc.list). It lists the entity of the
 // list's bill form (metadata's "<form>.entity", else the form itself) under the preset filter the
 // metadata gives, sets up the filter panel (its default values narrow the rows), the filter and the
-// columns through the plugins, then packages one page of the rows through beforePackageData and
-// packageData and records it; operations act on the selection (refused with none selected), "new"
-// opens a new bill.
+// columns through the plugins, applies the user's data rule and permitted orgs, then packages one
+// page of the rows through beforePackageData and packageData and records it; operations act on the
+// selection (refused with none selected), "new" opens a new bill.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -43,10 +43,15 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.expt.common.plugin.BeforeWriteDataEventArgs;
 import kd.hr.expt.common.plugin.HRExportPlugin;
 
 public class ListView extends FormView implements IListView {
+
+    /** The permission item "view". */
+    private static final String VIEW = "47150e89000000ac";
 
     private final List<IListColumn> columns = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
@@ -97,6 +102,15 @@ public class ListView extends FormView implements IListView {
         // the common filter's default values narrow the rows; those of a base data column ("x.name") are ids of x
         filterColumns.stream().filter(c -> !c.getDefaultValues().isEmpty()).forEach(c -> filters.add(new QFilter(
                 c.getFieldName().contains(".") ? c.getFieldName().substring(0, c.getFieldName().lastIndexOf('.')) + ".id" : c.getFieldName(), "in", c.getDefaultValues())));
+        // as the host's list: the user's data rule and permitted orgs (on the entity's org field) narrow the rows
+        QFilter dataRule = PermissionServiceHelper.getDataPermission(Session.userId(), getFormShowParameter().getAppId(), getEntityId(), VIEW, null);
+        HasPermOrgResult orgs = PermissionServiceHelper.getAllPermOrgs(Session.userId(), getEntityId(), VIEW);
+        if (dataRule != null) {
+            filters.add(dataRule);
+        }
+        if (!orgs.hasAllOrgPerm() && Database.load(getEntityId()).stream().anyMatch(row -> row.containsProperty("org"))) {
+            filters.add(new QFilter("org", "in", orgs.getHasPermOrgs()));
+        }
         orderBy = setFilter.getOrderBy();
         Transcript.add(this, "list filter " + filters + (orderBy == null ? "" : " order by " + orderBy));
         BeforeCreateListColumnsArgs createColumns = new BeforeCreateListColumnsArgs(this, columns);

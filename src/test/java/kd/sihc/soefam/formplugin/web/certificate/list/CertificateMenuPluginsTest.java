@@ -73,6 +73,14 @@ class CertificateMenuPluginsTest {
     }
 
     @Test
+    void listsShowTheRowsTheirMenuCountsUnderTheDataRuleAndPermittedOrgs() throws IOException {
+        String t = run("certmenu-permlists.json");
+        assertTrue(t.contains("未入库 ( 1 ) ") && t.contains("[soefam_certificatedidno] page of soefam_certificate: 1 rows"), t);
+        assertTrue(t.contains("全部在库 ( 3 ) ") && t.contains("[soefam_certificatereceive] page of soefam_certificate: 3 rows"), t);
+        assertTrue(t.contains("待借出 ( 1 ) ") && t.contains("[soefam_certificatelend] page of soefam_certificate: 1 rows"), t);
+    }
+
+    @Test
     void unreadableFlowParameterFallsBackToThePageParameter() {
         String t = Runner.run("""
                 {"user": 1, "open": {"plugin": "kd.sihc.soefam.formplugin.web.certificate.list.CertificateMgMenuPlugin",

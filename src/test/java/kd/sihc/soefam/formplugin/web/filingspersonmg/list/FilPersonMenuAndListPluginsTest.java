@@ -25,10 +25,11 @@ class FilPersonMenuAndListPluginsTest {
         assertTrue(t.contains("listing soefam_filpermanlarfil (InContainer in filingslist, ADDNEW) params {recpersontype=71, filingstatus=[\"B\", \"C\"]}"), t);
         // the list runs its own plugin: its preset filter, the caller's defaults, its order, the recorded rows of the type
         assertTrue(t.contains("filter filingstatus = [B, C]\n  [soefam_filpermanlarfil] list filter [filingstatus in [B, C], recpersontype.id in [71],"
-                + " filingstatus in [B, C]] order by iscadre desc,"), t);
+                + " filingstatus in [B, C], id in [11,12,13,14,15,16], org in [1, 2]] order by iscadre desc,"), t);
         assertTrue(t.contains("page of soefam_filpermanage: 2 rows\n  [soefam_filpermanlarfil]   #12:"), t);
         assertTrue(t.contains("{\"click\":\"tab_unregistered\",\"in\":\"soefam_filpermenu\"}\n  operation refresh_data succeeded\n  hidden: flexactive2"), t);
-        assertTrue(t.contains("listing soefam_filpermannofil (InContainer in filingslist, ADDNEW)\n"), t);
+        assertTrue(t.contains("listing soefam_filpermannofil (InContainer in filingslist, ADDNEW)\n")
+                && t.contains("[soefam_filpermannofil] page of soefam_filpermanage: 1 rows"), t);
         assertTrue(t.contains("{\"op\":\"refresh_data\",\"in\":\"soefam_filpermenu\"}\n  [soefam_filpermenu] operation refresh_data succeeded\n  operation refresh_data succeeded"), t);
         assertTrue(t.contains("shows form bos_list listing soefam_filperlist (InContainer in filingslist, ADDNEW)\n  [soefam_filperlist] list filter []"), t);
         assertFalse(t.contains("listing soefam_filingperpenter"), t);
