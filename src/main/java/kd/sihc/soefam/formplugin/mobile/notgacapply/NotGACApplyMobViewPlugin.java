@@ -157,7 +157,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
                 // Sends the label and image changes made on the parent view to the client.
                 this.getView().sendFormAction(this.getView().getParentView());
             }
-            String formId = this.getView().getParentView().getFormShowParameter().getFormId();
+            String formId = parentView == null ? null : parentView.getFormShowParameter().getFormId();
             // Inside the mobile approval page, details start collapsed only when the current node
             // name contains AuditTask; in every other case they start expanded.
             if (HRStringUtils.isNotEmpty(formId) && "wf_approvalpage_mob".equals(formId)) {

@@ -114,7 +114,7 @@ public final class PROutBApplyMobViewPlugin extends AbstractMobBillPlugIn {
                 // the client.
                 this.getView().sendFormAction(this.getView().getParentView());
             }
-            String formId = this.getView().getParentView().getFormShowParameter().getFormId();
+            String formId = parentView == null ? null : parentView.getFormShowParameter().getFormId();
             // Inside the mobile approval page, details start folded only when CURNODE contains
             // "AuditTask". For example, a CURNODE of "AuditTask_1" gives isRetract true, while
             // null or any other value gives false.

@@ -35,4 +35,15 @@ class NotGACApplyMobViewPluginTest {
         String text = Runner.runFile("examples/mob-notgac-view-nolend.json");
         assertTrue(text.contains("hidden: planlenddateflex, planreturndateflex"), text);
     }
+
+    @Test
+    void aPageWithABusinessKeyButNoParentOpensExpanded() {
+        String text = Runner.run("""
+                {"user": 1, "data": {"soefam_faapplication": [{"id": 503, "billno": "BCG0001", "applyformtype": "A", "billstatus": "B"}]},
+                 "open": {"form": "soefam_notgacview_m", "kind": "mobilebill", "pk": 503, "status": "VIEW", "params": {"businessKey": "503"},
+                          "plugin": "kd.sihc.soefam.formplugin.mobile.notgacapply.NotGACApplyMobViewPlugin"}}
+                """);
+        assertTrue(text.contains("hidden: formheaderflex, divisionlineflex\n  shown: retractflex"), text);
+        assertTrue(text.contains("opened in status VIEW"), text);
+    }
 }

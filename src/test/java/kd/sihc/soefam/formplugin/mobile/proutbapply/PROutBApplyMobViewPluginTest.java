@@ -40,4 +40,15 @@ class PROutBApplyMobViewPluginTest {
         assertTrue(text.contains("deleted soefam_proutbapply_self #501"));
         assertTrue(text.contains("params {pageType=\"1\", prompt=\"您的因私出国（境）申请已成功删除。\", pageNumber=\"soefam_proutbself_m\"}"));
     }
+
+    @Test
+    void aPageWithABusinessKeyButNoParentOpensExpanded() {
+        String text = Runner.run("""
+                {"user": 1, "data": {"soefam_faapplication": [{"id": 501, "billno": "YS0003", "applyformtype": "B", "billstatus": "B"}]},
+                 "open": {"form": "soefam_proutbview_m", "kind": "mobilebill", "pk": 501, "status": "VIEW", "params": {"businessKey": "501"},
+                          "plugin": "kd.sihc.soefam.formplugin.mobile.proutbapply.PROutBApplyMobViewPlugin"}}
+                """);
+        assertTrue(text.contains("hidden: formheaderflex, divisionlineflex\n  shown: retractflex"), text);
+        assertTrue(text.contains("opened in status VIEW"), text);
+    }
 }
