@@ -49,16 +49,17 @@ public final class ForAffRecLayoutPlugin extends AbstractFormPlugin implements C
         for (DynamicObject dynamicObject : dynObjFRec) {
             // Form type "A" is ordered by its planned lend date and every other type by its
             // planned leave date. sortdate is set on the loaded objects themselves, and the dates
-            // are later compared as strings, descending.
+            // are later compared as dates, descending, a record with no date last.
             if ("A".equals(dynamicObject.getString("applyformtype"))) {
-                dynamicObject.set("sortdate", dynamicObject.getString("planlenddate"));
+                dynamicObject.set("sortdate", dynamicObject.getDate("planlenddate"));
             } else {
-                dynamicObject.set("sortdate", dynamicObject.getString("planleavedate"));
+                dynamicObject.set("sortdate", dynamicObject.getDate("planleavedate"));
             }
         }
         Long globalPersonId = map.get("globalpersonid");
         // 按排序日期降序排
-        dynObjFRec = dynObjFRec.stream().sorted(Comparator.comparing((DynamicObject obj) -> obj.getString("sortdate")).reversed())
+        dynObjFRec = dynObjFRec.stream().sorted(Comparator.comparing((DynamicObject obj) -> obj.getDate("sortdate"),
+                        Comparator.nullsFirst(Comparator.naturalOrder())).reversed())
                 .collect(Collectors.toList());
         // forrecflex is hidden in every case, and nodataflex stays visible only when no record was
         // found.

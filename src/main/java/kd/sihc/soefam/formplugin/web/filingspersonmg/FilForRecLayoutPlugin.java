@@ -62,16 +62,17 @@ public final class FilForRecLayoutPlugin extends AbstractFormPlugin implements C
             // sortdate is set on the loaded objects only for ordering: type A records use
             // planlenddate, and every other type uses planleavedate.
             if ("A".equals(dynamicObject.getString("applyformtype"))) {
-                dynamicObject.set("sortdate", dynamicObject.getString("planlenddate"));
+                dynamicObject.set("sortdate", dynamicObject.getDate("planlenddate"));
             }else {
-                dynamicObject.set("sortdate", dynamicObject.getString("planleavedate"));
+                dynamicObject.set("sortdate", dynamicObject.getDate("planleavedate"));
             }
 
         }
 
-        // The comparison is on string values and then reversed, so records appear in descending
-        // text order of sortdate.
-        dynObjFRec= dynObjFRec.stream().sorted(Comparator.comparing((DynamicObject obj)->obj.getString("sortdate")).reversed()).collect(Collectors.toList());
+        // The comparison is on dates and then reversed, so records appear newest first and a
+        // record with no date last.
+        dynObjFRec= dynObjFRec.stream().sorted(Comparator.comparing((DynamicObject obj)->obj.getDate("sortdate"),
+                Comparator.nullsFirst(Comparator.naturalOrder())).reversed()).collect(Collectors.toList());
 
 
 

@@ -35,4 +35,12 @@ class ForAffRecLayoutPluginTest {
         assertFalse(transcript.contains("shows form"), transcript);
         assertFalse(transcript.contains("nodataflex"), transcript);
     }
+
+    @Test
+    void anApplicationWithoutAPlannedDateComesLast() throws Exception {
+        Runner.run(Files.readString(Path.of("examples/foraffreclayout.json")).replace("\"planlenddate\": \"2024-05-01\", ", ""));
+        List<Object> records = Session.views().stream().filter(v -> "soefam_foraffrec".equals(v.getFormShowParameter().getFormId()))
+                .map(v -> v.getFormShowParameter().getCustomParam("faid")).collect(Collectors.toList());
+        assertEquals(List.of("301", "303", "302"), records);
+    }
 }

@@ -63,4 +63,10 @@ class FilPersonDetailPluginsTest {
         assertTrue(t.contains("value jsonstr = \"{}\"\n  [soefam_foraffrec] hidden: forcardflex\n  shown: forrecflex"), t);
         assertFalse(t.contains("\"304\"") || t.contains("\"305\"") || t.contains("\"306\""), t);
     }
+
+    @Test
+    void anApplicationWithoutAPlannedDateIsEmbeddedLast() throws Exception {
+        String t = Runner.run(Files.readString(Path.of("examples/filforrec.json")).replace(", \"planleavedate\": \"2024-07-01\"", ""));
+        assertTrue(t.indexOf("later=2, showType=\"1\", faid=\"301\"") < t.indexOf("later=3, showType=\"1\", faid=\"302\""), t);
+    }
 }
