@@ -89,12 +89,12 @@ public final class FilPersonManageMenuListPlugin  extends AbstractMenuListPlugin
     @Override
     public String defaultActiveKey() {
 
-        // If flow_cusparam parses to a JSON object, its defaultActiveMenu value picks the starting
-        // menu. Otherwise the page's own defaultActiveMenu parameter is used, falling back to
+        // If flow_cusparam parses to a JSON object holding a defaultActiveMenu, that value picks the
+        // starting menu. Otherwise the page's own defaultActiveMenu parameter is used, falling back to
         // the first permitted entry that doTotalData found.
         Object flowCusParam = this.getView().getFormShowParameter().getCustomParams().get("flow_cusparam");
         JSONObject resParams = filPersonListFormService.getJsonObjectParams(flowCusParam);
-        if(resParams != null){
+        if(resParams != null && resParams.get("defaultActiveMenu") != null){
             return resParams.get("defaultActiveMenu").toString();
         }
 

@@ -87,6 +87,12 @@ class CertificateMenuPluginsTest {
                  "form": "soefam_certificatemenu", "params": {"flow_cusparam": "[1]", "defaultActiveMenu": "flexactive2"}}}
                 """);
         assertTrue(t.contains("shows form bos_list listing soefam_certificateout"), t);
+        // a flow parameter without a menu falls back the same way
+        t = Runner.run("""
+                {"user": 1, "open": {"plugin": "kd.sihc.soefam.formplugin.web.certificate.list.CertificateMgMenuPlugin", "form": "soefam_certificatemenu",
+                 "params": {"flow_cusparam": "{\\"activeStatusInMenu\\":\\"tabshipout\\"}", "defaultActiveMenu": "flexactive2"}}}
+                """);
+        assertTrue(t.contains("shows form bos_list listing soefam_certificateout"), t);
         FilPersonListFormService service = new FilPersonListFormService();
         assertNull(service.getJsonObjectParams("not json"));
         assertNull(service.getJsonObjectParams(""));
