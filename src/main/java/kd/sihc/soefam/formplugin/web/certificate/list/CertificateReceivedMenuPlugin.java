@@ -210,12 +210,12 @@ public final class CertificateReceivedMenuPlugin extends AbstractMenuListPlugin 
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         // A "refresh_data" operation recounts the totals first and then passes the same operation
-        // on to the parent view, which is sent to the client with sendFormAction.
+        // on to the parent view, where there is one, which is sent to the client with
+        // sendFormAction.
         if ("refresh_data".equals(operateKey)) {
             doTotalData();
             // 调用主界面刷新
-            this.getView().getParentView().invokeOperation("refresh_data");
-            this.getView().sendFormAction(this.getView().getParentView());
+            refreshParentView();
         }
     }
 }

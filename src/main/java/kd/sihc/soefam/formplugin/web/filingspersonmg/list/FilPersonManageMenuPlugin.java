@@ -224,13 +224,13 @@ public final class FilPersonManageMenuPlugin extends AbstractMenuListPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
-        // After its own counts are redone, this form asks the parent to run refresh_data, which
-        // recounts the outer menu, and then sends the parent's changes to the client.
+        // After its own counts are redone, this form asks the parent, where it has one, to run
+        // refresh_data, which recounts the outer menu, and then sends the parent's changes to the
+        // client.
         if("refresh_data".equals(operateKey)){
             this.doTotalData();
             // 刷新父页面的统计数据
-            this.getView().getParentView().invokeOperation("refresh_data");
-            this.getView().sendFormAction(this.getView().getParentView());
+            this.refreshParentView();
         }
     }
 }

@@ -42,6 +42,21 @@ class FilPersonMenuAndListPluginsTest {
         String t = Runner.run(json);
         assertTrue(t.contains("shows form soefam_filpermenu (InContainer in filingslist, ADDNEW) params {activeTabMenu=\"tab_alldata\", recpersontype=72}"), t);
         assertTrue(t.contains("listing soefam_filpermannolimit (InContainer in filingslist, ADDNEW) params {recpersontype=72}"), t);
+        // a flow parameter without a menu leaves the choice to the page's parameter
+        t = Runner.run("""
+                {"user": 1, "open": {"plugin": "kd.sihc.soefam.formplugin.web.filingspersonmg.list.FilPersonManageMenuListPlugin",
+                 "form": "soefam_filpermanagemenu", "params": {"flow_cusparam": "{\\"recpersontype\\":72}", "defaultActiveMenu": "flexactive1"}}}
+                """);
+        assertTrue(t.contains("shows form bos_list listing soefam_filperlist"), t);
+    }
+
+    @Test
+    void theFilingMenuOpenedAloneRecountsWithoutAParent() {
+        String t = Runner.run("""
+                {"user": 1, "data": {"soefam_filpermanage": [{"id": 11, "org": 1, "filingstatus": "A"}]},
+                 "open": {"form": "soefam_filpermenu"}, "events": [{"op": "refresh_data"}]}
+                """);
+        assertTrue(t.endsWith("== {\"op\":\"refresh_data\"}\n  operation refresh_data succeeded"), t);
     }
 
     @Test
