@@ -13,6 +13,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Button;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.hr.hbp.common.util.HRObjectUtils;
@@ -46,8 +47,8 @@ public final class SelectPersonPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void click(EventObject eventObject) {
         super.click(eventObject);
-        Button button = (Button) eventObject.getSource();
-        switch (button.getKey()) {
+        Control control = (Control) eventObject.getSource();
+        switch (control.getKey()) {
             case "labelap":
                 showViewSelectedFilPerPage();
                 break;

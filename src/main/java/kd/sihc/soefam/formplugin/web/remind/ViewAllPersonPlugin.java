@@ -8,7 +8,7 @@ package kd.sihc.soefam.formplugin.web.remind;
 
 import java.util.EventObject;
 
-import kd.bos.form.control.Button;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.Vector;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -38,8 +38,8 @@ public final class ViewAllPersonPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void click(EventObject eventObject) {
         super.click(eventObject);
-        Button button = (Button) eventObject.getSource();
-        if (HRStringUtils.equals(button.getKey(), "deleteap")) {
+        Control control = (Control) eventObject.getSource();
+        if (HRStringUtils.equals(control.getKey(), "deleteap")) {
             SELECT_PERSON_FORM_SERVICE.deleteFilPers(this.getView());
         }
     }
