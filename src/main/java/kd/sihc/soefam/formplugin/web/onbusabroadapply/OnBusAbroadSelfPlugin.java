@@ -113,15 +113,15 @@ public final class OnBusAbroadSelfPlugin extends AbstractFormPlugin implements R
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        // Runs on every bind, not only for new forms, so org and the cached employee id are set
-        // each time the form is shown. The return value is ignored here.
+        // Runs on every bind, not only for new forms, so the cached employee id is set each time
+        // the form is shown; org is set on a new form only. The return value is ignored here.
         initOrg();
     }
 
     /**
      * Goes from user to employee, to assignment ids, to primary position relations, and uses only
      * the first relation. It returns null when a lookup finds nothing, and otherwise the employee
-     * id, after setting org when that relation has an admin org.
+     * id, after setting org on a new form when that relation has an admin org.
      */
     private Long initOrg() {
         // 初始化申请人所属组织信息
@@ -155,11 +155,13 @@ public final class OnBusAbroadSelfPlugin extends AbstractFormPlugin implements R
         paramMap.put((Long) primaryEmpPosOrgRel.get(HR_ADMIN_ORG_ID),
                 Collections.singleton(HRCSRpcConstants.BIZ_TYPE));
         List<Map<String, Long>> resultList = HrmpExternalService.getHrBuByBusinessType(paramMap, HRCSRpcConstants.BIZ_OBJ_TYPE);
-        // Each result overwrites org, so with several results the last hrBuId wins. An empty list
-        // leaves org unchanged.
+        // Each result overwrites org, so with several results the last hrBuId wins. An empty list,
+        // or a bill that is not new, leaves org unchanged.
         for (Map<String, Long> result : resultList) {
             Long hrBuId = result.get("hrBuId");
-            getView().getModel().setValue("org", hrBuId);
+            if (OperationStatus.ADDNEW.equals(getView().getFormShowParameter().getStatus())) {
+                getView().getModel().setValue("org", hrBuId);
+            }
         }
         // 缓存到页面，用于后续判断人员删除权限
         getPageCache().put(CACHE_CURRENT_USER_DMP_ID + RequestContext.get().getCurrUserId(), String.valueOf(employeeId));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import host.Database;
+import host.Runner;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.sihc.soefam.business.formservice.CodeRuleService;
 
@@ -24,6 +25,19 @@ class OnBusAbroadSelfPluginTest {
         DynamicObject saved = Database.loadOne("soefam_faapplication", 1000L);
         assertEquals("CG2024003", saved.getString("billno"));
         assertFalse(t.contains("bos_coderule_recycle"), t);
+    }
+
+    @Test
+    void aSavedBillKeepsItsOrg() {
+        String t = Runner.run("""
+                {"user": 1, "data": {
+                  "hrpi_employee": [{"id": 11, "name": "张伟", "user": {"id": 1}, "assignment": {"id": 21}}],
+                  "hrpi_empposorgrel": [{"id": 41, "assignment": {"id": 21}, "isprimary": true, "adminorg": {"id": 100}}],
+                  "hrcs_orgbizunit": [{"id": 1, "adminorg": {"id": 100}, "biztype": 1090, "bizobjtype": "soefam_faapplication", "hrbu": {"id": 300}}],
+                  "soefam_faapplication": [{"id": 502, "billno": "CG2024002", "applyformtype": "C", "billstatus": "A", "org": {"id": 299}}]},
+                 "open": {"form": "soefam_onbusabroad_self", "kind": "bill", "status": "EDIT", "pk": 502}, "events": [{"get": "org"}]}
+                """);
+        assertTrue(t.endsWith("org is {id=299}"), t);
     }
 
     @Test
