@@ -9,6 +9,7 @@
  */
 package kd.sihc.soefam.formplugin.web.onbusabroadapply;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
@@ -321,9 +322,10 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
-        // Every successful operation triggers a refresh before the per-key follow-up below,
-        // including the entry operations handled in the switch.
-        if (operationResult != null && operationResult.isSuccess()) {
+        // Every successful operation triggers a refresh before the per-key follow-up below, except
+        // the entry operations handled in the switch, whose rows are not stored yet.
+        if (operationResult != null && operationResult.isSuccess()
+                && !Arrays.asList("indeleteentry", "newentry", "outdeleteentry").contains(operateKey)) {
             this.getView().invokeOperation("refresh");
         }
         switch (operateKey) {
