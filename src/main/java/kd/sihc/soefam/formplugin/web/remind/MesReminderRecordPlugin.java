@@ -219,9 +219,8 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
         // The cached "fid" value is read as a Long and handed directly to the domain service.
         Long pkId = (Long) iAppCache.get("fid", Long.class);
         DynamicObject[] dynamicObjects = MESSAGERECORDDOMAINSERVICE.getDynamicObjects(pkId);
-        // Records are sorted by sendtime as a string in reverse, so the order is descending string
-        // order and not a date comparison.
-        List<DynamicObject> dynamicObjectList = Arrays.stream(dynamicObjects).sorted(Comparator.comparing((DynamicObject obj) -> obj.getString("sendtime")).reversed()).collect(Collectors.toList());
+        // Records are sorted by sendtime as a date in reverse, newest first.
+        List<DynamicObject> dynamicObjectList = Arrays.stream(dynamicObjects).sorted(Comparator.comparing((DynamicObject obj) -> obj.getDate("sendtime")).reversed()).collect(Collectors.toList());
         // A LinkedHashMap keeps batches in the order they first appear, newest first. For example,
         // records ordered (batch 7, batch 5, batch 7) give {7: two records, 5: one record}.
         Map<Long, List<DynamicObject>> msgBatchIdMap = dynamicObjectList.stream().collect(Collectors.groupingBy(obj -> Long.valueOf(obj.get("msgbatchid").toString()), LinkedHashMap::new, Collectors.toList()));
