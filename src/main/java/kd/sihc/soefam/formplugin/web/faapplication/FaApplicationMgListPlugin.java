@@ -26,9 +26,9 @@ public final class FaApplicationMgListPlugin extends AbstractListPlugin {
 	private static final FaApplyDomainService FAAPPLYDOMAINSERVICE = new FaApplyDomainService();
 
 	/**
-	 * 日期列显示格式
+	 * 日期列显示格式，每个列表插件实例一个，不在线程间共用
 	 */
-	private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
+	private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
 	@Override
 	public void packageData(PackageDataEvent pkd) {
@@ -82,16 +82,16 @@ public final class FaApplicationMgListPlugin extends AbstractListPlugin {
 		switch (fieldKey) {
 			case "planlendorleavedate":
 				if (lendRecordObj.get("planlenddate") != null) {
-					pkd.setFormatValue(SIMPLE_DATE_FORMAT.format(lendRecordObj.get("planlenddate")));
+					pkd.setFormatValue(simpleDateFormat.format(lendRecordObj.get("planlenddate")));
 				} else if (lendRecordObj.get("planleavedate") != null) {
-					pkd.setFormatValue(SIMPLE_DATE_FORMAT.format(lendRecordObj.get("planleavedate")));
+					pkd.setFormatValue(simpleDateFormat.format(lendRecordObj.get("planleavedate")));
 				}
 				break;
 			case "planreturnorbackdate":
 				if (lendRecordObj.get("planreturndate") != null) {
-					pkd.setFormatValue(SIMPLE_DATE_FORMAT.format(lendRecordObj.get("planreturndate")));
+					pkd.setFormatValue(simpleDateFormat.format(lendRecordObj.get("planreturndate")));
 				} else if (lendRecordObj.get("planbackdate") != null) {
-					pkd.setFormatValue(SIMPLE_DATE_FORMAT.format(lendRecordObj.get("planbackdate")));
+					pkd.setFormatValue(simpleDateFormat.format(lendRecordObj.get("planbackdate")));
 				}
 				break;
 			// Any other column keeps its default display.
