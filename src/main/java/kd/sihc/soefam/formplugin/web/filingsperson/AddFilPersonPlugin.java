@@ -172,10 +172,10 @@ public final class AddFilPersonPlugin extends AbstractFormPlugin implements FilP
     }
 
     /**
-     * Appends one row per primary position record found and fills them from index entryRows
-     * onward, so callers must pass the current row count. For example, with 2 existing rows and
-     * ids 7, 8, 9 where only 7 and 9 have records, 2 rows are created and filled at indices 2 and
-     * 3.
+     * Appends one row per employee with a primary position record found and fills them from index
+     * entryRows onward, so callers must pass the current row count. For example, with 2 existing
+     * rows and ids 7, 8, 9 where only 7 and 9 have records, 2 rows are created and filled at
+     * indices 2 and 3.
      */
     public void entryAssignment(List<Long> employeeIds, int entryRows) {
         // 查询人员信息
@@ -199,7 +199,7 @@ public final class AddFilPersonPlugin extends AbstractFormPlugin implements FilP
                     .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("employee.id"),
                             dynamicObject -> dynamicObject.getString("cadrecategory.name"), (v1, v2) -> v1));
             // Rows are created before any setValue call because values are addressed by row index.
-            this.getView().getModel().batchCreateNewEntryRow("entryentity", empList.length);
+            this.getView().getModel().batchCreateNewEntryRow("entryentity", empMap.size());
             List<Long> manageOrgInfos =
                     MANAGE_ORG_APPLICATION_SERVICE.getUsableManageOrgInfo("1", "soefam_filperlist");
             // 查询人员类别
