@@ -88,8 +88,9 @@ public final class CertificateMgMenuPlugin extends AbstractMenuListPlugin {
     @Override
     public String defaultActiveKey() {
         // Workflow parameters win. When flow_cusparam parses to a JSON object holding a
-        // defaultActiveMenu, that is used. Otherwise the page's own defaultActiveMenu parameter is used,
-        // and failing both, flexactive1, which PAGE_MAPPING sends to soefam_certificaterecmenu.
+        // defaultActiveMenu, that is used. Otherwise the page's own defaultActiveMenu parameter is
+        // used, and failing both, flexactive1, which PAGE_MAPPING sends to
+        // soefam_certificaterecmenu.
         Object flowCusParam = getView().getFormShowParameter().getCustomParams()
                 .get("flow_cusparam");
         JSONObject resParams = filPersonListFormService.getJsonObjectParams(flowCusParam);

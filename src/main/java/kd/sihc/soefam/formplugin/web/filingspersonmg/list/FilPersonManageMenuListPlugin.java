@@ -90,8 +90,8 @@ public final class FilPersonManageMenuListPlugin  extends AbstractMenuListPlugin
     public String defaultActiveKey() {
 
         // If flow_cusparam parses to a JSON object holding a defaultActiveMenu, that value picks the
-        // starting menu. Otherwise the page's own defaultActiveMenu parameter is used, falling back to
-        // the first permitted entry that doTotalData found.
+        // starting menu. Otherwise the page's own defaultActiveMenu parameter is used, falling back
+        // to the first permitted entry that doTotalData found.
         Object flowCusParam = this.getView().getFormShowParameter().getCustomParams().get("flow_cusparam");
         JSONObject resParams = filPersonListFormService.getJsonObjectParams(flowCusParam);
         if(resParams != null && resParams.get("defaultActiveMenu") != null){
