@@ -49,7 +49,7 @@ public final class NotGACApplyListPlugin extends HRDynamicListBasePlugin {
         if (mutexDys == null || mutexDys.length == 0) {
             return;
         }
-        String client = (String)mutexDys[0].getString("client");
+        String client = mutexDys[0].getString("client");
         if ("web".equals(client)) {
             this.getView().showErrorNotification(ResManager.loadKDString("%s正在PC端编辑该记录，请稍后再试。",
                 "NotGACApplyListPlugin_2", "sihc-soefam-formplugin", mutexDys[0].getString("user.name")));

@@ -70,7 +70,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
      * Created once when the class loads and shared by every instance of this plugin. The layout,
      * title and row-filling helpers below all go through it.
      */
-    private static final OnBusAbroadFormService ON_BUS_ABROAD_FORM_SERVICE = (OnBusAbroadFormService) ServiceFactory.getService(OnBusAbroadFormService.class);
+    private static final OnBusAbroadFormService ON_BUS_ABROAD_FORM_SERVICE = ServiceFactory.getService(OnBusAbroadFormService.class);
 
     /**
      * Property names on each vispersonentity row whose changed flag beforeClosed clears. Add a key

@@ -234,7 +234,7 @@ public final class OnBusAbroadSelfPlugin extends AbstractFormPlugin implements R
         DataEntityState dataEntityState = dataEntity.getDataEntityState();
         DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
         for (String unChangedProp : UN_CHANGED_PROPS) {
-            IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get(unChangedProp);
+            IDataEntityProperty iDataEntityProperty = properties.get(unChangedProp);
             if (!HRObjectUtils.isEmpty(iDataEntityProperty)) {
                 dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
             }

@@ -52,7 +52,7 @@ public final class PROutBApplyPlugin extends AbstractFormPlugin implements CellC
     /**
      * Shared by all instances and obtained once from ServiceFactory when the class loads.
      */
-    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = (FaApplyQueryService) ServiceFactory.getService(FaApplyQueryService.class);
+    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
 
     /**
      * Properties whose business-changed flags beforeClosed resets, so changes to them never count
