@@ -124,11 +124,11 @@ public final class NotGACApplyPlugin extends AbstractFormPlugin
         // entry counts on close.
         DynamicObjectCollection entryEntity = dataEntity.getDynamicObjectCollection("visaprocessentity");
         for (DynamicObject entry : entryEntity) {
-            DataEntityState dataEntityStateIntvCanDate = entry.getDataEntityState();
-            DataEntityPropertyCollection propertiesIntvCanDate = entry.getDataEntityType().getProperties();
-            for (IDataEntityProperty iDataEntityProperty : propertiesIntvCanDate) {
+            DataEntityState entryState = entry.getDataEntityState();
+            DataEntityPropertyCollection entryProperties = entry.getDataEntityType().getProperties();
+            for (IDataEntityProperty iDataEntityProperty : entryProperties) {
                 if (!HRObjectUtils.isEmpty(iDataEntityProperty)) {
-                    dataEntityStateIntvCanDate.setBizChanged(iDataEntityProperty.getOrdinal(), false);
+                    entryState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
                 }
             }
         }

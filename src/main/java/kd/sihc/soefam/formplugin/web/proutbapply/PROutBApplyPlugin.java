@@ -81,9 +81,9 @@ public final class PROutBApplyPlugin extends AbstractFormPlugin implements CellC
         // loads nothing, keeps the default caption.
         if (formShowParameter.getPkId() != null) {
             final Long pkId = Long.valueOf(formShowParameter.getPkId().toString());
-            final DynamicObject notGACApplyBill = PROutBApplyDomainService.getPROutboundApplyBill(pkId);
-            if (notGACApplyBill != null) {
-                final String personName = notGACApplyBill.getString("employee.name");
+            final DynamicObject prOutBApplyBill = PROutBApplyDomainService.getPROutboundApplyBill(pkId);
+            if (prOutBApplyBill != null) {
+                final String personName = prOutBApplyBill.getString("employee.name");
                 formShowParameter.setCaption(ResManager.loadKDString("因私出国（境）申请-%s", "PROutBApplyPlugin_0", "sihc-soefam-formplugin", new Object[]{personName}));
             }
         }

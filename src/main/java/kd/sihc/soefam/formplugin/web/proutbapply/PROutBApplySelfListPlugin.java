@@ -66,9 +66,9 @@ public final class PROutBApplySelfListPlugin  extends HRDynamicListBasePlugin {
                 // Passes the employee id, the type "B" and null. A non-null result is an existing
                 // bill, and its billno is put into the error text before the operation is
                 // cancelled.
-                DynamicObject sameApplicantBil = FA_APPLY_QUERY_SERVICE.isExistSameApplicant(employeeByUser.getLong("id"), "B", null);
-                if(sameApplicantBil != null){
-                    getView().showErrorNotification(ResManager.loadKDString("您当前已有进行中的因私出国（境）申请单“%s”，不能再次发起申请。", "PROutBApplySelfListPlugin_0", "sihc-soefam-formplugin",sameApplicantBil.getString("billno")));
+                DynamicObject sameApplicantBill = FA_APPLY_QUERY_SERVICE.isExistSameApplicant(employeeByUser.getLong("id"), "B", null);
+                if(sameApplicantBill != null){
+                    getView().showErrorNotification(ResManager.loadKDString("您当前已有进行中的因私出国（境）申请单“%s”，不能再次发起申请。", "PROutBApplySelfListPlugin_0", "sihc-soefam-formplugin",sameApplicantBill.getString("billno")));
                     args.setCancel(true);
                 }
             }
