@@ -86,7 +86,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
     @Override
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
-        EntryGrid entryGrid = this.getView().getControl("famaterialentity");
+        EntryGrid entryGrid = this.getView().getControl(FA_MATERIAL_ENTITY);
         entryGrid.addCellClickListener(this);
         addClickListeners("btn_sysin", "viewinstruction", "sysindel", "sysoutdel");
         Tab tab = this.getControl("tabap");
@@ -141,7 +141,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
         }
 
         FAApplicationService.faMaterialDownload(this.getView());
-        EntryGrid fAMaterialEntity = this.getView().getControl("famaterialentity");
+        EntryGrid fAMaterialEntity = this.getView().getControl(FA_MATERIAL_ENTITY);
         // Optional skips the column setting when the layout has no famaterialentity grid.
         Optional.ofNullable(fAMaterialEntity).ifPresent(entryGrid -> {
             entryGrid.setColumnProperty("famaterialtpl", "isFixed", true);
@@ -199,7 +199,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
         } else if ("sysindel".equals(itemKey)) {
             // Each delete button only opens a confirm prompt for its own grid. Nothing is deleted
             // until confirmCallBack receives Yes.
-            showConfirmPrompt("vispersonentity", "sysindel");
+            showConfirmPrompt(VIS_PERSON_ENTITY, "sysindel");
         } else if ("sysoutdel".equals(itemKey)) {
             showConfirmPrompt("outentryentity", "sysoutdel");
         }
@@ -274,7 +274,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
      * 2 internal rows and 3 outside rows, one with an empty outname, give 2 + 2 = 4.
      */
     private void setVisitCouNum() {
-        DynamicObjectCollection inDynObjColl = this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("vispersonentity");
+        DynamicObjectCollection inDynObjColl = this.getView().getModel().getDataEntity(true).getDynamicObjectCollection(VIS_PERSON_ENTITY);
         DynamicObjectCollection outDynObjColl = this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("outentryentity");
         int num = 0;
         for (DynamicObject dynamicObject : outDynObjColl) {
@@ -393,7 +393,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
         }
 
         //内邀人员
-        DynamicObjectCollection dataEntityColl = this.getModel().getDataEntity(true).getDynamicObjectCollection("vispersonentity");
+        DynamicObjectCollection dataEntityColl = this.getModel().getDataEntity(true).getDynamicObjectCollection(VIS_PERSON_ENTITY);
         for (DynamicObject dataEntity : dataEntityColl) {
             DataEntityState dataEntityState = dataEntity.getDataEntityState();
             DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
@@ -408,7 +408,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
         }
 
         //材料模板
-        DynamicObjectCollection dataFaColl = this.getModel().getDataEntity(true).getDynamicObjectCollection("famaterialentity");
+        DynamicObjectCollection dataFaColl = this.getModel().getDataEntity(true).getDynamicObjectCollection(FA_MATERIAL_ENTITY);
         for (DynamicObject dataFaEntity : dataFaColl) {
             DataEntityState dataEntityState = dataFaEntity.getDataEntityState();
             DataEntityPropertyCollection properties = dataFaEntity.getDataEntityType().getProperties();
