@@ -282,7 +282,7 @@ public final class NotGACApplyPlugin extends AbstractFormPlugin
             // The submit button is hidden when the process status equals the STATUS_TERM key. A
             // null status leaves the button as it is.
             getView().setVisible(!ForAffProcessStatusEnum.STATUS_TERM.getKey().equals(processStatus.toString()),
-                    new String[]{"bar_submit"});
+                    "bar_submit");
         }
         EntryGrid fAMaterialEntity = getView().getControl("famaterialentity");
         // The template column is fixed in place, but only if the grid control exists.
@@ -295,8 +295,8 @@ public final class NotGACApplyPlugin extends AbstractFormPlugin
         // labels.
         if (bizKey != null) {
             getView().setVisible(false,
-                new String[]{"applytype", "tosubmitlab", "completelab",
-                    "inapprovallab", "terminationlab"});
+                "applytype", "tosubmitlab", "completelab",
+                    "inapprovallab", "terminationlab");
         }
         // 新增时设置业务类型
         long pkId = getModel().getDataEntity().getLong("id");

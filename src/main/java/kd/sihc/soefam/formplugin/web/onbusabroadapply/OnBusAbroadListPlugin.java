@@ -65,7 +65,7 @@ public final class OnBusAbroadListPlugin extends HRDynamicListBasePlugin impleme
         // A null or empty lock result lets the click go ahead. Otherwise the first lock holder's
         // user name fills the message and the hyperlink open is cancelled.
         if (mutexDys != null && mutexDys.length != 0) {
-            this.getView().showErrorNotification(ResManager.loadKDString("%s正在PC端编辑该记录，请稍后再试。", "OnBusAbroadListPlugin_0", "sihc-soefam-formplugin", new Object[]{mutexDys[0].getString("user.name")}));
+            this.getView().showErrorNotification(ResManager.loadKDString("%s正在PC端编辑该记录，请稍后再试。", "OnBusAbroadListPlugin_0", "sihc-soefam-formplugin", mutexDys[0].getString("user.name")));
             args.setCancel(true);
 
         }

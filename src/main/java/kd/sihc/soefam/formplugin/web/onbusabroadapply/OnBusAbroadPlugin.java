@@ -148,7 +148,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
         });
         // Both fields are computed, visitcounum by setVisitCouNum and visitdays by
         // propertyChanged, so the user cannot type into them.
-        getView().setEnable(Boolean.valueOf(false),new String[]{"visitcounum","visitdays"});
+        getView().setEnable(Boolean.FALSE, "visitcounum", "visitdays");
         // Recounting at bind time makes the shown count match the rows just loaded.
         setVisitCouNum();
     }
@@ -306,7 +306,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
      */
     public void mutexMessage(BeforeDoOperationEventArgs args, DynamicObject[] mutexDys) {
         if (mutexDys != null && mutexDys.length != 0) {
-            this.getView().showErrorNotification(ResManager.loadKDString("%s正在PC端编辑该记录，请稍后再试。", "OnBusAbroadListPlugin_0", "sihc-soefam-formplugin", new Object[]{mutexDys[0].getString("user.name")}));
+            this.getView().showErrorNotification(ResManager.loadKDString("%s正在PC端编辑该记录，请稍后再试。", "OnBusAbroadListPlugin_0", "sihc-soefam-formplugin", mutexDys[0].getString("user.name")));
             args.setCancel(true);
 
         }
@@ -331,7 +331,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
         switch (operateKey) {
             case "indeleteentry":
                 ON_BUS_ABROAD_FORM_SERVICE.setAccPerFlexVis(getView());
-                this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "OnBusAbroadPlugin_3", "sihc-soefam-formplugin", new Object[0]));
+                this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "OnBusAbroadPlugin_3", "sihc-soefam-formplugin"));
                 setVisitCouNum();
                 break;
             // After a new row is added, the outside-visitor tab is made active before the recount.
@@ -343,7 +343,7 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
             case "outdeleteentry":
                 ON_BUS_ABROAD_FORM_SERVICE.setAccPerFlexVis(getView());
                 setSysOutTab();
-                this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "OnBusAbroadPlugin_3", "sihc-soefam-formplugin", new Object[0]));
+                this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "OnBusAbroadPlugin_3", "sihc-soefam-formplugin"));
                 setVisitCouNum();
                 break;
             // A successful termination opens the termination popup; its close comes back to
@@ -453,11 +453,11 @@ public final class OnBusAbroadPlugin extends AbstractFormPlugin implements CellC
         int[] selectRows = entryGrid.getSelectRows();
         ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener(closeSign, this);
         if (selectRows.length == 1) {
-            getView().showConfirm(ResManager.loadKDString("删除该记录后，将无法恢复，确定删除？", "OnBusAbroadPlugin_0", "sihc-soefam-formplugin", new Object[0]), MessageBoxOptions.YesNo, ConfirmTypes.Delete, confirmCallBacks);
+            getView().showConfirm(ResManager.loadKDString("删除该记录后，将无法恢复，确定删除？", "OnBusAbroadPlugin_0", "sihc-soefam-formplugin"), MessageBoxOptions.YesNo, ConfirmTypes.Delete, confirmCallBacks);
         } else if (selectRows.length > 1) {
-            getView().showConfirm(ResManager.loadKDString("删除选中的%s条记录后将无法恢复，确定删除？", "OnBusAbroadPlugin_1", "sihc-soefam-formplugin", new Object[]{selectRows.length}), MessageBoxOptions.YesNo, ConfirmTypes.Delete, confirmCallBacks);
+            getView().showConfirm(ResManager.loadKDString("删除选中的%s条记录后将无法恢复，确定删除？", "OnBusAbroadPlugin_1", "sihc-soefam-formplugin", selectRows.length), MessageBoxOptions.YesNo, ConfirmTypes.Delete, confirmCallBacks);
         } else {
-            getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "OnBusAbroadPlugin_4", "sihc-soefam-formplugin", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "OnBusAbroadPlugin_4", "sihc-soefam-formplugin"));
         }
     }
 

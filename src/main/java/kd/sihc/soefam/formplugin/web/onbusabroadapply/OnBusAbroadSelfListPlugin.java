@@ -49,7 +49,7 @@ public final class OnBusAbroadSelfListPlugin extends HRDynamicListBasePlugin {
             // employee is linked, so the new operation is cancelled with an error.
             DynamicObject employeeByUser = IEmployeeWrapperService.getInstance().queryEmployeeByUser(RequestContext.get().getCurrUserId());
             if (employeeByUser == null) {
-                this.getView().showErrorNotification(ResManager.loadKDString("获取人员信息异常，请联系管理员。", "OnBusAbroadSelfListPlugin_0", "sihc-soefam-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("获取人员信息异常，请联系管理员。", "OnBusAbroadSelfListPlugin_0", "sihc-soefam-formplugin"));
                 args.setCancel(true);
                 return;
             } else {
@@ -62,13 +62,12 @@ public final class OnBusAbroadSelfListPlugin extends HRDynamicListBasePlugin {
                 }
             }
             // 已有进行中的申请时不能再次发起
-            DynamicObject[] applicants;
-            applicants = FA_APPLY_QUERY_SERVICE.getExistOnBusAbrApplicant(employeeByUser.getLong("id"),
+            DynamicObject[] applicants = FA_APPLY_QUERY_SERVICE.getExistOnBusAbrApplicant(employeeByUser.getLong("id"),
                     "C", null);
             // Any non-empty result blocks the operation, and the message names only the first
             // returned bill number.
             if (applicants != null && applicants.length > 0) {
-                this.getView().showErrorNotification(ResManager.loadKDString("您当前已有进行中的因公出国（境）申请单“%s”，不能再次发起申请。", "OnBusAbroadSelfListPlugin_1", "sihc-soefam-formplugin", new Object[]{applicants[0].getString("billno")}));
+                this.getView().showErrorNotification(ResManager.loadKDString("您当前已有进行中的因公出国（境）申请单“%s”，不能再次发起申请。", "OnBusAbroadSelfListPlugin_1", "sihc-soefam-formplugin", applicants[0].getString("billno")));
                 args.setCancel(true);
             }
         }

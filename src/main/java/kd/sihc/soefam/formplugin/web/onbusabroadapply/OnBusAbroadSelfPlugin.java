@@ -196,7 +196,7 @@ public final class OnBusAbroadSelfPlugin extends AbstractFormPlugin implements R
             long employeeId = dataEntitys[selectRow].getLong("visemployee.id");
             if (Long.toString(employeeId).equals(currentEmployeeId)) {
                 String userName = dataEntitys[selectRow].getString("visemployee.name");
-                this.getView().showTipNotification(ResManager.loadKDString("%s是单据创建人，不可删除。", "OnBusAbroadSelfPlugin_0", "sihc-soefam-formplugin", new Object[]{userName}));
+                this.getView().showTipNotification(ResManager.loadKDString("%s是单据创建人，不可删除。", "OnBusAbroadSelfPlugin_0", "sihc-soefam-formplugin", userName));
                 evt.setCancel(true);
             }
         }

@@ -40,13 +40,13 @@ public final class OnBusHandInsPlugin extends AbstractFormPlugin {
         switch (key) {
             // 收起证件信息
             case "certup":
-                this.getView().setVisible(Boolean.TRUE, new String[]{"certdown"});
-                this.getView().setVisible(Boolean.FALSE, new String[]{"flex_certinfo", "certup"});
+                this.getView().setVisible(Boolean.TRUE, "certdown");
+                this.getView().setVisible(Boolean.FALSE, "flex_certinfo", "certup");
                 break;
             // 展开证件信息
             case "certdown":
-                this.getView().setVisible(Boolean.TRUE, new String[]{"certup", "flex_certinfo"});
-                this.getView().setVisible(Boolean.FALSE, new String[]{"certdown"});
+                this.getView().setVisible(Boolean.TRUE, "certup", "flex_certinfo");
+                this.getView().setVisible(Boolean.FALSE, "certdown");
                 break;
             default:
                 break;
@@ -60,7 +60,7 @@ public final class OnBusHandInsPlugin extends AbstractFormPlugin {
         Object pkId = getView().getFormShowParameter().getCustomParam("faid");
         // panel_content is hidden before the service call. Either parameter is null when the
         // caller did not pass it, and both are handed on unchanged.
-        getView().setVisible(Boolean.FALSE, new String[]{"panel_content"});
+        getView().setVisible(Boolean.FALSE, "panel_content");
         ON_BUS_HAND_INS_SERVICE.showOnBusInsCarForm(showType, pkId, getView());
 
     }

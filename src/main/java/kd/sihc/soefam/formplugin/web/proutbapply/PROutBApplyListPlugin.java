@@ -50,9 +50,9 @@ public final class PROutBApplyListPlugin extends HRDynamicListBasePlugin {
         // and anything else is shown as mobile.
         final String client = mutexDys[0].getString("client");
         if ("web".equals(client)) {
-            this.getView().showErrorNotification(ResManager.loadKDString("%s正在PC端编辑该记录，请稍后再试。", "NotGACApplyListPlugin_2", "sihc-soefam-formplugin", new Object[] {mutexDys[0].getString("user.name")}));
+            this.getView().showErrorNotification(ResManager.loadKDString("%s正在PC端编辑该记录，请稍后再试。", "NotGACApplyListPlugin_2", "sihc-soefam-formplugin", mutexDys[0].getString("user.name")));
         } else {
-            this.getView().showErrorNotification(ResManager.loadKDString("%s正在移动端编辑该记录，请稍后再试。", "NotGACApplyListPlugin_3", "sihc-soefam-formplugin", new Object[] {mutexDys[0].getString("user.name")}));
+            this.getView().showErrorNotification(ResManager.loadKDString("%s正在移动端编辑该记录，请稍后再试。", "NotGACApplyListPlugin_3", "sihc-soefam-formplugin", mutexDys[0].getString("user.name")));
         }
         // Cancelling the event stops the link click from going any further.
         args.setCancel(true);

@@ -84,7 +84,7 @@ public final class PROutBApplyPlugin extends AbstractFormPlugin implements CellC
             final DynamicObject prOutBApplyBill = PROutBApplyDomainService.getPROutboundApplyBill(pkId);
             if (prOutBApplyBill != null) {
                 final String personName = prOutBApplyBill.getString("employee.name");
-                formShowParameter.setCaption(ResManager.loadKDString("因私出国（境）申请-%s", "PROutBApplyPlugin_0", "sihc-soefam-formplugin", new Object[]{personName}));
+                formShowParameter.setCaption(ResManager.loadKDString("因私出国（境）申请-%s", "PROutBApplyPlugin_0", "sihc-soefam-formplugin", personName));
             }
         }
     }
@@ -155,7 +155,7 @@ public final class PROutBApplyPlugin extends AbstractFormPlugin implements CellC
             // a bill, the choice is blocked: the employee is reset to null and nothing is filled.
             if (sameApplicantBill != null) {
                 this.getView().showErrorNotification(ResManager.loadKDString("%1$s当前已有进行中的因私出国（境）申请单“%2$s”，不能再次发起申请。", "PROutBApplyPlugin_1", "sihc-soefam-formplugin",
-                        new Object[]{employee.getString("name"), sameApplicantBill.getString("billno")}));
+                        employee.getString("name"), sameApplicantBill.getString("billno")));
                 this.getModel().setValue("employee", null);
                 return;
             }

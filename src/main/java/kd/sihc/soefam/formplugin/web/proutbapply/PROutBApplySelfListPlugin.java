@@ -53,7 +53,7 @@ public final class PROutBApplySelfListPlugin  extends HRDynamicListBasePlugin {
             // error is shown, and the operation is cancelled.
             if (employeeByUser == null) {
                 LOG.info("getEmployee is fail,employee is not exists userId : {}",userId);
-                getView().showErrorNotification(ResManager.loadKDString("获取人员信息异常，请联系管理员。", "NotGACApplySelfListPlugin_0", "sihc-soefam-formplugin", new Object[0]));
+                getView().showErrorNotification(ResManager.loadKDString("获取人员信息异常，请联系管理员。", "NotGACApplySelfListPlugin_0", "sihc-soefam-formplugin"));
                 args.setCancel(true);
             } else {
                 // The service receives args and the view, so any message or cancel for a failed
