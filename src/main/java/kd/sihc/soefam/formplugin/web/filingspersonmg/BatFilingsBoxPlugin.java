@@ -47,7 +47,7 @@ public final class BatFilingsBoxPlugin extends SoeAbstractFormPlugin implements 
     /**
      * Fetched once when the class loads and shared by every instance of the form.
      */
-    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = (FilPersonListFormService) ServiceFactory.getService(FilPersonListFormService.class);
+    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = ServiceFactory.getService(FilPersonListFormService.class);
 
     /**
      * 实现AbstractFormPlugin接口的注册事件方法

@@ -44,7 +44,7 @@ public final class BatSecFilingsBoxPlugin extends SoeAbstractFormPlugin implemen
     /**
      * Loaded once per class from ServiceFactory and shared by every open form.
      */
-    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = (FilPersonListFormService) ServiceFactory.getService(FilPersonListFormService.class);
+    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = ServiceFactory.getService(FilPersonListFormService.class);
 
     @Override
     public void registerListener(EventObject e) {

@@ -40,7 +40,7 @@ public final class FilPersonManageInfoHeadPlugin extends AbstractFormPlugin {
     }
 
     private void setModelValue(DynamicObject personMgObj) {
-        Image image = (Image)this.getControl("userphoto");
+        Image image = this.getControl("userphoto");
         // The stored head-sculpture path is turned into a full image URL before it is given to the
         // image control.
         image.setUrl(HRImageUrlUtil.getImageFullUrl(personMgObj.getString("employee.headsculpture")));
@@ -73,7 +73,7 @@ public final class FilPersonManageInfoHeadPlugin extends AbstractFormPlugin {
         if (HRStringUtils.isEmpty(cadreCateGory)) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"cadrecategory"});
         } else {
-            Label control = (Label)this.getView().getControl("cadrecategory");
+            Label control = this.getView().getControl("cadrecategory");
             control.setText(cadreCateGory);
         }
     }

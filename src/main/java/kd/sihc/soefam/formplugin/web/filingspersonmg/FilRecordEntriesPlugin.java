@@ -21,9 +21,9 @@ import kd.sihc.soefam.business.servicehelper.ServiceFactory;
 public final class FilRecordEntriesPlugin extends AbstractFormPlugin {
     private static final FilPersonMgDomainService PERSON_MG_DOMAIN_SERVICE = FilPersonMgDomainService.init();
     /**
-     * Obtained once from ServiceFactory and cast to the application service type.
+     * Obtained once from ServiceFactory.
      */
-    private static final ManageOrgApplicationService  MANAGE_ORG_APPLICATION_SERVICE = (ManageOrgApplicationService) ServiceFactory.getService(ManageOrgApplicationService.class);
+    private static final ManageOrgApplicationService MANAGE_ORG_APPLICATION_SERVICE = ServiceFactory.getService(ManageOrgApplicationService.class);
 
     @Override
     public void beforeBindData(EventObject e) {

@@ -67,7 +67,7 @@ public final class FilPersonMgListPlugin extends AbstractListPlugin {
     /**
      * 建档人员管理-列表服务
      */
-    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = (FilPersonListFormService) ServiceFactory.getService(FilPersonListFormService.class);
+    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = ServiceFactory.getService(FilPersonListFormService.class);
     /**
      * 职级、职等
      */
@@ -99,7 +99,7 @@ public final class FilPersonMgListPlugin extends AbstractListPlugin {
      * 排序规则
      */
     private static final String ORDER_FILTER = ",iregscopedate desc,modifytime desc";
-    private static final FilPersonQueryService FIL_PERSON_QUERY_SERVICE = (FilPersonQueryService) ServiceFactory.getService(FilPersonQueryService.class);
+    private static final FilPersonQueryService FIL_PERSON_QUERY_SERVICE = ServiceFactory.getService(FilPersonQueryService.class);
     private static Log LOG = LogFactory.getLog(FilPersonMgListPlugin.class);
 
 
