@@ -58,7 +58,7 @@ public final class AddFilPersonPlugin extends AbstractFormPlugin implements FilP
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        addItemClickListeners(new String[]{"sihc_precheck"});
+        addItemClickListeners("sihc_precheck");
     }
 
     @Override

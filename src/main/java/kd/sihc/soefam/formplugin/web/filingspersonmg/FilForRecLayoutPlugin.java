@@ -88,7 +88,7 @@ public final class FilForRecLayoutPlugin extends AbstractFormPlugin implements C
             for (int flag = 1; flag <= dynObjFRec.size(); flag++) {
                 keyMap.put(String.valueOf(flag), flag);
             }
-            getView().getModel().setValue("jsonstr", JSON.toJSONString(keyMap));
+            getView().getModel().setValue(JSON_STR, JSON.toJSONString(keyMap));
             for (DynamicObject faPojo : dynObjFRec) {
                 String faid = faPojo.getString("id");
                 FlexPanelAp flexPanelAp = new FlexPanelAp();

@@ -71,7 +71,7 @@ public final class FilPersonManageInfoHeadPlugin extends AbstractFormPlugin {
         // When both sources are empty, the cadrecategory label is hidden rather than left showing
         // blank text.
         if (HRStringUtils.isEmpty(cadreCateGory)) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"cadrecategory"});
+            this.getView().setVisible(Boolean.FALSE, "cadrecategory");
         } else {
             Label control = this.getView().getControl("cadrecategory");
             control.setText(cadreCateGory);
