@@ -87,8 +87,8 @@ public final class AddFilPersonPlugin extends AbstractFormPlugin implements FilP
         String operateKey = formOperate.getOperateKey();
         if ("deleteentry".equals(operateKey)) {
             // A true result from the form service cancels the row deletion.
-            boolean b = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
-            if (b) {
+            boolean noRowSelected = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
+            if (noRowSelected) {
                 args.setCancel(true);
             }
         } else if ("sihc_precheck".equals(operateKey)) {
@@ -146,9 +146,9 @@ public final class AddFilPersonPlugin extends AbstractFormPlugin implements FilP
                     FIL_PERSON_LIST_FORM_SERVICE.getEmployeeF7ShowParam(new CloseCallBack(this, "close_addper"), this.getView());
             // Employees already in the grid are excluded from the picker by the "not in" filter,
             // and the selection comes back through closedCallBack under "close_addper".
-            List<Long> globalPersonIds = entryEntity.stream().map(entry -> entry.getLong("workexpierence.employee.id"))
+            List<Long> employeeIds = entryEntity.stream().map(entry -> entry.getLong("workexpierence.employee.id"))
                     .collect(Collectors.toList());
-            employeeShowParam.getListFilterParameter().getQFilters().add(new QFilter("id", "not in", globalPersonIds));
+            employeeShowParam.getListFilterParameter().getQFilters().add(new QFilter("id", "not in", employeeIds));
             this.getView().showForm(employeeShowParam);
         }
     }
@@ -191,7 +191,7 @@ public final class AddFilPersonPlugin extends AbstractFormPlugin implements FilP
         } else {
             // Keyed by employee id, keeping the first record when an employee has several.
             Map<Long, DynamicObject> empMap = Arrays.stream(empList)
-                    .collect(Collectors.toMap(obj -> obj.getLong("employee.id"), Function.identity(), (V1, V2) -> V1));
+                    .collect(Collectors.toMap(obj -> obj.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
             // 查询是否干部信息
             DynamicObject[] cadreInfos = CadreInfoConsumerHelper.getCadreByEmployeeIdsEffect(employeeIds);
             // Cadre category names per employee, also keeping the first record on duplicates.
@@ -220,13 +220,13 @@ public final class AddFilPersonPlugin extends AbstractFormPlugin implements FilP
                     this.getView().getModel().setValue("manageorg", manageOrgInfos.get(0), num);
                 }
                 // 人员类别：优先取干部信息中的干部类别，没有时取人员干部类型
-                String cadreCateGory = cadreInfoMap.get(employeeId);
-                if (HRStringUtils.isEmpty(cadreCateGory)) {
-                    cadreCateGory = empCadreMap.get(employeeId);
+                String cadreCategory = cadreInfoMap.get(employeeId);
+                if (HRStringUtils.isEmpty(cadreCategory)) {
+                    cadreCategory = empCadreMap.get(employeeId);
                 }
                 // Stays empty when neither the cadre information nor the cadre type has a value
                 // for the employee.
-                this.getModel().setValue("cadrecategory", cadreCateGory, num);
+                this.getModel().setValue("cadrecategory", cadreCategory, num);
                 // The index advances only for filled rows, so skipped employees leave no gaps
                 // between the filled rows.
                 num += 1;

@@ -79,8 +79,8 @@ public final class BatFilingsBoxPlugin extends SoeAbstractFormPlugin implements 
         if ("deleteentry".equals(operate.getOperateKey())) {
             // When checkEntityRow returns true, the row deletion is cancelled and the grid keeps
             // its rows.
-            boolean entryEntity = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
-            if (entryEntity) {
+            boolean noRowSelected = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
+            if (noRowSelected) {
                 args.setCancel(true);
             }
         }

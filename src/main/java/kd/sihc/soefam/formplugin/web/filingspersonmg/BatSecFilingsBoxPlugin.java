@@ -74,8 +74,8 @@ public final class BatSecFilingsBoxPlugin extends SoeAbstractFormPlugin implemen
         AbstractOperate operate = (AbstractOperate) args.getSource();
         if ("deleteentry".equals(operate.getOperateKey())) {
             // A true result from checkEntityRow means the deletion must not run.
-            boolean entryEntity = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
-            if (entryEntity) {
+            boolean noRowSelected = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
+            if (noRowSelected) {
                 args.setCancel(true);
             }
         }

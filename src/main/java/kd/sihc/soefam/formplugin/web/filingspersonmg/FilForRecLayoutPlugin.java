@@ -85,8 +85,8 @@ public final class FilForRecLayoutPlugin extends AbstractFormPlugin implements C
             // Keys are the 1-based positions as strings; for example, three records give
             // {"1":1,"2":2,"3":3} in jsonstr.
             HashMap<String, Integer> keyMap = Maps.newHashMapWithExpectedSize(dynObjFRec.size());
-            for (int flag = 1; flag <= dynObjFRec.size(); flag++) {
-                keyMap.put(String.valueOf(flag), flag);
+            for (int position = 1; position <= dynObjFRec.size(); position++) {
+                keyMap.put(String.valueOf(position), position);
             }
             getView().getModel().setValue(JSON_STR, JSON.toJSONString(keyMap));
             for (DynamicObject faPojo : dynObjFRec) {

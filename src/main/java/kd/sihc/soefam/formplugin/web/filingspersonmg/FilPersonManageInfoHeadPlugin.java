@@ -56,25 +56,25 @@ public final class FilPersonManageInfoHeadPlugin extends AbstractFormPlugin {
         // from the record's status value.
         this.getView().updateControlMetadata("effstatus", PERSON_MG_DOMAIN_SERVICE.getLabelStyle(personMgObj.getString("effstatus")));
         this.getModel().setValue("labfilingpertype", personMgObj.get("recpersontype.id"));
-        String cadreCateGory = personMgObj.getString("cadrefile.cadrecategory.name");
+        String cadreCategory = personMgObj.getString("cadrefile.cadrecategory.name");
         // Fallback when the cadre file has no category: query the valid cadre info for this one
         // employee and take the type name of the first result; a null or empty result leaves the
         // category empty.
-        if (HRStringUtils.isEmpty(cadreCateGory)) {
+        if (HRStringUtils.isEmpty(cadreCategory)) {
             Long employeeId = personMgObj.getLong("employee.id");
             DynamicObject[] empCadres = IEmpCadreWrapperService.getInstance().batchQueryValidCadreInfoByEmpIds(Collections.singletonList(employeeId));
             if (empCadres != null && empCadres.length > 0) {
-                cadreCateGory = empCadres[0].getString("cadretype.name");
+                cadreCategory = empCadres[0].getString("cadretype.name");
             }
         }
 
         // When both sources are empty, the cadrecategory label is hidden rather than left showing
         // blank text.
-        if (HRStringUtils.isEmpty(cadreCateGory)) {
+        if (HRStringUtils.isEmpty(cadreCategory)) {
             this.getView().setVisible(Boolean.FALSE, "cadrecategory");
         } else {
             Label control = this.getView().getControl("cadrecategory");
-            control.setText(cadreCateGory);
+            control.setText(cadreCategory);
         }
     }
 }

@@ -202,8 +202,8 @@ public final class FilPersonManageMenuPlugin extends AbstractMenuListPlugin {
             // text_alldata gets 3, text_recorded 2, text_pendtermfiling 1, text_unregistered 1 and
             // text_cancelfiling 0.
             long totalNum = filPersonQueryList.stream().filter(dynamicObject -> {
-                String stockStatus = dynamicObject.getString("filingstatus");
-                return filterStatusList.contains(stockStatus);
+                String filingStatus = dynamicObject.getString("filingstatus");
+                return filterStatusList.contains(filingStatus);
             }).count();
 
             callTotalData(elementNameMap,next.getKey(),totalNum);

@@ -232,12 +232,12 @@ public final class FilPersonMgListPlugin extends AbstractListPlugin {
             }
             case "cadrefile.cadrecategory.name": {
                 // 干部类别的字段
-                final Object cadreCateGory = pkd.getFormatValue();
+                final Object cadreCategory = pkd.getFormatValue();
                 // A cadre category from the row's own cadre file is kept as it is. Only when it is
                 // null is the value filled in, through two lookups: row key, then employee id,
                 // then cadre type name. For example, row 100 maps to employee 7, which maps to
                 // that employee's valid cadre type.
-                if (cadreCateGory == null) {
+                if (cadreCategory == null) {
                     pkd.setFormatValue(empCadreMap.get(personMgMap.get(pkValue)));
                 }
                 break;
@@ -365,12 +365,12 @@ public final class FilPersonMgListPlugin extends AbstractListPlugin {
                 .collect(Collectors.toList());
     }
 
-    private void buildParameter(final FormShowParameter parameter, final String pageKey, final List<Long> selPrimaryIds) {
+    private void buildParameter(final FormShowParameter parameter, final String pageKey, final List<Long> ids) {
         // Every form opened from here is modal, receives the ids in the custom parameter "id", and
         // returns to filing_commit_close. The form opens at once, so callers must not show it a
         // second time.
         parameter.getOpenStyle().setShowType(ShowType.Modal);
-        parameter.setCustomParam("id", selPrimaryIds);
+        parameter.setCustomParam("id", ids);
         parameter.setFormId(pageKey);
         parameter.setCloseCallBack(new CloseCallBack(this, "filing_commit_close"));
         this.getView().showForm(parameter);
