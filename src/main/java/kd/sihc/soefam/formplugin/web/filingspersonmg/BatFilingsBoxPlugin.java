@@ -47,7 +47,7 @@ public final class BatFilingsBoxPlugin extends SoeAbstractFormPlugin implements 
     /**
      * Fetched once when the class loads and shared by every instance of the form.
      */
-    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = (FilPersonListFormService) ServiceFactory.getService(FilPersonListFormService.class);
+    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = ServiceFactory.getService(FilPersonListFormService.class);
 
     /**
      * 实现AbstractFormPlugin接口的注册事件方法
@@ -79,8 +79,8 @@ public final class BatFilingsBoxPlugin extends SoeAbstractFormPlugin implements 
         if ("deleteentry".equals(operate.getOperateKey())) {
             // When checkEntityRow returns true, the row deletion is cancelled and the grid keeps
             // its rows.
-            boolean entryEntity = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
-            if (entryEntity) {
+            boolean noRowSelected = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
+            if (noRowSelected) {
                 args.setCancel(true);
             }
         }

@@ -44,7 +44,7 @@ public final class BatSecFilingsBoxPlugin extends SoeAbstractFormPlugin implemen
     /**
      * Loaded once per class from ServiceFactory and shared by every open form.
      */
-    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = (FilPersonListFormService) ServiceFactory.getService(FilPersonListFormService.class);
+    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = ServiceFactory.getService(FilPersonListFormService.class);
 
     @Override
     public void registerListener(EventObject e) {
@@ -74,8 +74,8 @@ public final class BatSecFilingsBoxPlugin extends SoeAbstractFormPlugin implemen
         AbstractOperate operate = (AbstractOperate) args.getSource();
         if ("deleteentry".equals(operate.getOperateKey())) {
             // A true result from checkEntityRow means the deletion must not run.
-            boolean entryEntity = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
-            if (entryEntity) {
+            boolean noRowSelected = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
+            if (noRowSelected) {
                 args.setCancel(true);
             }
         }

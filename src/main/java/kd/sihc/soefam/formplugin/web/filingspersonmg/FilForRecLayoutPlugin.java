@@ -35,8 +35,8 @@ public final class FilForRecLayoutPlugin extends AbstractFormPlugin implements C
     private static final OnBusHandInsService ON_BUS_HAND_INS_SERVICE = new OnBusHandInsService();
     private static final Log LOG = LogFactory.getLog(FilForRecLayoutPlugin.class);
 
-    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = (FaApplyQueryService) ServiceFactory.getService(FaApplyQueryService.class);
-    private static final ManageOrgApplicationService MANAGE_ORG_APPLICATION_SERVICE = (ManageOrgApplicationService) ServiceFactory.getService(ManageOrgApplicationService.class);
+    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
+    private static final ManageOrgApplicationService MANAGE_ORG_APPLICATION_SERVICE = ServiceFactory.getService(ManageOrgApplicationService.class);
 
     @Override
     public void beforeBindData(EventObject eventObject) {
@@ -85,10 +85,10 @@ public final class FilForRecLayoutPlugin extends AbstractFormPlugin implements C
             // Keys are the 1-based positions as strings; for example, three records give
             // {"1":1,"2":2,"3":3} in jsonstr.
             HashMap<String, Integer> keyMap = Maps.newHashMapWithExpectedSize(dynObjFRec.size());
-            for (int flag = 1; flag <= dynObjFRec.size(); flag++) {
-                keyMap.put(String.valueOf(flag), flag);
+            for (int position = 1; position <= dynObjFRec.size(); position++) {
+                keyMap.put(String.valueOf(position), position);
             }
-            getView().getModel().setValue("jsonstr", JSON.toJSONString(keyMap));
+            getView().getModel().setValue(JSON_STR, JSON.toJSONString(keyMap));
             for (DynamicObject faPojo : dynObjFRec) {
                 String faid = faPojo.getString("id");
                 FlexPanelAp flexPanelAp = new FlexPanelAp();
