@@ -22,7 +22,7 @@ public final class ApplyFeedbackMobPlugin extends AbstractMobFormPlugin {
 	  * Looked up once when the class loads and shared by every instance; in this class it only
 	  * builds the show parameter for the add button.
 	  */
-	 private static final ForApplyFormService FOR_APPLY_FORM_SERVICE = (ForApplyFormService) ServiceFactory
+	 private static final ForApplyFormService FOR_APPLY_FORM_SERVICE = ServiceFactory
 		       .getService(ForApplyFormService.class);
 	
 	 @Override

@@ -28,7 +28,7 @@ public final class PersonInfoMobPlugin extends AbstractMobFormPlugin {
 	 /**
 	  * Looked up once when the class loads and shared by every instance of the plugin.
 	  */
-	 private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = (FaApplyQueryService) ServiceFactory
+	 private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory
 		       .getService(FaApplyQueryService.class);
 	
 	 @Override

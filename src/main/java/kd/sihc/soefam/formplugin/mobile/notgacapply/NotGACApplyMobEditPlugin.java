@@ -370,7 +370,7 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
         evt.setSkipNoField(true);
         LOG.info("NotGACApplyMobEdit.beforeClosed.enter");
         // The flags are cleared on the entity's own DataEntityState, one ordinal per property.
-        DynamicObject dataEntity = (DynamicObject) getModel().getDataEntity(true);
+        DynamicObject dataEntity = getModel().getDataEntity(true);
         DataEntityState dataEntityState = dataEntity.getDataEntityState();
         DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
         // 取消不需提示的字段的改变标记，避免关闭时提示数据已改变
@@ -382,7 +382,7 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
             dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
         }
         // org and billno are cleared directly without the emptiness guard used in the loops above.
-        DynamicObject dyo = (DynamicObject)getModel().getDataEntity();
+        DynamicObject dyo = getModel().getDataEntity();
         DynamicProperty textProp = dyo.getDynamicObjectType().getProperty("org");
         dyo.getDataEntityState().setBizChanged(textProp.getOrdinal(),false);
         IDataEntityProperty iDataEnt1 = properties.get("billno");
@@ -468,7 +468,7 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
                 // The indexed getValue reads this row's applylend; a null or unknown value gives
                 // the "-" label.
                 Object applyLend = getModel().getValue("applylend",index);
-                String certProMatterType = ((DynamicObject) visAProcessEntity.get(index)).getString("certpromattertype");
+                String certProMatterType = visAProcessEntity.get(index).getString("certpromattertype");
                 if ("4".equals(certProMatterType) || "5".equals(certProMatterType)) {
                     if ("1".equals(applyLend)) {
                         getModel().setValue("islend_m", ResManager.loadKDString("申请借出：是", "NotGACApplyMobEditPlugin_0", "sihc-soefam-formplugin", new Object[0]), index);

@@ -57,7 +57,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
      * Shared by all plugin instances; it supplies the show parameters for the edit and feedback
      * pages and the visibility helpers that retractInfoHandle calls.
      */
-    private static final ForApplyFormService FOR_APPLY_FORM_SERVICE = (ForApplyFormService) ServiceFactory.getService(ForApplyFormService.class);
+    private static final ForApplyFormService FOR_APPLY_FORM_SERVICE = ServiceFactory.getService(ForApplyFormService.class);
     /**
      * Distributed cache keyed by the view's page id; beforeClick reads and writes an entry here to
      * block repeat openings of the person-info page.

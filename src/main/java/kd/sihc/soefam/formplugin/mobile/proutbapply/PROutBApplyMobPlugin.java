@@ -63,7 +63,7 @@ public final class PROutBApplyMobPlugin extends AbstractMobBillPlugIn implements
      * instance.
      */
     private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
-    private static final ForApplyFormService FOR_APPLY_FORM_SERVICE = (ForApplyFormService) ServiceFactory.getService(ForApplyFormService.class);
+    private static final ForApplyFormService FOR_APPLY_FORM_SERVICE = ServiceFactory.getService(ForApplyFormService.class);
     private static final Log LOG = LogFactory.getLog(PROutBApplyMobPlugin.class);
 
     /**

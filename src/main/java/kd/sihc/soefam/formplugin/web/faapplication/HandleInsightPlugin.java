@@ -33,8 +33,8 @@ import kd.sihc.soefam.common.enums.CertStockStatusEnum;
 
 public final class HandleInsightPlugin extends AbstractFormPlugin {
 
-	private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE=(FaApplyQueryService)ServiceFactory.getService(FaApplyQueryService.class);
-	public static final CertificateQueryService CERTIFICATE_QUERY_SERVICE =(CertificateQueryService)ServiceFactory.getService(CertificateQueryService.class);
+	private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE=ServiceFactory.getService(FaApplyQueryService.class);
+	public static final CertificateQueryService CERTIFICATE_QUERY_SERVICE =ServiceFactory.getService(CertificateQueryService.class);
 
 	private static final Log LOGGER = LogFactory.getLog(HandleInsightPlugin.class);
 
