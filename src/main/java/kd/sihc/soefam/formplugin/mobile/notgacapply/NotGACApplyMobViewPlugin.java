@@ -72,7 +72,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
         // Only these three keys reach beforeClick and click below.
-        this.addClickListeners(new String[]{"personnameflex", "retractflex", "launchflex"});
+        this.addClickListeners("personnameflex", "retractflex", "launchflex");
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
             } else {
                 // Unchecked rows keep their data, but their certcardentryflex panel is hidden in
                 // the card entry.
-                visAprCard.setChildVisible(false, index, new String[]{"certcardentryflex"});
+                visAprCard.setChildVisible(false, index, "certcardentryflex");
             }
             index++;
         }
@@ -123,7 +123,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
         // A businessKey custom parameter means the page is embedded, so its own header and divider
         // are hidden and the host's title and avatar are filled instead.
         if (bizKey != null) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"formheaderflex", "divisionlineflex"});
+            this.getView().setVisible(Boolean.FALSE, "formheaderflex", "divisionlineflex");
             IFormView parentView = this.getView().getParentView();
             if (parentView != null) {
                 // 设置单据名称
@@ -177,7 +177,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
                 MutexHelper.release(parentView);
             }
         }
-        this.getView().setVisible(Boolean.TRUE, new String[]{"baseinfoflex"});
+        this.getView().setVisible(Boolean.TRUE, "baseinfoflex");
     }
 
     @Override
@@ -300,9 +300,9 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
      * visibility refresh.
      */
     private void retractInfoHandle(boolean isRetract) {
-        this.getView().setVisible(!isRetract, new String[]{"retractflex"});
-        this.getView().setVisible(isRetract, new String[]{"launchflex"});
-        this.getView().setVisible(!isRetract, new String[]{"retractallinfoflex", "famaterialentityflex", "attachmentflex"});
+        this.getView().setVisible(!isRetract, "retractflex");
+        this.getView().setVisible(isRetract, "launchflex");
+        this.getView().setVisible(!isRetract, "retractallinfoflex", "famaterialentityflex", "attachmentflex");
         // 设置业务字段的显示数据
         FOR_APPLY_FORM_SERVICE.setBusFieldVisData(this.getView());
         // For businesstype "1", the planned lend and return dates are shown only if some checked
@@ -316,10 +316,10 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
                     .filter(entity -> entity.getBoolean("ischecked") && "1".equals(entity.getString("applylend")))
                     .collect(Collectors.toList());
             this.getView().setVisible(lendEntity.size() > 0 && filPerManage != null,
-                    new String[]{"planlenddateflex", "planreturndateflex"});
+                    "planlenddateflex", "planreturndateflex");
         } else {
             this.getView().setVisible(Boolean.TRUE,
-                    new String[]{"planlenddateflex", "planreturndateflex"});
+                    "planlenddateflex", "planreturndateflex");
         }
         // Runs only on an expanded page, so a folded page keeps famaterialentityflex hidden.
         if (!isRetract) {

@@ -280,11 +280,11 @@ public final class PROutBApplyMobPlugin extends AbstractMobBillPlugIn implements
             String isMustUpload = faMaterialEntity.get(i).getString("famaterialtpl.ismustupload");
             CardEntry faMaterialCardEntity = (CardEntry) this.getControl("famaterialentity");
             if (!"1".equals(isMustUpload)) {
-                faMaterialCardEntity.setChildVisible(false, i, new String[]{"divisioncardflex" , "famaterialentitycard"});
+                faMaterialCardEntity.setChildVisible(false, i, "divisioncardflex" , "famaterialentitycard");
             } else { // 是必传
                 // 第一条必传资料不展示分割线
                 if (isFirst) {
-                    faMaterialCardEntity.setChildVisible(false, i, new String[]{"divisioncardflex"});
+                    faMaterialCardEntity.setChildVisible(false, i, "divisioncardflex");
                     isFirst = false;
                 }
             }
@@ -295,7 +295,7 @@ public final class PROutBApplyMobPlugin extends AbstractMobBillPlugIn implements
                 .collect(Collectors.toList());
 
         // 存在必传资料时显示「因私出入境资料模板」区域
-        this.getView().setVisible(mustUploadFaMaterialEntity.size() == 0 ? false : true, new String[]{"famaterialentityflex"});
+        this.getView().setVisible(mustUploadFaMaterialEntity.size() != 0, "famaterialentityflex");
     }
 
     /**
