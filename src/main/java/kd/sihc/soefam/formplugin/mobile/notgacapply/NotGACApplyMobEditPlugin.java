@@ -383,16 +383,16 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
         }
         // org and billno are cleared directly without the emptiness guard used in the loops above.
         DynamicObject dyo = getModel().getDataEntity();
-        DynamicProperty textProp = dyo.getDynamicObjectType().getProperty("org");
-        dyo.getDataEntityState().setBizChanged(textProp.getOrdinal(),false);
-        IDataEntityProperty iDataEnt1 = properties.get("billno");
-        dataEntityState.setBizChanged(iDataEnt1.getOrdinal(), false);
+        DynamicProperty orgProp = dyo.getDynamicObjectType().getProperty("org");
+        dyo.getDataEntityState().setBizChanged(orgProp.getOrdinal(),false);
+        IDataEntityProperty billNoProp = properties.get("billno");
+        dataEntityState.setBizChanged(billNoProp.getOrdinal(), false);
         // 取消分录中各字段的改变标记
         DynamicObjectCollection entryEntity = dataEntity.getDynamicObjectCollection("visaprocessentity");
         setEntryRemind(entryEntity);
-        DynamicObjectCollection visEntryEntity = dataEntity.getDynamicObjectCollection("vispersonentity");
+        DynamicObjectCollection visEntryEntity = dataEntity.getDynamicObjectCollection(VIS_PERSON_ENTITY);
         setEntryRemind(visEntryEntity);
-        DynamicObjectCollection famEntity = dataEntity.getDynamicObjectCollection("famaterialentity");
+        DynamicObjectCollection famEntity = dataEntity.getDynamicObjectCollection(FA_MATERIAL_ENTITY);
         setEntryRemind(famEntity);
         String businessType = dataEntity.getString("businesstype");
         // Type "1" also clears UN_CHANGED_FIELD and marks the whole model unchanged. Type "0"
@@ -429,13 +429,13 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
      */
     private void setEntryRemind(DynamicObjectCollection entryEntity) {
         for (DynamicObject entry : entryEntity) {
-            DataEntityState dataEntityStateIntCanDate = entry.getDataEntityState();
-            DataEntityPropertyCollection propertiesIntCanDate = entry.getDataEntityType().getProperties();
-            for (IDataEntityProperty iDataEntityProperty : propertiesIntCanDate) {
+            DataEntityState entryState = entry.getDataEntityState();
+            DataEntityPropertyCollection entryProperties = entry.getDataEntityType().getProperties();
+            for (IDataEntityProperty iDataEntityProperty : entryProperties) {
                 if (HRObjectUtils.isEmpty(iDataEntityProperty)) {
                     continue;
                 }
-                dataEntityStateIntCanDate.setBizChanged(iDataEntityProperty.getOrdinal(), false);
+                entryState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
             }
         }
     }
