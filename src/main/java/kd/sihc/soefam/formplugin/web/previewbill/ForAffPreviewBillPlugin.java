@@ -36,7 +36,7 @@ public final class ForAffPreviewBillPlugin extends AbstractFormPlugin {
         }
         final Object printTemplateId = stringObjectMap.get("metaId");
         if (printTemplateId != null) {
-            this.setAppRemRecPriViewUrl(printTemplateId.toString());
+            this.setPrintPreviewUrl(printTemplateId.toString());
         }
     }
 
@@ -45,9 +45,9 @@ public final class ForAffPreviewBillPlugin extends AbstractFormPlugin {
      *
      * @param printTemplateId 打印模板id
      */
-    private void setAppRemRecPriViewUrl(final String printTemplateId) {
-        final Long appRemRecId = this.getView().getModel().getDataEntity().getLong("id");
-        final String downloadUrl = PrintTemplateExternalService.getDownloadUrl(printTemplateId, ImmutableList.of(appRemRecId));
+    private void setPrintPreviewUrl(final String printTemplateId) {
+        final Long billId = this.getView().getModel().getDataEntity().getLong("id");
+        final String downloadUrl = PrintTemplateExternalService.getDownloadUrl(printTemplateId, ImmutableList.of(billId));
         final IFrame iFrame = this.getControl("iframeap");
         // The URL is set only when the form layout actually contains an iframeap control.
         if (iFrame != null) {

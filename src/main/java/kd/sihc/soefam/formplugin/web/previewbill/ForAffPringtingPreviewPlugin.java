@@ -3,7 +3,7 @@
  * page. The entity id comes from the entityId parameter and the printed record id from the id
  * parameter. When operateKey is audittableview, the template is the default one for the parent
  * page's bill; otherwise it is the entity's first template. Both paths hand the template map to
- * getFirstOrDefaultMap, which reads metaId and, if present, sets the iframe URL.
+ * showTemplatePreview, which reads metaId and, if present, sets the iframe URL.
  */
 package kd.sihc.soefam.formplugin.web.previewbill;
 
@@ -35,19 +35,19 @@ public final class ForAffPringtingPreviewPlugin extends AbstractFormPlugin {
             Object pkId = this.getView().getParentView().getModel().getDataEntity().getPkValue();
             // 取父页面单据对应的默认打印模板
             final Map<String, Object> stringObjectMap = PrintTemplateExternalService.defaultPrintTemplate(entityId, pkId);
-            getFirstOrDefaultMap(stringObjectMap);
+            showTemplatePreview(stringObjectMap);
         } else {
             final Map<String, Object> stringObjectMapOne = PrintTemplateExternalService.getFirstPrintTemplate(entityId);
-            getFirstOrDefaultMap(stringObjectMapOne);
+            showTemplatePreview(stringObjectMapOne);
         }
     }
 
-    private void getFirstOrDefaultMap(Map<String, Object> stringObjectMap) {
+    private void showTemplatePreview(Map<String, Object> stringObjectMap) {
         // A null map or a missing metaId leaves the iframe empty without any message to the user.
         if (stringObjectMap != null) {
             final Object printTemplateId = stringObjectMap.get("metaId");
             if (printTemplateId != null) {
-                this.setAppRemRecPriViewUrl(printTemplateId.toString());
+                this.setPrintPreviewUrl(printTemplateId.toString());
             }
         }
     }
@@ -57,9 +57,9 @@ public final class ForAffPringtingPreviewPlugin extends AbstractFormPlugin {
      *
      * @param printTemplateId 打印模板id
      */
-    private void setAppRemRecPriViewUrl(final String printTemplateId) {
-        final Long appRemRecId = (Long) this.getView().getFormShowParameter().getCustomParam("id");
-        final String downloadUrl = PrintTemplateExternalService.getDownloadUrl(printTemplateId, ImmutableList.of(appRemRecId));
+    private void setPrintPreviewUrl(final String printTemplateId) {
+        final Long billId = (Long) this.getView().getFormShowParameter().getCustomParam("id");
+        final String downloadUrl = PrintTemplateExternalService.getDownloadUrl(printTemplateId, ImmutableList.of(billId));
         final IFrame iFrame = this.getControl("iframeap");
         iFrame.setSrc(downloadUrl);
     }
