@@ -65,8 +65,8 @@ public class OnBusAbroadPrintPlugin extends AbstractPrintPlugin {
         for (DataRowSet dataRows : dataRowSets) {
             CollectionField collectionField = dataRows.getCollectionField("vispersonentity");
             for (DataRowSet colDataRows : collectionField.getValue()) {
-                Field firstField = colDataRows.getField("visemployee.id");
-                employeeIdList.add(Long.valueOf((firstField.getValue().toString())));
+                Field employeeIdField = colDataRows.getField("visemployee.id");
+                employeeIdList.add(Long.valueOf(employeeIdField.getValue().toString()));
             }
         }
         // Credentials are fetched with one query for all employees instead of one per row; the
@@ -86,8 +86,8 @@ public class OnBusAbroadPrintPlugin extends AbstractPrintPlugin {
             CollectionField collectionField = dataRows.getCollectionField("vispersonentity");
             for (DataRowSet colDataRows : collectionField.getValue()) {
                 TextField numberField = new TextField();
-                Field firstField = colDataRows.getField("visemployee.id");
-                Long employeeId = Long.valueOf(firstField.getValue().toString());
+                Field employeeIdField = colDataRows.getField("visemployee.id");
+                Long employeeId = Long.valueOf(employeeIdField.getValue().toString());
                 List<DynamicObject> perCreMapList = perCreMap.get(employeeId);
                 // Employees with no credentials get no idnoshow value. One TextField per row is
                 // put again for every credential, but its value changes only for credential type
@@ -95,7 +95,7 @@ public class OnBusAbroadPrintPlugin extends AbstractPrintPlugin {
                 // stays empty.
                 if (perCreMapList != null && !perCreMapList.isEmpty()) {
                     perCreMapList.forEach(empPercre -> {
-                        if (1010L == (empPercre.getLong("credentialstype.id"))) {
+                        if (1010L == empPercre.getLong("credentialstype.id")) {
                             numberField.setValue(empPercre.getString("number"));
                         }
                         colDataRows.put("idnoshow", numberField);

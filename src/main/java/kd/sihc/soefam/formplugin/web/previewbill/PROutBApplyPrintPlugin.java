@@ -44,18 +44,18 @@ public class PROutBApplyPrintPlugin extends AbstractPrintPlugin {
         }
         for (DataRowSet dataRows : dataRowSets) {
             TextField numberField = new TextField();
-            Field firstField = dataRows.getField("employee.id");
+            Field employeeIdField = dataRows.getField("employee.id");
             // Credentials are queried one employee per row, so printing many bills issues one
             // query per bill.
-            Long employeeId = Long.parseLong(firstField.getValue().toString());
+            Long employeeId = Long.parseLong(employeeIdField.getValue().toString());
             Map<Long, List<DynamicObject>> perCreMap = IEmployeeWrapperService.getInstance().queryEmployeePerCreById(Collections.singletonList(employeeId), null);
             List<DynamicObject> perCreMapList = perCreMap.get(employeeId);
             // With no credentials idnoshow is never set; otherwise it is put once per credential
             // and ends holding the last type-1010 number, or an empty TextField if none match.
-            if (perCreMapList != null && perCreMapList.isEmpty() == Boolean.FALSE) {
+            if (perCreMapList != null && !perCreMapList.isEmpty()) {
                 perCreMapList.forEach(empPercre -> {
-                    if (1010L == (empPercre.getLong("credentialstype.id"))) {
-                        numberField.setValue((empPercre.getString("number")));
+                    if (1010L == empPercre.getLong("credentialstype.id")) {
+                        numberField.setValue(empPercre.getString("number"));
                     }
                     dataRows.put("idnoshow", numberField);
                 });
