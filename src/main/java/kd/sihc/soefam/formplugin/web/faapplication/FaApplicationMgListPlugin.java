@@ -54,16 +54,16 @@ public final class FaApplicationMgListPlugin extends AbstractListPlugin {
 
 		// Ids become string keys so they can match pkValue.toString(); when an id appears twice,
 		// the first object is kept.
-		Map<String, DynamicObject> loanObjMap = Arrays.stream(faApplydynamicObjects)
+		Map<String, DynamicObject> faApplyObjMap = Arrays.stream(faApplydynamicObjects)
 				.collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id") + "", Function.identity(),(v1, v2) -> v1));
 
-		DynamicObject lendRecordObj = loanObjMap.get(pkValue.toString());
+		DynamicObject faApplyObj = faApplyObjMap.get(pkValue.toString());
 		//增加空判断,不然会抛异常
-		if (null == lendRecordObj) {
+		if (null == faApplyObj) {
 			return;
 		}
 		// 按列标识填充对应的计划日期
-		setPackageData(pkd, fieldKey, lendRecordObj);
+		setPackageData(pkd, fieldKey, faApplyObj);
 	}
 
 	/**
@@ -72,26 +72,26 @@ public final class FaApplicationMgListPlugin extends AbstractListPlugin {
 	 *         this
 	 * @param fieldKey
 	 *         列标识
-	 * @param lendRecordObj
+	 * @param faApplyObj
 	 *         数据
 	 */
-	public void setPackageData(PackageDataEvent pkd, String fieldKey, DynamicObject lendRecordObj) {
+	public void setPackageData(PackageDataEvent pkd, String fieldKey, DynamicObject faApplyObj) {
 		// Each combined column prefers the lending-side date and falls back to the leaving-side
 		// date; for example, a row with only planbackdate set shows that date under
 		// planreturnorbackdate. When both dates are null, no format value is set.
 		switch (fieldKey) {
 			case "planlendorleavedate":
-				if (lendRecordObj.get("planlenddate") != null) {
-					pkd.setFormatValue(simpleDateFormat.format(lendRecordObj.get("planlenddate")));
-				} else if (lendRecordObj.get("planleavedate") != null) {
-					pkd.setFormatValue(simpleDateFormat.format(lendRecordObj.get("planleavedate")));
+				if (faApplyObj.get("planlenddate") != null) {
+					pkd.setFormatValue(simpleDateFormat.format(faApplyObj.get("planlenddate")));
+				} else if (faApplyObj.get("planleavedate") != null) {
+					pkd.setFormatValue(simpleDateFormat.format(faApplyObj.get("planleavedate")));
 				}
 				break;
 			case "planreturnorbackdate":
-				if (lendRecordObj.get("planreturndate") != null) {
-					pkd.setFormatValue(simpleDateFormat.format(lendRecordObj.get("planreturndate")));
-				} else if (lendRecordObj.get("planbackdate") != null) {
-					pkd.setFormatValue(simpleDateFormat.format(lendRecordObj.get("planbackdate")));
+				if (faApplyObj.get("planreturndate") != null) {
+					pkd.setFormatValue(simpleDateFormat.format(faApplyObj.get("planreturndate")));
+				} else if (faApplyObj.get("planbackdate") != null) {
+					pkd.setFormatValue(simpleDateFormat.format(faApplyObj.get("planbackdate")));
 				}
 				break;
 			// Any other column keeps its default display.
