@@ -135,7 +135,7 @@ public final class HandleInsightPlugin extends AbstractFormPlugin {
 		DynamicObject[] certReturnRegs = CERTIFICATE_QUERY_SERVICE.queryReturnRegByFaIds(id);
 
 		//过滤已终止的数据
-		List<DynamicObject> certReturnRegList = Arrays.stream(certReturnRegs).filter(certLentOutReg->!certLentOutReg.getString("registerstate").equals("2")).filter(certLentOutReg->!"0".equals(certLentOutReg.getString("registerstate"))||manageStatusList.contains(certLentOutReg.getString("certificate.managestatus"))).collect(Collectors.toList());
+		List<DynamicObject> certReturnRegList = Arrays.stream(certReturnRegs).filter(certReturnReg->!certReturnReg.getString("registerstate").equals("2")).filter(certReturnReg->!"0".equals(certReturnReg.getString("registerstate"))||manageStatusList.contains(certReturnReg.getString("certificate.managestatus"))).collect(Collectors.toList());
 		LOGGER.info("HandleInsightPlugin.beforeBindData.certReturnRegList:{}",certReturnRegList);
 		//如果没有证件归还动态，整个面板不显示
 		if (certReturnRegList.size()==0){
