@@ -370,7 +370,7 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
         evt.setSkipNoField(true);
         LOG.info("NotGACApplyMobEdit.beforeClosed.enter");
         // The flags are cleared on the entity's own DataEntityState, one ordinal per property.
-        DynamicObject dataEntity = (DynamicObject) getModel().getDataEntity(true);
+        DynamicObject dataEntity = getModel().getDataEntity(true);
         DataEntityState dataEntityState = dataEntity.getDataEntityState();
         DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
         // 取消不需提示的字段的改变标记，避免关闭时提示数据已改变
@@ -382,17 +382,17 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
             dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
         }
         // org and billno are cleared directly without the emptiness guard used in the loops above.
-        DynamicObject dyo = (DynamicObject)getModel().getDataEntity();
-        DynamicProperty textProp = dyo.getDynamicObjectType().getProperty("org");
-        dyo.getDataEntityState().setBizChanged(textProp.getOrdinal(),false);
-        IDataEntityProperty iDataEnt1 = properties.get("billno");
-        dataEntityState.setBizChanged(iDataEnt1.getOrdinal(), false);
+        DynamicObject dyo = getModel().getDataEntity();
+        DynamicProperty orgProp = dyo.getDynamicObjectType().getProperty("org");
+        dyo.getDataEntityState().setBizChanged(orgProp.getOrdinal(),false);
+        IDataEntityProperty billNoProp = properties.get("billno");
+        dataEntityState.setBizChanged(billNoProp.getOrdinal(), false);
         // 取消分录中各字段的改变标记
         DynamicObjectCollection entryEntity = dataEntity.getDynamicObjectCollection("visaprocessentity");
         setEntryRemind(entryEntity);
-        DynamicObjectCollection visEntryEntity = dataEntity.getDynamicObjectCollection("vispersonentity");
+        DynamicObjectCollection visEntryEntity = dataEntity.getDynamicObjectCollection(VIS_PERSON_ENTITY);
         setEntryRemind(visEntryEntity);
-        DynamicObjectCollection famEntity = dataEntity.getDynamicObjectCollection("famaterialentity");
+        DynamicObjectCollection famEntity = dataEntity.getDynamicObjectCollection(FA_MATERIAL_ENTITY);
         setEntryRemind(famEntity);
         String businessType = dataEntity.getString("businesstype");
         // Type "1" also clears UN_CHANGED_FIELD and marks the whole model unchanged. Type "0"
@@ -429,13 +429,13 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
      */
     private void setEntryRemind(DynamicObjectCollection entryEntity) {
         for (DynamicObject entry : entryEntity) {
-            DataEntityState dataEntityStateIntCanDate = entry.getDataEntityState();
-            DataEntityPropertyCollection propertiesIntCanDate = entry.getDataEntityType().getProperties();
-            for (IDataEntityProperty iDataEntityProperty : propertiesIntCanDate) {
+            DataEntityState entryState = entry.getDataEntityState();
+            DataEntityPropertyCollection entryProperties = entry.getDataEntityType().getProperties();
+            for (IDataEntityProperty iDataEntityProperty : entryProperties) {
                 if (HRObjectUtils.isEmpty(iDataEntityProperty)) {
                     continue;
                 }
-                dataEntityStateIntCanDate.setBizChanged(iDataEntityProperty.getOrdinal(), false);
+                entryState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
             }
         }
     }
@@ -468,7 +468,7 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
                 // The indexed getValue reads this row's applylend; a null or unknown value gives
                 // the "-" label.
                 Object applyLend = getModel().getValue("applylend",index);
-                String certProMatterType = ((DynamicObject) visAProcessEntity.get(index)).getString("certpromattertype");
+                String certProMatterType = visAProcessEntity.get(index).getString("certpromattertype");
                 if ("4".equals(certProMatterType) || "5".equals(certProMatterType)) {
                     if ("1".equals(applyLend)) {
                         getModel().setValue("islend_m", ResManager.loadKDString("申请借出：是", "NotGACApplyMobEditPlugin_0", "sihc-soefam-formplugin", new Object[0]), index);
