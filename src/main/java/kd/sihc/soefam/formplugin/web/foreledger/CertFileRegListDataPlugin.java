@@ -62,7 +62,7 @@ public final class CertFileRegListDataPlugin extends AbstractReportListDataPlugi
     /**
      * Resolved once when the class loads and called only when the manageorg filter item is empty.
      */
-    private static final ManageOrgApplicationService MANAGE_ORG_APPLICATION_SERVICE = (ManageOrgApplicationService) ServiceFactory
+    private static final ManageOrgApplicationService MANAGE_ORG_APPLICATION_SERVICE = ServiceFactory
             .getService(ManageOrgApplicationService.class);
 
     private final static HRBaseServiceHelper CADREFILE_HELPER = new HRBaseServiceHelper("soebs_cadrefile");

@@ -74,7 +74,7 @@ public final class CertUsageReportListPlugin extends AbstractReportListDataPlugi
      * only when the manageorg filter is left empty.
      */
     private static final ManageOrgApplicationService MANAGE_ORG_APPLICATION_SERVICE =
-        (ManageOrgApplicationService) ServiceFactory.getService(ManageOrgApplicationService.class);
+        ServiceFactory.getService(ManageOrgApplicationService.class);
     /**
      * Helper for the cadre file, which gives the cadre category name that takes priority over the
      * cadre type in the output.

@@ -84,16 +84,16 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
     /**
      * 服务
      */
-    private static final MesReminderFormService MES_REMINDER_FORM_SERVICE = (MesReminderFormService) ServiceFactory.getService(MesReminderFormService.class);
-    private static final SelectPersonFormService SELECT_PERSON_FORM_SERVICE = (SelectPersonFormService) ServiceFactory.getService(SelectPersonFormService.class);
-    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = (CertificateQueryService) ServiceFactory.getService(CertificateQueryService.class);
-    private static final TempManageQueryService TEMP_MANAGE_QUERY_SERVICE = (TempManageQueryService) kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(TempManageQueryService.class);
-    private static final MsgTemplateQueryService MSG_TEMPLATE_QUERY_SERVICE = (MsgTemplateQueryService) kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(MsgTemplateQueryService.class);
+    private static final MesReminderFormService MES_REMINDER_FORM_SERVICE = ServiceFactory.getService(MesReminderFormService.class);
+    private static final SelectPersonFormService SELECT_PERSON_FORM_SERVICE = ServiceFactory.getService(SelectPersonFormService.class);
+    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = ServiceFactory.getService(CertificateQueryService.class);
+    private static final TempManageQueryService TEMP_MANAGE_QUERY_SERVICE = kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(TempManageQueryService.class);
+    private static final MsgTemplateQueryService MSG_TEMPLATE_QUERY_SERVICE = kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(MsgTemplateQueryService.class);
     /**
      * Unlike the services above, this one is an instance field, so each plugin instance looks it
      * up again.
      */
-    private final MessageRecordDomainService MSG_RECORD_DOMAIN_SERVICE = (MessageRecordDomainService) kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(MessageRecordDomainService.class);
+    private final MessageRecordDomainService MSG_RECORD_DOMAIN_SERVICE = kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(MessageRecordDomainService.class);
     private Map<String, String> LABEL_VARIABLE_MAP = new NullableConcurrentHashMap(8);
 
     @Override

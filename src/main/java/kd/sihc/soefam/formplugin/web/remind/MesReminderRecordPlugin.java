@@ -217,7 +217,7 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
             //从缓存中获取主键
         IAppCache iAppCache = AppCache.get("cache_soefam_pkidlist");
         // The cached "fid" value is read as a Long and handed directly to the domain service.
-        Long pkId = (Long) iAppCache.get("fid", Long.class);
+        Long pkId = iAppCache.get("fid", Long.class);
         DynamicObject[] dynamicObjects = MESSAGERECORDDOMAINSERVICE.getDynamicObjects(pkId);
         // Records are sorted by sendtime as a date in reverse, newest first.
         List<DynamicObject> dynamicObjectList = Arrays.stream(dynamicObjects).sorted(Comparator.comparing((DynamicObject obj) -> obj.getDate("sendtime")).reversed()).collect(Collectors.toList());
