@@ -124,10 +124,9 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         // The "id" parameter is either a list of certificate ids or a single value; a single value
         // is parsed from its text, so 123L or "123" both become [123].
         if (custom instanceof List) {
-            certIds = (List<Long>) getView().getFormShowParameter().getCustomParam("id");
+            certIds = (List<Long>) custom;
         } else {
-            Object customParam = getView().getFormShowParameter().getCustomParam("id");
-            certIds.add(Long.valueOf(Long.parseLong(customParam.toString())));
+            certIds.add(Long.valueOf(custom.toString()));
         }
         //唤起查询人员的界面
         FormShowParameter formShowParameter = MES_REMINDER_FORM_SERVICE.getFormShowParameter(getView(), opType, "soefam_selectperson", "selectperflex", null, certIds);
@@ -145,8 +144,8 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         String opType = (String) getView().getFormShowParameter().getCustomParam("parameteroptype");
         if (HRStringUtils.equals("msgtemplate", fieldKey)) {
             List<Long> userOrgFilter = getUserOrgFilter();
-            List<Long> temployeeIds = new ArrayList<>(16);
-            // When the permission lookup gives null, temployeeIds stays empty and the filter below
+            List<Long> templateIds = new ArrayList<>(16);
+            // When the permission lookup gives null, templateIds stays empty and the filter below
             // is built on an empty id list.
             if (userOrgFilter != null) {
                 QFilter qFilter = BaseDataServiceHelper.getBaseDataFilter("soebs_msgtemplate", userOrgFilter, true);
@@ -154,9 +153,9 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
                 // so the default template is one of the offered choices.
                 Long useId = MesReminderFormService.STATUS_NUMBER_MAPPING.get(opType);
                 DynamicObject[] result = MSG_TEMPLATE_QUERY_SERVICE.queryMsgTemplate(qFilter, useId);
-                temployeeIds = Arrays.stream(result).map(res -> res.getLong("id")).collect(Collectors.toList());
+                templateIds = Arrays.stream(result).map(res -> res.getLong("id")).collect(Collectors.toList());
             }
-            QFilter qFilter = new QFilter("id", "in", temployeeIds);
+            QFilter qFilter = new QFilter("id", "in", templateIds);
             beforeF7SelectEvent.getCustomQFilters().add(qFilter);
         }
     }
@@ -176,7 +175,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
                 return;
             }
             //短信模板、系统模板、邮件主题数据长度校验
-            if (checkManRecord()) {
+            if (checkTemplateLength()) {
                 args.setCancel(true);
                 return;
             }
@@ -241,9 +240,8 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
             // Contacts, per-key template parameters and per-key certificate ids are combined into
             // the messages, tied to entity soefam_certificate.
             List<MessageContentDO> messageContentDOList = MsgTemplateFormService.getSendMessageDoList(getView(), perContact, customParamsMap, "soefam_certificate", bizIdsMap, Boolean.FALSE);
-            String pushScene = (String) getView().getFormShowParameter().getCustomParam("parameteroptype");
             // The push scene is the same op type string that was read above.
-            List<MsgRecordDTO> msgRecordDTOList = MSG_RECORD_DOMAIN_SERVICE.getMsgRecordDTOS(messageContentDOList, pushScene);
+            List<MsgRecordDTO> msgRecordDTOList = MSG_RECORD_DOMAIN_SERVICE.getMsgRecordDTOS(messageContentDOList, opType);
             // 发送消息
             boolean isSuccess = true;
             // Saving the records, sending, and updating the records with the send results share
@@ -373,9 +371,9 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         // After the precheck, the cached ids are replaced by the successful primary keys only. A
         // null key becomes 0L, so ["101", 102L] gives [101, 102].
         if ("sihc_precheck".equals(afterDoOperationEventArgs.getOperateKey())) {
-            List<Long> certId = operationResult.getSuccessPkIds().stream().map(id -> id != null ? Long.parseLong(id.toString()) : 0L)
+            List<Long> certIds = operationResult.getSuccessPkIds().stream().map(id -> id != null ? Long.parseLong(id.toString()) : 0L)
                     .collect(Collectors.toList());
-            setCertIdList(certId);
+            setCertIdList(certIds);
         }
     }
 
@@ -425,7 +423,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
     /**
      * 短信模板、系统模板、邮件主题数据长度校验
      */
-    private boolean checkManRecord() {
+    private boolean checkTemplateLength() {
         // Only the first limit exceeded is reported, in this order: theme 30, SMS 450, system 2000
         // characters. A 31-character theme returns true at once, and true means invalid.
         Object emlTheme = getView().getModel().getDataEntity().get("emailtheme");
@@ -480,8 +478,8 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         // B, C give "A、B、C", and a missing name leaves an empty slot, as in "A、、C".
         StringBuilder certName = new StringBuilder();
         int num = 0;
-        for (DynamicObject dynOnj : certDynObjInfo) {
-            certName.append(dynOnj.get("concerttype.name") != null ? dynOnj.get("concerttype.name").toString() : ""); //证件名字
+        for (DynamicObject dynObj : certDynObjInfo) {
+            certName.append(dynObj.get("concerttype.name") != null ? dynObj.get("concerttype.name").toString() : ""); //证件名字
             if (num < certDynObjInfo.size() - 1) {
                 certName.append('、');
             }
