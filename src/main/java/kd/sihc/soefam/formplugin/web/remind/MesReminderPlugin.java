@@ -279,26 +279,26 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         DynamicObject[] certDynObj = null;
         List<String> manStatus = new ArrayList<>(8);
         List<String> stockStatus = new ArrayList<>(8);
-        if ("instoreremin".equals(opType)) {
+        if (INSTOREREMIN.equals(opType)) {
             stockStatus.add(CertStockStatusEnum.STATUS_NOTIN.getKey());
             certDynObj = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, manStatus, stockStatus, null);
-        } else if ("recremain".equals(opType)) {
+        } else if (RECREMAIN.equals(opType)) {
             stockStatus.add(CertStockStatusEnum.STATUS_IN.getKey());
             stockStatus.add(CertStockStatusEnum.STATUS_TOOUT.getKey());
             manStatus.add(CertManageStatusEnum.STATUS_TOLENTOUT.getKey());
             certDynObj = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, manStatus, stockStatus, null);
-        } else if ("returnremain".equals(opType)) {
+        } else if (RETURNREMAIN.equals(opType)) {
             stockStatus.add(CertStockStatusEnum.STATUS_IN.getKey());
             stockStatus.add(CertStockStatusEnum.STATUS_TOOUT.getKey());
             manStatus.add(CertManageStatusEnum.STATUS_TORETURN.getKey());
             certDynObj = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, manStatus, stockStatus, null);
-        } else if ("repremain".equals(opType)) {
+        } else if (REPREMAIN.equals(opType)) {
             stockStatus.add(CertStockStatusEnum.STATUS_IN.getKey());
             stockStatus.add(CertStockStatusEnum.STATUS_TOOUT.getKey());
             // This is the only branch that passes "0" as the last argument, and it leaves the
             // manage status list empty.
             certDynObj = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, manStatus, stockStatus, "0");
-        } else if ("outremain".equals(opType)) {
+        } else if (OUTREMAIN.equals(opType)) {
             stockStatus.add(CertStockStatusEnum.STATUS_TOOUT.getKey());
             manStatus.add(CertManageStatusEnum.STATUS_SAVE.getKey());
             manStatus.add(CertManageStatusEnum.STATUS_TOLENTOUT.getKey());
@@ -335,16 +335,16 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         // each kind is authorised separately. An unknown op type keeps the original operation key.
         String opType = (String) getView().getFormShowParameter().getCustomParam("parameteroptype");
         if ("sihc_precheck".equals(eventArgs.getOption().getOperateKey())) {
-            if ("instoreremin".equals(opType)) {
-                eventArgs.setOperationKey("instoreremin");
-            } else if ("recremain".equals(opType)) {
-                eventArgs.setOperationKey("recremain");
-            } else if ("returnremain".equals(opType)) {
-                eventArgs.setOperationKey("returnremain");
-            } else if ("repremain".equals(opType)) {
-                eventArgs.setOperationKey("repremain");
-            } else if ("outremain".equals(opType)) {
-                eventArgs.setOperationKey("outremain");
+            if (INSTOREREMIN.equals(opType)) {
+                eventArgs.setOperationKey(INSTOREREMIN);
+            } else if (RECREMAIN.equals(opType)) {
+                eventArgs.setOperationKey(RECREMAIN);
+            } else if (RETURNREMAIN.equals(opType)) {
+                eventArgs.setOperationKey(RETURNREMAIN);
+            } else if (REPREMAIN.equals(opType)) {
+                eventArgs.setOperationKey(REPREMAIN);
+            } else if (OUTREMAIN.equals(opType)) {
+                eventArgs.setOperationKey(OUTREMAIN);
             }
             eventArgs.setEntityNumber("soefam_certificate");
             List<Long> certificateIdList = getCertIdList();
@@ -519,7 +519,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
     private List<Long> getCertIdList() {
         //在缓存中获取数据
         IFormView view = getView().getView(getView().getPageId() + RequestContext.get().getCurrUserId());
-        String certIdListStr = view.getPageCache().get("filperid");
+        String certIdListStr = view.getPageCache().get(PAGE_CACHE_FIL_PER_ID);
         // Null means nothing was cached yet; callers check for null before using the list.
         if (certIdListStr == null) {
             return null;
@@ -535,7 +535,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         //写入缓存
         IFormView view = getView().getView(getView().getPageId() + RequestContext.get().getCurrUserId());
         // Overwrites any earlier list completely rather than merging with it.
-        view.getPageCache().put("filperid", SerializationUtils.toJsonString(certIds));
+        view.getPageCache().put(PAGE_CACHE_FIL_PER_ID, SerializationUtils.toJsonString(certIds));
     }
 
     /**
