@@ -101,11 +101,11 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
         //控件可见性
         for (int index = 0; index < size;index++){
             entryGrid.setChildVisible(Boolean.FALSE, index, "cardentryflexpanelapout");
-            entryGrid.setChildVisible(Boolean.TRUE, index, new String[]{"cardentryflexpanelap5"});
+            entryGrid.setChildVisible(Boolean.TRUE, index, "cardentryflexpanelap5");
         }
 
-        entryGrid.setChildVisible(Boolean.FALSE, focusRow, new String[]{"cardentryflexpanelap5"});
-        entryGrid.setChildVisible(Boolean.TRUE, focusRow, new String[]{"cardentryflexpanelapout"});
+        entryGrid.setChildVisible(Boolean.FALSE, focusRow, "cardentryflexpanelap5");
+        entryGrid.setChildVisible(Boolean.TRUE, focusRow, "cardentryflexpanelapout");
 
     }
 
@@ -141,10 +141,10 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
                 // Sender, send time and push scene come from the batch's first record. Grouping
                 // keeps the sorted order, so this is the batch's latest record.
                 String sender = dynamicObjectList.get(0).getDynamicObject("sender").getString("name");
-                Date sendTimeDae = dynamicObjectList.get(0).getDate("sendtime");
+                Date sendDate = dynamicObjectList.get(0).getDate("sendtime");
                 // Formatted with the display format of the "sendtime" field of
                 // "soefam_reminderrecord".
-                String sendTime = HRInteDateTimeUtil.formatDate("soefam_reminderrecord", "sendtime", sendTimeDae);
+                String sendTime = HRInteDateTimeUtil.formatDate(SOEFAM_REMINDERRECORD, "sendtime", sendDate);
                 TimelineOption timelineOption = new TimelineOption();
                 //中左部分
                 timelineOption.setContent(new TimelineContentOption(
@@ -205,8 +205,8 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
                 "sihc-soefam-formplugin"));
         showParameter.setFormId("soefam_msgrecordpreview");
         showParameter.getOpenStyle().setShowType(ShowType.InContainer);
-        showParameter.setCustomParam("msgBatchId",msgBatchId);
-        showParameter.setCustomParam("bizObj",bizObj);
+        showParameter.setCustomParam(PARAM_MSG_BATCH_ID,msgBatchId);
+        showParameter.setCustomParam(PARAM_BIZ_OBJ,bizObj);
         showParameter.getOpenStyle().setTargetKey("flexpanelap3");
         this.getView().showForm(showParameter);
         return showParameter;
