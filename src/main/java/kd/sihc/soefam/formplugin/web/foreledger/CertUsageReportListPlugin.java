@@ -435,12 +435,12 @@ public final class CertUsageReportListPlugin extends AbstractReportListDataPlugi
         String value = reportQueryParam.getFilter().getFilterItem("isgoabroad").getString();
         if (!ObjectUtils.isEmpty(value)) {
             String[] split = value.split(",");
-            List<String> controlClassify = new ArrayList<>(Arrays.asList(split));
-            if (controlClassify.size() != 0) {
-                controlClassify.removeIf(String::isEmpty);
-                if (controlClassify.size() == 1) {
+            List<String> goAbroadValues = new ArrayList<>(Arrays.asList(split));
+            if (goAbroadValues.size() != 0) {
+                goAbroadValues.removeIf(String::isEmpty);
+                if (goAbroadValues.size() == 1) {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("isgoabroad", controlClassify.get(0));
+                    params.put("isgoabroad", goAbroadValues.get(0));
                     lentOutFull = lentOutFull.filter("goabroad == isgoabroad", params);
                 }
             }
