@@ -144,14 +144,14 @@ public final class CertFileRegListDataPlugin extends AbstractReportListDataPlugi
         //2、查询证照信息
         //证照id
 
-        DataSet certificate_id = CERTIFICATE_HELPER.queryDataSet(this.getClass().getName(), "id", new QFilter[]{qFilter});
+        DataSet certificateIdSet = CERTIFICATE_HELPER.queryDataSet(this.getClass().getName(), "id", new QFilter[]{qFilter});
 
         // Ids of certificates passing the combined filter; this list also scopes the in-storage
         // and out-of-storage queries further down, so both refer to the same certificates.
         List<Long> certIdList = new ArrayList<>(8);
-        // Iterates a copy so that certificate_id itself stays unread; it is only closed at the
+        // Iterates a copy so that certificateIdSet itself stays unread; it is only closed at the
         // end.
-        Iterator<Row> iterator = certificate_id.copy().iterator();
+        Iterator<Row> iterator = certificateIdSet.copy().iterator();
         while (iterator.hasNext()) {
             Row next = iterator.next();
             Long id = next.getLong("id");
@@ -362,7 +362,7 @@ public final class CertFileRegListDataPlugin extends AbstractReportListDataPlugi
         DataSet job = JOBHR_HELPER.queryDataSet(this.getClass().getName(), "id,name as job",
                 new QFilter[]{new QFilter("id", "in", jobIds)});
         // Four chained left joins each add one name column and reselect every earlier column, so
-        // empposorgrel5 ends with four ids and four names; a missing lookup leaves that name null
+        // empposorgrel4 ends with four ids and four names; a missing lookup leaves that name null
         // without dropping the post record.
         DataSet empposorgrel1 = empposorgrel.leftJoin(company)
                 .on("companyid", "id").select(new String[]{"id", "companyid", "adminorgid", "positionid", "jobid"},
@@ -373,7 +373,7 @@ public final class CertFileRegListDataPlugin extends AbstractReportListDataPlugi
         DataSet empposorgrel3 = empposorgrel2.leftJoin(position)
                 .on("positionid", "id").select(new String[]{"id", "companyid", "adminorgid", "positionid", "jobid", "company", "adminorg"},
                         new String[]{"position",}).finish();
-        DataSet empposorgrel5 = empposorgrel3.leftJoin(job).on("jobid", "id")
+        DataSet empposorgrel4 = empposorgrel3.leftJoin(job).on("jobid", "id")
                 .select(new String[]{"id", "companyid", "adminorgid", "positionid", "jobid", "company", "adminorg", "position"},
                         new String[]{"job",}).finish();
 
@@ -429,7 +429,7 @@ public final class CertFileRegListDataPlugin extends AbstractReportListDataPlugi
                 .select(new String[]{"id", "employee", "empposorgrel", "cadrefile","listorg",},
                         new String[]{"name", "number",}).finish();
         //获取任职经历信息
-        DataSet filperson2 = filperson1.leftJoin(empposorgrel5).on("empposorgrel", "id")
+        DataSet filperson2 = filperson1.leftJoin(empposorgrel4).on("empposorgrel", "id")
                 .select(new String[]{"id", "name", "number", "employee", "cadrefile","listorg",},
                         new String[]{"company", "adminorg", "position", "job"}).finish();
         //获取干部人员类别信息
@@ -490,7 +490,7 @@ public final class CertFileRegListDataPlugin extends AbstractReportListDataPlugi
         DataSet rows = finish.orderBy(new String[]{"storagedate desc"});
 
         //关闭数据集
-        closeDataSet(certificate_id);
+        closeDataSet(certificateIdSet);
         // The intermediate datasets are closed once the final chain is built; rows, the sorted
         // set, is returned to the caller and is not closed here.
         closeDataSet(certificate);
@@ -509,7 +509,7 @@ public final class CertFileRegListDataPlugin extends AbstractReportListDataPlugi
         closeDataSet(empposorgrel1);
         closeDataSet(empposorgrel2);
         closeDataSet(empposorgrel3);
-        closeDataSet(empposorgrel5);
+        closeDataSet(empposorgrel4);
         closeDataSet(inRegDataSet);
         closeDataSet(outRegDataSet);
         closeDataSet(inRegAndOutRegDataSet);
