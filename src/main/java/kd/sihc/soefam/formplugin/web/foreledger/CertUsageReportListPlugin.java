@@ -74,7 +74,7 @@ public final class CertUsageReportListPlugin extends AbstractReportListDataPlugi
      * only when the manageorg filter is left empty.
      */
     private static final ManageOrgApplicationService MANAGE_ORG_APPLICATION_SERVICE =
-        (ManageOrgApplicationService) ServiceFactory.getService(ManageOrgApplicationService.class);
+        ServiceFactory.getService(ManageOrgApplicationService.class);
     /**
      * Helper for the cadre file, which gives the cadre category name that takes priority over the
      * cadre type in the output.
@@ -435,12 +435,12 @@ public final class CertUsageReportListPlugin extends AbstractReportListDataPlugi
         String value = reportQueryParam.getFilter().getFilterItem("isgoabroad").getString();
         if (!ObjectUtils.isEmpty(value)) {
             String[] split = value.split(",");
-            List<String> controlClassify = new ArrayList<>(Arrays.asList(split));
-            if (controlClassify.size() != 0) {
-                controlClassify.removeIf(String::isEmpty);
-                if (controlClassify.size() == 1) {
+            List<String> goAbroadValues = new ArrayList<>(Arrays.asList(split));
+            if (goAbroadValues.size() != 0) {
+                goAbroadValues.removeIf(String::isEmpty);
+                if (goAbroadValues.size() == 1) {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("isgoabroad", controlClassify.get(0));
+                    params.put("isgoabroad", goAbroadValues.get(0));
                     lentOutFull = lentOutFull.filter("goabroad == isgoabroad", params);
                 }
             }

@@ -84,16 +84,16 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
     /**
      * 服务
      */
-    private static final MesReminderFormService MES_REMINDER_FORM_SERVICE = (MesReminderFormService) ServiceFactory.getService(MesReminderFormService.class);
-    private static final SelectPersonFormService SELECT_PERSON_FORM_SERVICE = (SelectPersonFormService) ServiceFactory.getService(SelectPersonFormService.class);
-    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = (CertificateQueryService) ServiceFactory.getService(CertificateQueryService.class);
-    private static final TempManageQueryService TEMP_MANAGE_QUERY_SERVICE = (TempManageQueryService) kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(TempManageQueryService.class);
-    private static final MsgTemplateQueryService MSG_TEMPLATE_QUERY_SERVICE = (MsgTemplateQueryService) kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(MsgTemplateQueryService.class);
+    private static final MesReminderFormService MES_REMINDER_FORM_SERVICE = ServiceFactory.getService(MesReminderFormService.class);
+    private static final SelectPersonFormService SELECT_PERSON_FORM_SERVICE = ServiceFactory.getService(SelectPersonFormService.class);
+    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = ServiceFactory.getService(CertificateQueryService.class);
+    private static final TempManageQueryService TEMP_MANAGE_QUERY_SERVICE = kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(TempManageQueryService.class);
+    private static final MsgTemplateQueryService MSG_TEMPLATE_QUERY_SERVICE = kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(MsgTemplateQueryService.class);
     /**
      * Unlike the services above, this one is an instance field, so each plugin instance looks it
      * up again.
      */
-    private final MessageRecordDomainService MSG_RECORD_DOMAIN_SERVICE = (MessageRecordDomainService) kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(MessageRecordDomainService.class);
+    private final MessageRecordDomainService MSG_RECORD_DOMAIN_SERVICE = kd.sihc.soebs.business.servicehelper.ServiceFactory.getService(MessageRecordDomainService.class);
     private Map<String, String> LABEL_VARIABLE_MAP = new NullableConcurrentHashMap(8);
 
     @Override
@@ -124,10 +124,9 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         // The "id" parameter is either a list of certificate ids or a single value; a single value
         // is parsed from its text, so 123L or "123" both become [123].
         if (custom instanceof List) {
-            certIds = (List<Long>) getView().getFormShowParameter().getCustomParam("id");
+            certIds = (List<Long>) custom;
         } else {
-            Object customParam = getView().getFormShowParameter().getCustomParam("id");
-            certIds.add(Long.valueOf(Long.parseLong(customParam.toString())));
+            certIds.add(Long.valueOf(custom.toString()));
         }
         //唤起查询人员的界面
         FormShowParameter formShowParameter = MES_REMINDER_FORM_SERVICE.getFormShowParameter(getView(), opType, "soefam_selectperson", "selectperflex", null, certIds);
@@ -145,8 +144,8 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         String opType = (String) getView().getFormShowParameter().getCustomParam("parameteroptype");
         if (HRStringUtils.equals("msgtemplate", fieldKey)) {
             List<Long> userOrgFilter = getUserOrgFilter();
-            List<Long> temployeeIds = new ArrayList<>(16);
-            // When the permission lookup gives null, temployeeIds stays empty and the filter below
+            List<Long> templateIds = new ArrayList<>(16);
+            // When the permission lookup gives null, templateIds stays empty and the filter below
             // is built on an empty id list.
             if (userOrgFilter != null) {
                 QFilter qFilter = BaseDataServiceHelper.getBaseDataFilter("soebs_msgtemplate", userOrgFilter, true);
@@ -154,9 +153,9 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
                 // so the default template is one of the offered choices.
                 Long useId = MesReminderFormService.STATUS_NUMBER_MAPPING.get(opType);
                 DynamicObject[] result = MSG_TEMPLATE_QUERY_SERVICE.queryMsgTemplate(qFilter, useId);
-                temployeeIds = Arrays.stream(result).map(res -> res.getLong("id")).collect(Collectors.toList());
+                templateIds = Arrays.stream(result).map(res -> res.getLong("id")).collect(Collectors.toList());
             }
-            QFilter qFilter = new QFilter("id", "in", temployeeIds);
+            QFilter qFilter = new QFilter("id", "in", templateIds);
             beforeF7SelectEvent.getCustomQFilters().add(qFilter);
         }
     }
@@ -176,7 +175,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
                 return;
             }
             //短信模板、系统模板、邮件主题数据长度校验
-            if (checkManRecord()) {
+            if (checkTemplateLength()) {
                 args.setCancel(true);
                 return;
             }
@@ -241,9 +240,8 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
             // Contacts, per-key template parameters and per-key certificate ids are combined into
             // the messages, tied to entity soefam_certificate.
             List<MessageContentDO> messageContentDOList = MsgTemplateFormService.getSendMessageDoList(getView(), perContact, customParamsMap, "soefam_certificate", bizIdsMap, Boolean.FALSE);
-            String pushScene = (String) getView().getFormShowParameter().getCustomParam("parameteroptype");
             // The push scene is the same op type string that was read above.
-            List<MsgRecordDTO> msgRecordDTOList = MSG_RECORD_DOMAIN_SERVICE.getMsgRecordDTOS(messageContentDOList, pushScene);
+            List<MsgRecordDTO> msgRecordDTOList = MSG_RECORD_DOMAIN_SERVICE.getMsgRecordDTOS(messageContentDOList, opType);
             // 发送消息
             boolean isSuccess = true;
             // Saving the records, sending, and updating the records with the send results share
@@ -281,26 +279,26 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         DynamicObject[] certDynObj = null;
         List<String> manStatus = new ArrayList<>(8);
         List<String> stockStatus = new ArrayList<>(8);
-        if ("instoreremin".equals(opType)) {
+        if (INSTOREREMIN.equals(opType)) {
             stockStatus.add(CertStockStatusEnum.STATUS_NOTIN.getKey());
             certDynObj = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, manStatus, stockStatus, null);
-        } else if ("recremain".equals(opType)) {
+        } else if (RECREMAIN.equals(opType)) {
             stockStatus.add(CertStockStatusEnum.STATUS_IN.getKey());
             stockStatus.add(CertStockStatusEnum.STATUS_TOOUT.getKey());
             manStatus.add(CertManageStatusEnum.STATUS_TOLENTOUT.getKey());
             certDynObj = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, manStatus, stockStatus, null);
-        } else if ("returnremain".equals(opType)) {
+        } else if (RETURNREMAIN.equals(opType)) {
             stockStatus.add(CertStockStatusEnum.STATUS_IN.getKey());
             stockStatus.add(CertStockStatusEnum.STATUS_TOOUT.getKey());
             manStatus.add(CertManageStatusEnum.STATUS_TORETURN.getKey());
             certDynObj = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, manStatus, stockStatus, null);
-        } else if ("repremain".equals(opType)) {
+        } else if (REPREMAIN.equals(opType)) {
             stockStatus.add(CertStockStatusEnum.STATUS_IN.getKey());
             stockStatus.add(CertStockStatusEnum.STATUS_TOOUT.getKey());
             // This is the only branch that passes "0" as the last argument, and it leaves the
             // manage status list empty.
             certDynObj = CERTIFICATE_QUERY_SERVICE.queryCertificateById("id,filperson,concerttype", certIds, manStatus, stockStatus, "0");
-        } else if ("outremain".equals(opType)) {
+        } else if (OUTREMAIN.equals(opType)) {
             stockStatus.add(CertStockStatusEnum.STATUS_TOOUT.getKey());
             manStatus.add(CertManageStatusEnum.STATUS_SAVE.getKey());
             manStatus.add(CertManageStatusEnum.STATUS_TOLENTOUT.getKey());
@@ -337,16 +335,16 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         // each kind is authorised separately. An unknown op type keeps the original operation key.
         String opType = (String) getView().getFormShowParameter().getCustomParam("parameteroptype");
         if ("sihc_precheck".equals(eventArgs.getOption().getOperateKey())) {
-            if ("instoreremin".equals(opType)) {
-                eventArgs.setOperationKey("instoreremin");
-            } else if ("recremain".equals(opType)) {
-                eventArgs.setOperationKey("recremain");
-            } else if ("returnremain".equals(opType)) {
-                eventArgs.setOperationKey("returnremain");
-            } else if ("repremain".equals(opType)) {
-                eventArgs.setOperationKey("repremain");
-            } else if ("outremain".equals(opType)) {
-                eventArgs.setOperationKey("outremain");
+            if (INSTOREREMIN.equals(opType)) {
+                eventArgs.setOperationKey(INSTOREREMIN);
+            } else if (RECREMAIN.equals(opType)) {
+                eventArgs.setOperationKey(RECREMAIN);
+            } else if (RETURNREMAIN.equals(opType)) {
+                eventArgs.setOperationKey(RETURNREMAIN);
+            } else if (REPREMAIN.equals(opType)) {
+                eventArgs.setOperationKey(REPREMAIN);
+            } else if (OUTREMAIN.equals(opType)) {
+                eventArgs.setOperationKey(OUTREMAIN);
             }
             eventArgs.setEntityNumber("soefam_certificate");
             List<Long> certificateIdList = getCertIdList();
@@ -373,9 +371,9 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         // After the precheck, the cached ids are replaced by the successful primary keys only. A
         // null key becomes 0L, so ["101", 102L] gives [101, 102].
         if ("sihc_precheck".equals(afterDoOperationEventArgs.getOperateKey())) {
-            List<Long> certId = operationResult.getSuccessPkIds().stream().map(id -> id != null ? Long.parseLong(id.toString()) : 0L)
+            List<Long> certIds = operationResult.getSuccessPkIds().stream().map(id -> id != null ? Long.parseLong(id.toString()) : 0L)
                     .collect(Collectors.toList());
-            setCertIdList(certId);
+            setCertIdList(certIds);
         }
     }
 
@@ -425,7 +423,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
     /**
      * 短信模板、系统模板、邮件主题数据长度校验
      */
-    private boolean checkManRecord() {
+    private boolean checkTemplateLength() {
         // Only the first limit exceeded is reported, in this order: theme 30, SMS 450, system 2000
         // characters. A 31-character theme returns true at once, and true means invalid.
         Object emlTheme = getView().getModel().getDataEntity().get("emailtheme");
@@ -480,8 +478,8 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         // B, C give "A、B、C", and a missing name leaves an empty slot, as in "A、、C".
         StringBuilder certName = new StringBuilder();
         int num = 0;
-        for (DynamicObject dynOnj : certDynObjInfo) {
-            certName.append(dynOnj.get("concerttype.name") != null ? dynOnj.get("concerttype.name").toString() : ""); //证件名字
+        for (DynamicObject dynObj : certDynObjInfo) {
+            certName.append(dynObj.get("concerttype.name") != null ? dynObj.get("concerttype.name").toString() : ""); //证件名字
             if (num < certDynObjInfo.size() - 1) {
                 certName.append('、');
             }
@@ -521,7 +519,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
     private List<Long> getCertIdList() {
         //在缓存中获取数据
         IFormView view = getView().getView(getView().getPageId() + RequestContext.get().getCurrUserId());
-        String certIdListStr = view.getPageCache().get("filperid");
+        String certIdListStr = view.getPageCache().get(PAGE_CACHE_FIL_PER_ID);
         // Null means nothing was cached yet; callers check for null before using the list.
         if (certIdListStr == null) {
             return null;
@@ -537,7 +535,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         //写入缓存
         IFormView view = getView().getView(getView().getPageId() + RequestContext.get().getCurrUserId());
         // Overwrites any earlier list completely rather than merging with it.
-        view.getPageCache().put("filperid", SerializationUtils.toJsonString(certIds));
+        view.getPageCache().put(PAGE_CACHE_FIL_PER_ID, SerializationUtils.toJsonString(certIds));
     }
 
     /**

@@ -101,11 +101,11 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
         //控件可见性
         for (int index = 0; index < size;index++){
             entryGrid.setChildVisible(Boolean.FALSE, index, "cardentryflexpanelapout");
-            entryGrid.setChildVisible(Boolean.TRUE, index, new String[]{"cardentryflexpanelap5"});
+            entryGrid.setChildVisible(Boolean.TRUE, index, "cardentryflexpanelap5");
         }
 
-        entryGrid.setChildVisible(Boolean.FALSE, focusRow, new String[]{"cardentryflexpanelap5"});
-        entryGrid.setChildVisible(Boolean.TRUE, focusRow, new String[]{"cardentryflexpanelapout"});
+        entryGrid.setChildVisible(Boolean.FALSE, focusRow, "cardentryflexpanelap5");
+        entryGrid.setChildVisible(Boolean.TRUE, focusRow, "cardentryflexpanelapout");
 
     }
 
@@ -141,10 +141,10 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
                 // Sender, send time and push scene come from the batch's first record. Grouping
                 // keeps the sorted order, so this is the batch's latest record.
                 String sender = dynamicObjectList.get(0).getDynamicObject("sender").getString("name");
-                Date sendTimeDae = dynamicObjectList.get(0).getDate("sendtime");
+                Date sendDate = dynamicObjectList.get(0).getDate("sendtime");
                 // Formatted with the display format of the "sendtime" field of
                 // "soefam_reminderrecord".
-                String sendTime = HRInteDateTimeUtil.formatDate("soefam_reminderrecord", "sendtime", sendTimeDae);
+                String sendTime = HRInteDateTimeUtil.formatDate(SOEFAM_REMINDERRECORD, "sendtime", sendDate);
                 TimelineOption timelineOption = new TimelineOption();
                 //中左部分
                 timelineOption.setContent(new TimelineContentOption(
@@ -205,8 +205,8 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
                 "sihc-soefam-formplugin"));
         showParameter.setFormId("soefam_msgrecordpreview");
         showParameter.getOpenStyle().setShowType(ShowType.InContainer);
-        showParameter.setCustomParam("msgBatchId",msgBatchId);
-        showParameter.setCustomParam("bizObj",bizObj);
+        showParameter.setCustomParam(PARAM_MSG_BATCH_ID,msgBatchId);
+        showParameter.setCustomParam(PARAM_BIZ_OBJ,bizObj);
         showParameter.getOpenStyle().setTargetKey("flexpanelap3");
         this.getView().showForm(showParameter);
         return showParameter;
@@ -217,7 +217,7 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
             //从缓存中获取主键
         IAppCache iAppCache = AppCache.get("cache_soefam_pkidlist");
         // The cached "fid" value is read as a Long and handed directly to the domain service.
-        Long pkId = (Long) iAppCache.get("fid", Long.class);
+        Long pkId = iAppCache.get("fid", Long.class);
         DynamicObject[] dynamicObjects = MESSAGERECORDDOMAINSERVICE.getDynamicObjects(pkId);
         // Records are sorted by sendtime as a date in reverse, newest first.
         List<DynamicObject> dynamicObjectList = Arrays.stream(dynamicObjects).sorted(Comparator.comparing((DynamicObject obj) -> obj.getDate("sendtime")).reversed()).collect(Collectors.toList());
