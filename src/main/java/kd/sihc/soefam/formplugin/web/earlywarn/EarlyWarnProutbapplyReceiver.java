@@ -22,7 +22,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 
 public class EarlyWarnProutbapplyReceiver implements IEarlyWarnCustomReceiver {
 
-	private static final WhiteListQueryService WHITE_LIST_QUERY_SERVICE=(WhiteListQueryService)ServiceFactory.getService(WhiteListQueryService.class);
+	private static final WhiteListQueryService WHITE_LIST_QUERY_SERVICE=ServiceFactory.getService(WhiteListQueryService.class);
 	private static final  Log LOG=LogFactory.getLog(EarlyWarnProutbapplyReceiver.class);
 
 	@Override

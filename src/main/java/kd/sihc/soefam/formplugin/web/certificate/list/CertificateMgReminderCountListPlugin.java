@@ -61,7 +61,7 @@ public final class CertificateMgReminderCountListPlugin extends AbstractListPlug
     /**
      * 消息记录领域服务
      */
-    private final MessageRecordDomainService MESSAGERECORDDOMAINSERVICE = (MessageRecordDomainService) ServiceFactory.getService(MessageRecordDomainService.class);
+    private final MessageRecordDomainService MESSAGERECORDDOMAINSERVICE = ServiceFactory.getService(MessageRecordDomainService.class);
 
 
 
