@@ -181,7 +181,7 @@ public final class CertificateMgListPlugin extends AbstractListPlugin implements
             LOG.error("CertificateMgListPlugin.beforePackageData applicationObjList InterruptedException ", ex);
             throw new KDBizException(new ErrorCode("sihc.soefam.interrupted",
                     ResManager.loadKDString("数据获取中断。",
-                            "CertificateMgListPlugin_3", "sihc-soefam-formplugin", new Object[0])), ex);
+                            "CertificateMgListPlugin_3", "sihc-soefam-formplugin")), ex);
         } catch (ExecutionException ex) {
             LOG.error("CertificateMgListPlugin.beforePackageData applicationObjList ExecutionException", ex);
             throw new KDBizException(BosErrorCode.systemError, ex);
@@ -226,7 +226,7 @@ public final class CertificateMgListPlugin extends AbstractListPlugin implements
             LOG.error("CertificateMgListPlugin.beforePackageData InterruptedException ", ex);
             throw new KDBizException(new ErrorCode("sihc.soefam.interrupted",
                     ResManager.loadKDString("数据获取中断。",
-                            "CertificateMgListPlugin_3", "sihc-soefam-formplugin", new Object[0])), ex);
+                            "CertificateMgListPlugin_3", "sihc-soefam-formplugin")), ex);
         } catch (ExecutionException ex) {
             LOG.error("CertificateMgListPlugin.beforePackageData ExecutionException", ex);
             throw new KDBizException(BosErrorCode.systemError, ex);
@@ -428,15 +428,15 @@ public final class CertificateMgListPlugin extends AbstractListPlugin implements
             // application-form label. Any other non-null value is exported unchanged.
             if ("A".equals(object)) {
                 String recentFaIdName = ResManager.loadKDString("不出国（境）申请单", "CertificateMgListPlugin_0",
-                        "sihc-soefam-formplugin", new Object[0]);
+                        "sihc-soefam-formplugin");
                 listDataRow.set(seq, recentFaIdName);
             } else if ("B".equals(object)) {
                 String recentFaIdName = ResManager.loadKDString("因私出国（境）申请单", "CertificateMgListPlugin_1",
-                        "sihc-soefam-formplugin", new Object[0]);
+                        "sihc-soefam-formplugin");
                 listDataRow.set(seq, recentFaIdName);
             } else if ("C".equals(object)) {
                 String recentFaIdName = ResManager.loadKDString("因公出国（境）申请单", "CertificateMgListPlugin_2",
-                        "sihc-soefam-formplugin", new Object[0]);
+                        "sihc-soefam-formplugin");
                 listDataRow.set(seq, recentFaIdName);
             }
         }
