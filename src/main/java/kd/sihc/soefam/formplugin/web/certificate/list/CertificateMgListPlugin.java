@@ -99,12 +99,12 @@ public final class CertificateMgListPlugin extends AbstractListPlugin implements
      * Fallback pattern used when InternationService returns null. Once a non-null format has
      * replaced it, later null results keep that earlier format rather than reverting.
      */
-    private String defaultDataFormat = "yyyy-MM-dd";
+    private String defaultDateFormat = "yyyy-MM-dd";
 
     /**
      * Null until beforePackageData builds it. packageData passes it to every date column.
      */
-    private SimpleDateFormat SIMPLE_DATE_FORMAT;
+    private SimpleDateFormat simpleDateFormat;
 
     @Override
     public void setFilter(SetFilterEvent event) {
@@ -200,11 +200,11 @@ public final class CertificateMgListPlugin extends AbstractListPlugin implements
         returnRecordMap = getFuture(returnRecordMapFuture);
 
         outRecordMap = getFuture(outRecordMapFuture);
-        // A null result keeps the current defaultDataFormat, which may be a format set by an
+        // A null result keeps the current defaultDateFormat, which may be a format set by an
         // earlier page.
-        String dataFormat = InternationService.getDateFormat();
-        Optional.ofNullable(dataFormat).ifPresent(format -> defaultDataFormat = format);
-        SIMPLE_DATE_FORMAT = new SimpleDateFormat(defaultDataFormat);
+        String dateFormat = InternationService.getDateFormat();
+        Optional.ofNullable(dateFormat).ifPresent(format -> defaultDateFormat = format);
+        simpleDateFormat = new SimpleDateFormat(defaultDateFormat);
         // Records how long the whole preload took, for performance logging.
         StopWatchUtils.stopWatchTime(stopWatch, CertificateMgListPlugin.class, "beforePackageData", null);
     }
@@ -255,16 +255,16 @@ public final class CertificateMgListPlugin extends AbstractListPlugin implements
                 CERTIFICATEMGDOMAINSERVICE.setForeignApplicationData(pkd, pkValue, certAndApplyMap, applyFormTypeMap);
                 break;
             case "warehousingdate":
-                CERTIFICATEMGDOMAINSERVICE.setWareHousingDateData(pkd, pkValue, inStoreRecordMap, SIMPLE_DATE_FORMAT);
+                CERTIFICATEMGDOMAINSERVICE.setWareHousingDateData(pkd, pkValue, inStoreRecordMap, simpleDateFormat);
                 break;
             case "receivedate":
-                CERTIFICATEMGDOMAINSERVICE.setReceiveDateData(pkd, pkValue, lendRecordMap, SIMPLE_DATE_FORMAT);
+                CERTIFICATEMGDOMAINSERVICE.setReceiveDateData(pkd, pkValue, lendRecordMap, simpleDateFormat);
                 break;
             case "returndate":
-                CERTIFICATEMGDOMAINSERVICE.setReturnDataData(pkd, pkValue, returnRecordMap, SIMPLE_DATE_FORMAT);
+                CERTIFICATEMGDOMAINSERVICE.setReturnDataData(pkd, pkValue, returnRecordMap, simpleDateFormat);
                 break;
             case "outdate":
-                CERTIFICATEMGDOMAINSERVICE.setOutBoundDateData(pkd, pkValue, outRecordMap, SIMPLE_DATE_FORMAT);
+                CERTIFICATEMGDOMAINSERVICE.setOutBoundDateData(pkd, pkValue, outRecordMap, simpleDateFormat);
                 break;
             default:
                 break;
