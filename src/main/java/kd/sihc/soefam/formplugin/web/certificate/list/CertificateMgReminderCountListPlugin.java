@@ -88,31 +88,31 @@ public final class CertificateMgReminderCountListPlugin extends AbstractListPlug
         // only the two fields the count needs.
         DynamicObject[] dynamicObjects = REMINDERRECORDSERVICEHELPER.query("bizObj,msgbatchid", qFilter.toArray());
         // The grouping key is the string form of bizObj, which is why the loop below looks rows up
-        // with aLong.toString().
-        Map<String, List<DynamicObject>> bizObj = Arrays.stream(dynamicObjects)
+        // with pkId.toString().
+        Map<String, List<DynamicObject>> bizObjRecordMap = Arrays.stream(dynamicObjects)
                 .collect(Collectors.groupingBy(
                                 dynamicObject ->
                                         dynamicObject.getString("bizObj")
                         )
                 );
         //循环当前存在的数据，按消息批次去重计数
-        for (Long aLong : pkIdList) {
-            List<DynamicObject> dynamicObjectList = bizObj.get(aLong.toString());
+        for (Long pkId : pkIdList) {
+            List<DynamicObject> dynamicObjectList = bizObjRecordMap.get(pkId.toString());
             // A row with no reminder records is stored as 0, so its column shows 0 instead of an
             // empty value.
             if (ObjectUtils.isEmpty(dynamicObjectList)){
-                pkIdAndNum.put(aLong,0);
+                pkIdAndNum.put(pkId,0);
                 continue;
             }
             // Repeated batch ids are counted once. For example, three records with batch ids 5, 5
             // and 9 give a count of 2.
-            List<Long> msgbatchid = dynamicObjectList.stream()
+            List<Long> msgBatchIds = dynamicObjectList.stream()
                     .map(dynamicObject ->
                             dynamicObject.getLong("msgbatchid")
                     )
                     .distinct()
                     .collect(Collectors.toList());
-            pkIdAndNum.put(aLong,msgbatchid.size());
+            pkIdAndNum.put(pkId,msgBatchIds.size());
         }
 
 
