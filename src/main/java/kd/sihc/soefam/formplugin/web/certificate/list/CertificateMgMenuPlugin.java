@@ -141,7 +141,6 @@ public final class CertificateMgMenuPlugin extends AbstractMenuListPlugin {
         List<Long> userOrgFilter;
         try {
             permission = permissionFuture.get();
-            userOrgFilter = null;
         } catch (InterruptedException ex) {
             LOG.error("CertificateMgMenuPlugin.doTotalData permission InterruptedException ", ex);
             // If waiting is interrupted, the failure becomes a business exception with a localized
