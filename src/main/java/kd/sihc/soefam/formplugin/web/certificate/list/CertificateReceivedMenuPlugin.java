@@ -175,11 +175,11 @@ public final class CertificateReceivedMenuPlugin extends AbstractMenuListPlugin 
         // 查询满足条件的证书状态列表
         DynamicObjectCollection certificateQueryList = CERTIFICATEMGDOMAINSERVICE.queryOriginalCollection("stockstatus,managestatus", initDataFilter.toArray());
         for (Map.Entry<String, Map.Entry<String, List<String>>> next : TOTAL_FILTER.entrySet()) {
-            Map.Entry<String, List<String>> filterMap = next.getValue();
+            Map.Entry<String, List<String>> statusFilter = next.getValue();
             // 获取符合条件的数量
             long totalNum = certificateQueryList.stream().filter(dynamicObject -> {
-                String status = dynamicObject.getString(filterMap.getKey());
-                return filterMap.getValue().contains(status);
+                String status = dynamicObject.getString(statusFilter.getKey());
+                return statusFilter.getValue().contains(status);
             }).count();
             // 设置多语言翻译值数量填充
             callTotalData(elementNameMap, next.getKey(), totalNum);
