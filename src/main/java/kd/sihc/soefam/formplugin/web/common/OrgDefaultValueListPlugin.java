@@ -19,8 +19,8 @@ public final class OrgDefaultValueListPlugin extends HRDynamicListBasePlugin {
 	public void filterContainerInit(FilterContainerInitArgs filterContainerInitArgs) {
 		super.filterContainerInit(filterContainerInitArgs);
 		// 将默认过滤条件“组织归属”置空
-		List<FilterColumn> allFilterColumns = filterContainerInitArgs.getCommonFilterColumns();
-		for (FilterColumn column : allFilterColumns) {
+		List<FilterColumn> commonFilterColumns = filterContainerInitArgs.getCommonFilterColumns();
+		for (FilterColumn column : commonFilterColumns) {
 			String fieldName = column.getFieldName();
 			if ("org.id".equals(fieldName) || "org.name".equals(fieldName)) {
 				column.setDefaultValue("");
