@@ -21,6 +21,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
+import kd.sihc.soefam.common.constants.faapply.FaApplyConstants;
 
 /**
  * 出国（境）申请表单服务：移动端页面参数、业务字段显示与签证处理分录
@@ -103,8 +104,8 @@ public class ForApplyFormService {
      * 出入境资料卡片：只显示必传资料，首条必传资料不显示分割线，没有必传资料时隐藏资料区域
      */
     public void setFaMaterialVis(IFormView view) {
-        DynamicObjectCollection faMaterials = view.getModel().getEntryEntity("famaterialentity");
-        CardEntry card = view.getControl("famaterialentity");
+        DynamicObjectCollection faMaterials = view.getModel().getEntryEntity(FaApplyConstants.FA_MATERIAL_ENTITY);
+        CardEntry card = view.getControl(FaApplyConstants.FA_MATERIAL_ENTITY);
         boolean anyMustUpload = false;
         for (int index = 0; index < faMaterials.size(); index++) {
             if (!"1".equals(faMaterials.get(index).getString("famaterialtpl.ismustupload"))) {

@@ -9,13 +9,14 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soefam.business.queryservice.CertificateQueryService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
 
 /**
  * 证照借出领域服务
  */
 public class CertificateLendDomainService {
 
-    private static final HRBaseServiceHelper CERT_LENT_OUT_REG_HELPER = new HRBaseServiceHelper("soefam_certlentoutreg");
+    private static final HRBaseServiceHelper CERT_LENT_OUT_REG_HELPER = new HRBaseServiceHelper(CertificateConstants.ENTITY_CERTLENTOUTREG);
 
     /** 证照待借出（登记状态为申请）的借出登记，含外事申请id faid */
     public DynamicObject[] getFaidsByCertId(Long certificateId) {

@@ -71,7 +71,7 @@ public final class CertificateMgDomainService {
      */
     private static final List<String> LOCK_FIELDS = List.of("filperson.employee.headsculpture", "filperson.employee.name");
 
-    private static final HRBaseServiceHelper CERTIFICATE_HELPER = new HRBaseServiceHelper("soefam_certificate");
+    private static final HRBaseServiceHelper CERTIFICATE_HELPER = new HRBaseServiceHelper(CertificateConstants.ENTITY_CERTIFICATE);
 
     private static final FaApplyDomainService FA_APPLY_DOMAIN_SERVICE = new FaApplyDomainService();
 

@@ -132,8 +132,8 @@ public final class FAApplicationService {
         if ("A".equals(applyFormType)) {
             clearFilled(model, "idno");
         }
-        if (model.getEntryRowCount("famaterialentity") > 0) {
-            model.deleteEntryData("famaterialentity");
+        if (model.getEntryRowCount(FaApplyConstants.FA_MATERIAL_ENTITY) > 0) {
+            model.deleteEntryData(FaApplyConstants.FA_MATERIAL_ENTITY);
         }
     }
 
@@ -180,12 +180,12 @@ public final class FAApplicationService {
      */
     public static void faMaterialAssignmentMob(IFormView view, String type) {
         IDataModel model = view.getModel();
-        if (model.getEntryRowCount("famaterialentity") > 0) {
-            model.deleteEntryData("famaterialentity");
+        if (model.getEntryRowCount(FaApplyConstants.FA_MATERIAL_ENTITY) > 0) {
+            model.deleteEntryData(FaApplyConstants.FA_MATERIAL_ENTITY);
         }
         for (DynamicObject template : FA_MATERIAL_TPL_HELPER.query("id,name,ismustupload,samplefile",
                 new QFilter[] {new QFilter("materialtype", QCP.equals, type)}, "id")) {
-            model.setValue("famaterialtpl", template, model.createNewEntryRow("famaterialentity"));
+            model.setValue("famaterialtpl", template, model.createNewEntryRow(FaApplyConstants.FA_MATERIAL_ENTITY));
         }
     }
 
