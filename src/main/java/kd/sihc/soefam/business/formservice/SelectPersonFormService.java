@@ -76,8 +76,8 @@ public class SelectPersonFormService implements MesReminderConstants {
     /**
      * 以查看全部页面返回的证照id串替换所选证照，刷新后按它展示
      */
-    public void updateFilPerInfo(IFormView view, String filPerIdStr) {
-        view.getPageCache().put(PAGE_CACHE_FIL_PER_ID, filPerIdStr);
+    public void updateFilPerInfo(IFormView view, String certIdListStr) {
+        view.getPageCache().put(PAGE_CACHE_FIL_PER_ID, certIdListStr);
     }
 
     /**
