@@ -99,7 +99,7 @@ public class CertificateQueryService {
     }
 
     /** 外事申请单关联的证照借出登记（含证照持有人员，供按人员筛选） */
-    public DynamicObject[] queryLentOutRegByFaIds(Long faId) {
+    public DynamicObject[] queryLentOutRegByFaId(Long faId) {
         return LENTOUTREG_HELPER.query(REG_FIELDS + INSIGHT_FIELDS + ",lenddate,receiver,certificate.filperson.employee.id",
                 new QFilter("faid", "=", faId).toArray(), "id asc");
     }
@@ -110,7 +110,7 @@ public class CertificateQueryService {
     }
 
     /** 外事申请单关联的证照归还登记 */
-    public DynamicObject[] queryReturnRegByFaIds(Long faId) {
+    public DynamicObject[] queryReturnRegByFaId(Long faId) {
         return RETURNREG_HELPER.query(REG_FIELDS + INSIGHT_FIELDS + ",returndate", new QFilter("faid", "=", faId).toArray(), "id asc");
     }
 

@@ -135,7 +135,7 @@ public final class CertificateMgDomainService {
         setDateData(pkd, lendRecordMap.get(pkValue), "lenddate", format);
     }
 
-    public void setReturnDataData(PackageDataEvent pkd, Object pkValue, Map<Object, DynamicObject> returnRecordMap,
+    public void setReturnDateData(PackageDataEvent pkd, Object pkValue, Map<Object, DynamicObject> returnRecordMap,
             SimpleDateFormat format) {
         setDateData(pkd, returnRecordMap.get(pkValue), "returndate", format);
     }

@@ -71,7 +71,7 @@ public class OnBusHandInsService {
             DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").queryOne("name", employeeId);
             view.getModel().setValue("personname", employee == null ? null : employee.getString("name"));
         }
-        DynamicObject[] lentOutRegs = Arrays.stream(CERTIFICATE_QUERY_SERVICE.queryLentOutRegByFaIds(Long.valueOf(faId.toString())))
+        DynamicObject[] lentOutRegs = Arrays.stream(CERTIFICATE_QUERY_SERVICE.queryLentOutRegByFaId(Long.valueOf(faId.toString())))
                 .filter(reg -> employeeId == null || String.valueOf(reg.getLong("certificate.filperson.employee.id")).equals(employeeId.toString()))
                 .toArray(DynamicObject[]::new);
         view.getModel().setValue("certcount", lentOutRegs.length);
@@ -93,7 +93,7 @@ public class OnBusHandInsService {
         if (lentOutReg == null) {
             return;
         }
-        DynamicObject returnReg = Arrays.stream(CERTIFICATE_QUERY_SERVICE.queryReturnRegByFaIds(lentOutReg.getLong("faid")))
+        DynamicObject returnReg = Arrays.stream(CERTIFICATE_QUERY_SERVICE.queryReturnRegByFaId(lentOutReg.getLong("faid")))
                 .filter(reg -> reg.getLong("certificate.id") == lentOutReg.getLong("certificate.id")).findFirst().orElse(null);
         IDataModel model = view.getModel();
         model.setValue("concerttype", lentOutReg.getString("certificate.concerttype.name"));

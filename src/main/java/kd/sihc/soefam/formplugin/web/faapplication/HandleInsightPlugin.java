@@ -66,7 +66,7 @@ public final class HandleInsightPlugin extends AbstractFormPlugin {
 		DynamicObject[] sortedConCertTypes  = ConCertTypeQueryService.getSortedConCertTypesByIds(conCertTypeIds);
 
 		//获取申请单关联的证件借出登记
-		DynamicObject[] certLentOutRegs = CERTIFICATE_QUERY_SERVICE.queryLentOutRegByFaIds(id);
+		DynamicObject[] certLentOutRegs = CERTIFICATE_QUERY_SERVICE.queryLentOutRegByFaId(id);
 
 		//状态为申请的数据，仅当证件管理状态在以下范围内时才显示
 		List<String> manageStatusList = new ArrayList<>(10);
@@ -132,7 +132,7 @@ public final class HandleInsightPlugin extends AbstractFormPlugin {
 			}
 		}
 		//获取证件归还登记
-		DynamicObject[] certReturnRegs = CERTIFICATE_QUERY_SERVICE.queryReturnRegByFaIds(id);
+		DynamicObject[] certReturnRegs = CERTIFICATE_QUERY_SERVICE.queryReturnRegByFaId(id);
 
 		//过滤已终止的数据
 		List<DynamicObject> certReturnRegList = Arrays.stream(certReturnRegs).filter(certReturnReg->!certReturnReg.getString("registerstate").equals("2")).filter(certReturnReg->!"0".equals(certReturnReg.getString("registerstate"))||manageStatusList.contains(certReturnReg.getString("certificate.managestatus"))).collect(Collectors.toList());

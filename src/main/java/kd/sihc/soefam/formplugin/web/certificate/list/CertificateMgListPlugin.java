@@ -261,7 +261,7 @@ public final class CertificateMgListPlugin extends AbstractListPlugin implements
                 CERTIFICATEMGDOMAINSERVICE.setReceiveDateData(pkd, pkValue, lendRecordMap, simpleDateFormat);
                 break;
             case "returndate":
-                CERTIFICATEMGDOMAINSERVICE.setReturnDataData(pkd, pkValue, returnRecordMap, simpleDateFormat);
+                CERTIFICATEMGDOMAINSERVICE.setReturnDateData(pkd, pkValue, returnRecordMap, simpleDateFormat);
                 break;
             case "outdate":
                 CERTIFICATEMGDOMAINSERVICE.setOutBoundDateData(pkd, pkValue, outRecordMap, simpleDateFormat);
