@@ -46,7 +46,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
     /**
      * Looked up once when the class loads and shared by every instance of this plugin.
      */
-    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = (CertificateQueryService) ServiceFactory.getService(CertificateQueryService.class);
+    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = ServiceFactory.getService(CertificateQueryService.class);
 
     @Override
     public void beforeBindData(EventObject eventObject) {
@@ -215,7 +215,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
      * "dc" "top" and "offset" 0 are sent as the slide form's placement settings.
      */
     public static void setSlidePreviewForm(IFormView iFormView) {
-        IClientViewProxy proxy = (IClientViewProxy)iFormView.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = iFormView.getService(IClientViewProxy.class);
         Map<String, Object> map = new HashMap<>(3);
         map.put("dc", "top");
         map.put("formId", "soefam_certificateser");
@@ -227,7 +227,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
      * "show" is sent as the string "false", not as a boolean.
      */
     public static void showSlidePreviewForm(IFormView iFormView) {
-        IClientViewProxy proxy = (IClientViewProxy)iFormView.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = iFormView.getService(IClientViewProxy.class);
         Map<String, Object> map = new HashMap<>(2);
         map.put("formId", "soefam_certificateser");
         map.put("show", "false");

@@ -49,11 +49,11 @@ import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
  */
 public final class CertificateDetailsPlugin extends AbstractFormPlugin implements CertificateConstants {
 
-	private static final CertificateDomainService CERTIFICATE_DOMAIN_SERVICE = (CertificateDomainService) ServiceFactory.getService(CertificateDomainService.class);
+	private static final CertificateDomainService CERTIFICATE_DOMAIN_SERVICE = ServiceFactory.getService(CertificateDomainService.class);
 
-	private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = (CertificateQueryService) ServiceFactory.getService(CertificateQueryService.class);
+	private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = ServiceFactory.getService(CertificateQueryService.class);
 
-	private static final CertificateserFormService FORM_SERVICE = (CertificateserFormService) ServiceFactory.getService(CertificateserFormService.class);
+	private static final CertificateserFormService FORM_SERVICE = ServiceFactory.getService(CertificateserFormService.class);
 
 	/**
 	 * Helper for the "soefam_certificate" entity, used to read the person archive by primary key.
@@ -313,7 +313,7 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
 		// Clears the business-changed flag for "iseffective", when the entity has that property,
 		// so toggling the filter never counts as unsaved data when the page closes.
-		IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get("iseffective");
+		IDataEntityProperty iDataEntityProperty = properties.get("iseffective");
 		if(!HRObjectUtils.isEmpty(iDataEntityProperty)){
 			dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
 		}

@@ -104,7 +104,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
         // is enabled again only by a successful okreg or by cancelreg, through tabInStorage.
         if ("certnumber".equals(key)){
             this.getView().setVisible(Boolean.TRUE,"tabinreg","flexprompt");
-            Tab tab = (Tab)this.getView().getControl("tabap");
+            Tab tab = this.getView().getControl("tabap");
             tab.activeTab("tabinreg");
             this.getView().setEnable(Boolean.FALSE,"tabinstorage");
             tabInReg();
@@ -112,30 +112,30 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
             // is cached under cache_concert_type_id, and the type's localized name becomes the
             // registration tab's title.
             int currentRowIndex =getView().getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject certificateEntity = (DynamicObject)getView().getModel().getEntryEntity("entryentity").get(currentRowIndex);
+            DynamicObject certificateEntity = getView().getModel().getEntryEntity("entryentity").get(currentRowIndex);
             DynamicObject obj = certificateEntity.getDynamicObject("certificateentity");
             String concerttype =obj.getLocaleString("concerttype.name").getLocaleValue();
             String concertTypeId = obj.getDynamicObject("concerttype").getString("id");
             this.getPageCache().put("cache_concert_type_id",concertTypeId);
-            TabPage control = (TabPage)getView().getControl("tabinreg");
+            TabPage control = getView().getControl("tabinreg");
             control.setText(new LocaleString(concerttype));
             // Copies the row into the reg fields and records the row index, which
             // setEntityModelValue reads back after okreg.
             setCertModify(currentRowIndex);
-            TextEdit certNumberRegTextEdit = (TextEdit) this.getControl("certnumberreg");
+            TextEdit certNumberRegTextEdit = this.getControl("certnumberreg");
             // The reg fields are required only while a row is being edited; cancelreg clears the
             // flags again.
             certNumberRegTextEdit.setMustInput(true);
-            DateEdit perValDateRegDateEdit = (DateEdit) this.getControl("pervaldatereg");
+            DateEdit perValDateRegDateEdit = this.getControl("pervaldatereg");
             perValDateRegDateEdit.setMustInput(true);
             //取消编辑操作
         }else if("cancelreg".equals(key)){
             // Cancelling returns to the storage tab without copying the reg fields back, so the
             // row keeps its earlier values.
             tabCutOne();
-            TextEdit certNumberRegTextEdit = (TextEdit) this.getControl("certnumberreg");
+            TextEdit certNumberRegTextEdit = this.getControl("certnumberreg");
             certNumberRegTextEdit.setMustInput(false);
-            DateEdit perValDateRegDateEdit = (DateEdit) this.getControl("pervaldatereg");
+            DateEdit perValDateRegDateEdit = this.getControl("pervaldatereg");
             perValDateRegDateEdit.setMustInput(false);
         }
     }
@@ -194,7 +194,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
         // Leaves registration mode: hides the registration tab and the prompt panel, then restores
         // the storage tab's controls.
         this.getView().setVisible(Boolean.FALSE,"tabinreg","flexprompt");
-        Tab tab = (Tab)this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         tab.activeTab("tabinstorage");
         tabInStorage();
     }

@@ -76,9 +76,9 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
      * Static fields, so one instance of each service is shared by every form instance of this
      * plugin.
      */
-    private static final CertificateserFormService CERTIFICATESERFORMSERVICE = (CertificateserFormService) ServiceFactory.getService(CertificateserFormService.class);
+    private static final CertificateserFormService CERTIFICATESERFORMSERVICE = ServiceFactory.getService(CertificateserFormService.class);
     private static final CertificateRepRegDomainService CERTIFICATE_REP_REG_DOMAIN_SERVICE = CertificateRepRegDomainService.init();
-    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = (FilPersonListFormService) ServiceFactory.getService(FilPersonListFormService.class);
+    private static final FilPersonListFormService FIL_PERSON_LIST_FORM_SERVICE = ServiceFactory.getService(FilPersonListFormService.class);
     private static final CertificateMgDomainService CERTIFICATEMGDOMAINSERVICE = CertificateMgDomainService.init();
 
     @Override
@@ -127,7 +127,7 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
             this.getView().setEnable(Boolean.FALSE, "tabreplace");
             int currentRowIndex = this.getView().getModel().getEntryCurrentRowIndex("entryentity");
 
-            DynamicObject certificateEntity = (DynamicObject) this.getView().getModel().getEntryEntity("entryentity").get(currentRowIndex);
+            DynamicObject certificateEntity = this.getView().getModel().getEntryEntity("entryentity").get(currentRowIndex);
             String concerttype = certificateEntity.getDynamicObject("certificateentity").getLocaleString("concerttype.name").getLocaleValue();
             String concertTypeId = certificateEntity.getDynamicObject("certificateentity").getDynamicObject("concerttype").getString("id");
             // Keeps the row's certificate type id in the page cache under "cache_concert_type_id"

@@ -68,8 +68,8 @@ import kd.sihc.soefam.business.servicehelper.ServiceFactory;
 
 public final class CertloantermPlugin extends SoeAbstractFormPlugin implements RowClickEventListener, TipsListener {
 
-    private static final CertificateserFormService CERTIFICATESERFORMSERVICE = (CertificateserFormService) ServiceFactory.getService(CertificateserFormService.class);
-    private static final FilPersonListFormService FILPERSONLISTFORMSERVICE = (FilPersonListFormService) ServiceFactory.getService(FilPersonListFormService.class);
+    private static final CertificateserFormService CERTIFICATESERFORMSERVICE = ServiceFactory.getService(CertificateserFormService.class);
+    private static final FilPersonListFormService FILPERSONLISTFORMSERVICE = ServiceFactory.getService(FilPersonListFormService.class);
     private static final CertificateQueryService CERTIFICATEQUERYSERVICE = new CertificateQueryService();
     private static final CertificateLendDomainService CERTIFICATELENDDOMAINSERVICE = new CertificateLendDomainService();
     private static final CertificateMgDomainService CERTIFICATEMGDOMAINSERVICE = CertificateMgDomainService.init();
@@ -226,7 +226,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         // applications to list.
         final int index = this.getView().getModel().getEntryCurrentRowIndex("entryentity");
         if ("relevancyapply".equals(key)) {
-            final Long pkValue = ((DynamicObject) this.getView().getModel().getEntryEntity("entryentity").get(index))
+            final Long pkValue = this.getView().getModel().getEntryEntity("entryentity").get(index)
                     .getDynamicObject("certificateentity").getLong("id");
             // A null result still opens the list, with an empty id list, so the user gets an empty
             // lookup instead of no dialog.

@@ -37,7 +37,7 @@ public final class ForAffRecLayoutPlugin extends AbstractFormPlugin implements C
 
     private static final OnBusHandInsService ON_BUS_HAND_INS_SERVICE = new OnBusHandInsService();
     private static final Log LOG = LogFactory.getLog(ForAffRecLayoutPlugin.class);
-    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = (FaApplyQueryService) ServiceFactory.getService(FaApplyQueryService.class);
+    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
 
     @Override
     public void beforeBindData(final EventObject eventObject) {

@@ -42,9 +42,9 @@ public final class ForAffRecPlugin extends AbstractFormPlugin implements Certifi
 
     private static final Log LOG = LogFactory.getLog(ForAffRecPlugin.class);
 
-    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = (FaApplyQueryService) ServiceFactory.getService(FaApplyQueryService.class);
-    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = (CertificateQueryService) ServiceFactory.getService(CertificateQueryService.class);
-    private static final CertificateForRegDomainService CERTIFICATEFORREG_DOMAIN_SERVICE = (CertificateForRegDomainService) ServiceFactory.getService(CertificateForRegDomainService.class);
+    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
+    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = ServiceFactory.getService(CertificateQueryService.class);
+    private static final CertificateForRegDomainService CERTIFICATEFORREG_DOMAIN_SERVICE = ServiceFactory.getService(CertificateForRegDomainService.class);
 
     @Override
     public void registerListener(EventObject eventObject) {
