@@ -57,8 +57,8 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
         // checkbox are hidden.
         if("hstc".equals(appId)){
             // hstc应用下不显示编辑按钮和勾选框
-            this.getView().setVisible(Boolean.FALSE, new String[]{"edit"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"checkboxfield"});
+            this.getView().setVisible(Boolean.FALSE, "edit");
+            this.getView().setVisible(Boolean.FALSE, "checkboxfield");
         }
         // The first bind always loads every record, with no filter, whatever the checkbox holds.
         DynamicObject[] dynamicObjects = queryPermission();
@@ -104,7 +104,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        this.addClickListeners(new String[]{"edit"});
+        this.addClickListeners("edit");
     }
 
     @Override

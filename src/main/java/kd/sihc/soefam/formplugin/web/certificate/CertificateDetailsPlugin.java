@@ -97,10 +97,10 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		String appId = formShowParameter.getAppId();
 		if("hstc".equals(appId)){
 			// hstc应用下不显示编辑按钮
-			this.getView().setVisible(Boolean.FALSE, new String[]{"edit"});
+			this.getView().setVisible(Boolean.FALSE, "edit");
 		}
 		// 保存、取消按钮不显示
-		this.getView().setVisible(Boolean.FALSE,new String[]{"savestoplace", "cancel"});
+		this.getView().setVisible(Boolean.FALSE,"savestoplace", "cancel");
 		// 加载证照头部信息
 		initHead();
 		// 加载证照信息
@@ -110,13 +110,13 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		// 证照登记记录
 		initRegRecords();
 		//存放地点
-		this.getView().setEnable(Boolean.valueOf(false),new String[]{"storageplace"});
+		this.getView().setEnable(Boolean.FALSE,"storageplace");
 		// Snapshots are stored as strings, with null stored as "", so that cancel can restore the
 		// bound values.
 		Object storagePlace = this.getView().getModel().getValue("storageplace");
 		this.getView().getPageCache().put("storagePlaceCache",storagePlace == null?"":storagePlace.toString());
 		//归档份数
-		this.getView().setEnable(Boolean.valueOf(false),new String[]{"onfilenum"});
+		this.getView().setEnable(Boolean.FALSE,"onfilenum");
 		Object onFileNum = this.getView().getModel().getValue("onfilenum");
 		this.getView().getPageCache().put("onFileNumCache",onFileNum == null?"":onFileNum.toString());
 	}
@@ -212,9 +212,9 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 	public void registerListener(EventObject eventObject) {
 		super.registerListener(eventObject);
 		// Only "cancel" is handled in click. The other keys are only registered here.
-		this.addClickListeners(new String[]{"savestoplace"});
-		this.addClickListeners(new String[]{"edit"});
-		this.addClickListeners(new String[]{"cancel"});
+		this.addClickListeners("savestoplace");
+		this.addClickListeners("edit");
+		this.addClickListeners("cancel");
 	}
 
 	@Override
@@ -225,10 +225,10 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		// that restore from being treated as an unsaved edit.
 		if("cancel".equals(controlKey)){
 			// 取消，设置页面
-			this.getView().setEnable(Boolean.FALSE,new String[]{"storageplace"});
-			this.getView().setEnable(Boolean.FALSE,new String[]{"onfilenum"});
-			this.getView().setVisible(Boolean.FALSE,new String[]{"savestoplace","cancel"});
-			this.getView().setVisible(Boolean.TRUE, new String[]{"edit"});
+			this.getView().setEnable(Boolean.FALSE,"storageplace");
+			this.getView().setEnable(Boolean.FALSE,"onfilenum");
+			this.getView().setVisible(Boolean.FALSE,"savestoplace","cancel");
+			this.getView().setVisible(Boolean.TRUE, "edit");
 			// 返回到缓存的值
 			//存放地点
 			String storagePlaceCache = this.getView().getPageCache().get("storagePlaceCache");
@@ -250,10 +250,10 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		// 手动判断返回信息
 		if ("donothing_stoedit".equals(operateKey) && operationResult != null && operationResult.isSuccess()) {
 			// 设置页面
-			this.getView().setEnable(Boolean.TRUE,new String[]{"storageplace"});
-			this.getView().setEnable(Boolean.TRUE,new String[]{"onfilenum"});
-			this.getView().setVisible(Boolean.TRUE,new String[]{"savestoplace","cancel"});
-			this.getView().setVisible(Boolean.FALSE,new String[]{"edit"});
+			this.getView().setEnable(Boolean.TRUE,"storageplace");
+			this.getView().setEnable(Boolean.TRUE,"onfilenum");
+			this.getView().setVisible(Boolean.TRUE,"savestoplace","cancel");
+			this.getView().setVisible(Boolean.FALSE,"edit");
 		} else if ("savedonothing".equals(operateKey) && operationResult != null && operationResult.isSuccess()){
 			// 更新保存
 			//存放地点
@@ -271,10 +271,10 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 			CERTIFICATE_DOMAIN_SERVICE.saveCertificate(new DynamicObject[]{dataEntity});
 			// 进行反向操作
 			// 设置页面
-			this.getView().setEnable(Boolean.FALSE,new String[]{"storageplace"});
-			this.getView().setEnable(Boolean.FALSE,new String[]{"onfilenum"});
-			this.getView().setVisible(Boolean.FALSE,new String[]{"savestoplace","cancel"});
-			this.getView().setVisible(Boolean.TRUE, new String[]{"edit"});
+			this.getView().setEnable(Boolean.FALSE,"storageplace");
+			this.getView().setEnable(Boolean.FALSE,"onfilenum");
+			this.getView().setVisible(Boolean.FALSE,"savestoplace","cancel");
+			this.getView().setVisible(Boolean.TRUE, "edit");
 		}
 
 	}
