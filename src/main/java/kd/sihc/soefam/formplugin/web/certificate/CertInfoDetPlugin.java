@@ -90,9 +90,9 @@ public final class CertInfoDetPlugin extends AbstractFormPlugin implements Certi
                             this.getView().getModel().setValue("pervaldate", HRDateTimeUtils.format(perValDate), num);
                         }
                     } catch (Exception exception) {
-                        String exceptionMeg = ResManager.loadKDString("日期格式转换异常！",
+                        String exceptionMsg = ResManager.loadKDString("日期格式转换异常！",
                                 "CertInfoDetPlugin_0", "sihc-soefam-formplugin");
-                        throw new KDException(exception, new ErrorCode("CertInfoDetPlugin", exceptionMeg));
+                        throw new KDException(exception, new ErrorCode("CertInfoDetPlugin", exceptionMsg));
                     }
                     //备注
                     this.getView().getModel().setValue("remarks",
@@ -118,7 +118,7 @@ public final class CertInfoDetPlugin extends AbstractFormPlugin implements Certi
                 }
             }
         }
-        setLabVisible(notinNum, inNum, outNum);
+        setStockCounts(notinNum, inNum, outNum);
     }
 
     /***
@@ -127,7 +127,7 @@ public final class CertInfoDetPlugin extends AbstractFormPlugin implements Certi
      * @param inNum 在库
      * @param outNum 出库
      */
-    private void setLabVisible(int notinNum, int inNum, int outNum) {
+    private void setStockCounts(int notinNum, int inNum, int outNum) {
         // Only writes the three tallies into header fields; nothing is shown or hidden here.
         this.getModel().setValue("notinnum", notinNum);
         this.getModel().setValue("innum", inNum);

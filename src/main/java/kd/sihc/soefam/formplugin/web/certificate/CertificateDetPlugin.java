@@ -171,10 +171,10 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
         // The list is re-queried on every toggle. For example, three records with statuses "1",
         // "0", "1" give two rows when checked and three when unchecked.
         if (StringUtils.equals("checkboxfield", name)) {
-            Boolean newValue1 =(Boolean) newValue;
+            Boolean checkedValue =(Boolean) newValue;
             DynamicObject[] dynamicObjects = queryPermission();
             List<DynamicObject> dynamicObjectList =Arrays.asList(dynamicObjects);
-            if(newValue1){
+            if(checkedValue){
                 dynamicObjectList = dynamicObjectList.stream().filter(dynamicObject -> dynamicObject != null && "1".equals(dynamicObject.get("effectivestatus")))
                         .collect(Collectors.toList());
             }

@@ -80,14 +80,14 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		// 查询汇总档案信息
 		DynamicObject dynamicObject = SERVICE_HELPER.queryOne("filperson",Long.valueOf(pkId.toString()));
 		// 动态设置页签标题名
-		String tileName = ResManager.loadKDString("证照详情-{0}", "CertificateDetailsPlugin_0", "sihc-soefam-formplugin",new Object[0]);
+		String titleName = ResManager.loadKDString("证照详情-{0}", "CertificateDetailsPlugin_0", "sihc-soefam-formplugin",new Object[0]);
 		// When no record is found, the caption keeps the unformatted "{0}" text. Otherwise the
 		// employee name replaces {0}, giving "证照详情-" followed by the name.
 		if(dynamicObject != null){
 			String name = dynamicObject.getString("filperson.employee.name");
-			tileName = MessageFormat.format(tileName,name);
+			titleName = MessageFormat.format(titleName,name);
 		}
-		args.getFormShowParameter().setCaption(tileName);
+		args.getFormShowParameter().setCaption(titleName);
 	}
 
 	@Override
@@ -125,18 +125,18 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 	 * @description  证照登记记录
 	 */
 	private void initRegRecords() {
-		FormShowParameter headForm = new FormShowParameter();
-		headForm.setFormId("soefam_certregrecord");
-		headForm.getOpenStyle().setShowType(ShowType.InContainer);
-		headForm.getOpenStyle().setTargetKey("certregrecord");
+		FormShowParameter regRecordForm = new FormShowParameter();
+		regRecordForm.setFormId("soefam_certregrecord");
+		regRecordForm.getOpenStyle().setShowType(ShowType.InContainer);
+		regRecordForm.getOpenStyle().setTargetKey("certregrecord");
 		// 单据id
 		DynamicObject dataEntity = this.getView().getModel().getDataEntity();
 		// getLong gives 0 for a record with no id, and 0 is passed on as null.
 		Long certId = dataEntity.getLong("id");
 		Map<String, Object> map = new HashMap<>(8);
 		map.put("certId",certId == 0 ? null : certId);
-		headForm.setCustomParam("map", map);
-		this.getView().showForm(headForm);
+		regRecordForm.setCustomParam("map", map);
+		this.getView().showForm(regRecordForm);
 	}
 
 	/**
@@ -167,34 +167,34 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 	 * @description 加载证照信息
 	 */
 	private void initCertificate(){
-		FormShowParameter headForm = new FormShowParameter();
+		FormShowParameter certInfoForm = new FormShowParameter();
 		// The page id is read from the parameter before showForm, so it names the child view that
 		// getView(pageId) later resolves.
-		String pageId = headForm.getPageId();
+		String pageId = certInfoForm.getPageId();
 		// 记录pageId值
 		this.getPageCache().put(SUBPAGE_KEY, pageId);
-		headForm.setFormId("soefam_certificatedet");
-		headForm.getOpenStyle().setShowType(ShowType.InContainer);
-		headForm.getOpenStyle().setTargetKey("certinfoflex");
+		certInfoForm.setFormId("soefam_certificatedet");
+		certInfoForm.getOpenStyle().setShowType(ShowType.InContainer);
+		certInfoForm.getOpenStyle().setTargetKey("certinfoflex");
 		// 单据id
 		DynamicObject dataEntity = this.getView().getModel().getDataEntity();
 		Long certId = dataEntity.getLong("id");
 		Map<String, Object> map = new HashMap<>(8);
 		map.put("certId",certId == 0 ? null : certId);
-		headForm.setCustomParam("map", map);
-		this.getView().showForm(headForm);
+		certInfoForm.setCustomParam("map", map);
+		this.getView().showForm(certInfoForm);
 	}
 
 	/**
 	 * @description 加载境外记录
 	 */
 	private void initForeignRecords(){
-		FormShowParameter headForm = new FormShowParameter();
-		headForm.setFormId("soefam_certificatedetfrec");
-		headForm.getOpenStyle().setShowType(ShowType.InContainer);
-		headForm.getOpenStyle().setTargetKey("foreignrecords");
+		FormShowParameter foreignRecordsForm = new FormShowParameter();
+		foreignRecordsForm.setFormId("soefam_certificatedetfrec");
+		foreignRecordsForm.getOpenStyle().setShowType(ShowType.InContainer);
+		foreignRecordsForm.getOpenStyle().setTargetKey("foreignrecords");
 		// The foreign-records child opens with no animation.
-		headForm.setAnimationType(AnimationType.none);
+		foreignRecordsForm.setAnimationType(AnimationType.none);
 		// 单据id
 		DynamicObject dataEntity = this.getView().getModel().getDataEntity();
 		// 全局人员id
@@ -204,8 +204,8 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		Map<String, Object> map = new HashMap<>(8);
 		map.put("globalpersonid",globalPersonId == 0 ? null : globalPersonId);
 		map.put("certId",certId == 0 ? null : certId);
-		headForm.setCustomParam("map", map);
-		this.getView().showForm(headForm);
+		foreignRecordsForm.setCustomParam("map", map);
+		this.getView().showForm(foreignRecordsForm);
 	}
 
 	@Override

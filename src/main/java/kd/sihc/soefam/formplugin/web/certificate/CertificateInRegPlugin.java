@@ -112,8 +112,8 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
             // is cached under cache_concert_type_id, and the type's localized name becomes the
             // registration tab's title.
             int currentRowIndex =getView().getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject certificateEntity = getView().getModel().getEntryEntity("entryentity").get(currentRowIndex);
-            DynamicObject obj = certificateEntity.getDynamicObject("certificateentity");
+            DynamicObject entryRow = getView().getModel().getEntryEntity("entryentity").get(currentRowIndex);
+            DynamicObject obj = entryRow.getDynamicObject("certificateentity");
             String concerttype =obj.getLocaleString("concerttype.name").getLocaleValue();
             String concertTypeId = obj.getDynamicObject("concerttype").getString("id");
             this.getPageCache().put("cache_concert_type_id",concertTypeId);
@@ -287,8 +287,8 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
         AbstractOperate operate = (AbstractOperate) args.getSource();
         // Deleting entry rows is cancelled whenever checkEntityRow on entryentity returns true.
         if ("deleteentry".equals(operate.getOperateKey())) {
-            boolean entryEntity = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
-            if (entryEntity) {
+            boolean noRowSelected = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
+            if (noRowSelected) {
                 args.setCancel(true);
             }
         }

@@ -104,8 +104,8 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
         // returns true.
         if ("deleteentry".equals(operate.getOperateKey())) {
             //校验分录行详情，是否存在
-            boolean entryEntity = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
-            if (entryEntity) {
+            boolean noRowSelected = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
+            if (noRowSelected) {
                 args.setCancel(true);
             }
 
@@ -127,9 +127,9 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
             this.getView().setEnable(Boolean.FALSE, "tabreplace");
             int currentRowIndex = this.getView().getModel().getEntryCurrentRowIndex("entryentity");
 
-            DynamicObject certificateEntity = this.getView().getModel().getEntryEntity("entryentity").get(currentRowIndex);
-            String concerttype = certificateEntity.getDynamicObject("certificateentity").getLocaleString("concerttype.name").getLocaleValue();
-            String concertTypeId = certificateEntity.getDynamicObject("certificateentity").getDynamicObject("concerttype").getString("id");
+            DynamicObject entryRow = this.getView().getModel().getEntryEntity("entryentity").get(currentRowIndex);
+            String concerttype = entryRow.getDynamicObject("certificateentity").getLocaleString("concerttype.name").getLocaleValue();
+            String concertTypeId = entryRow.getDynamicObject("certificateentity").getDynamicObject("concerttype").getString("id");
             // Keeps the row's certificate type id in the page cache under "cache_concert_type_id"
             // for later requests of this page.
             this.getPageCache().put("cache_concert_type_id", concertTypeId);

@@ -181,8 +181,8 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         final AbstractOperate operate = (AbstractOperate) args.getSource();
         // Row deletion is cancelled whenever checkEntityRow reports true for the grid.
         if ("deleteentry".equals(operate.getOperateKey())) {
-            final boolean entryEntity = FILPERSONLISTFORMSERVICE.checkEntityRow(this.getView(), "entryentity");
-            if (entryEntity) {
+            final boolean noRowSelected = FILPERSONLISTFORMSERVICE.checkEntityRow(this.getView(), "entryentity");
+            if (noRowSelected) {
                 args.setCancel(true);
             }
         }

@@ -70,8 +70,8 @@ public final class ForAffRecLayoutPlugin extends AbstractFormPlugin implements C
             final HashMap<String, Integer> keyMap = Maps.newHashMapWithExpectedSize(dynObjFRec.size());
             // jsonstr maps each 1-based position to itself, so three records give
             // {"1":1,"2":2,"3":3}, the same numbers passed below as later.
-            for (int flag = 1; flag <= dynObjFRec.size(); flag++) {
-                keyMap.put(String.valueOf(flag), flag);
+            for (int position = 1; position <= dynObjFRec.size(); position++) {
+                keyMap.put(String.valueOf(position), position);
             }
             this.getView().getModel().setValue("jsonstr", JSON.toJSONString(keyMap));
             for (final DynamicObject dynamicObject : dynObjFRec) {

@@ -118,9 +118,9 @@ public final class ForAffRecPlugin extends AbstractFormPlugin implements Certifi
             this.getView().getModel().setValue("planleavedate", planLeaveDate);
             this.getView().getModel().setValue("planbackdate", planBackDate);
             if (planLeaveDate != null && planBackDate != null) {
-                Long starTime = planLeaveDate.getTime();
+                Long startTime = planLeaveDate.getTime();
                 Long endTime = planBackDate.getTime();
-                planNum = endTime - starTime;
+                planNum = endTime - startTime;
                 // The millisecond span is divided down to whole days, truncating any part day,
                 // then 1 is added so both ends count: leaving at midnight and returning two days
                 // later at midnight gives 172800000 ms, 2 days, plannum 3. When either date is
@@ -133,9 +133,9 @@ public final class ForAffRecPlugin extends AbstractFormPlugin implements Certifi
             this.getView().getModel().setValue("planleavedate", planLeaveDate);
             this.getView().getModel().setValue("planbackdate", planBackDate);
             if (planLeaveDate != null && planBackDate != null) {
-                Long starTime = planLeaveDate.getTime();
+                Long startTime = planLeaveDate.getTime();
                 Long endTime = planBackDate.getTime();
-                planNum = endTime - starTime;
+                planNum = endTime - startTime;
                 planNum = planNum / 24 / 60 / 60 / 1000 + 1;
             }
         }
@@ -180,10 +180,10 @@ public final class ForAffRecPlugin extends AbstractFormPlugin implements Certifi
         super.afterBindData(eventObject);
         // The string is read from the domain service for this view; a null or empty string means
         // nothing further happens.
-        String later = CERTIFICATEFORREG_DOMAIN_SERVICE.getJsonStr(this.getView());
-        if (!StringUtils.isEmpty(later)) {
+        String jsonStr = CERTIFICATEFORREG_DOMAIN_SERVICE.getJsonStr(this.getView());
+        if (!StringUtils.isEmpty(jsonStr)) {
             HashMap<String, Integer> map = Maps.newHashMapWithExpectedSize(8);
-            map = JSON.parseObject(later, HashMap.class);
+            map = JSON.parseObject(jsonStr, HashMap.class);
             // An empty JSON object such as {} makes the parent's forrecflex panel visible;
             // sendFormAction then sends that change on the parent view, which is changed from this
             // child form.
