@@ -60,6 +60,8 @@ import kd.sihc.soefam.business.domain.certificate.CertificateMgDomainService;
 import kd.sihc.soefam.business.formservice.CertificateserFormService;
 import kd.sihc.soefam.business.formservice.FilPersonListFormService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
+import kd.sihc.soefam.common.enums.CertStockStatusEnum;
 
 /**
  * 证照管理-证照入库登记插件
@@ -116,7 +118,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
             DynamicObject obj = entryRow.getDynamicObject("certificateentity");
             String concerttype =obj.getLocaleString("concerttype.name").getLocaleValue();
             String concertTypeId = obj.getDynamicObject("concerttype").getString("id");
-            this.getPageCache().put("cache_concert_type_id",concertTypeId);
+            this.getPageCache().put(CertificateConstants.CACHE_CONCERT_TYPE_ID,concertTypeId);
             TabPage control = getView().getControl("tabinreg");
             control.setText(new LocaleString(concerttype));
             // Copies the row into the reg fields and records the row index, which
@@ -161,7 +163,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
             // than 5 and 9 are offered.
             List<Long> certificateIds = entryEntity.stream().map(entry -> entry.getLong("certificateentity.id")).collect(Collectors.toList());
             QFilter filter = new QFilter("id", "not in", certificateIds);
-            filter.and(new QFilter("stockstatus", "=", "A"));
+            filter.and(new QFilter("stockstatus", "=", CertStockStatusEnum.STATUS_NOTIN.getKey()));
             // 证照基础
             ListShowParameter certificateShowParam = CERTIFICATESERFORMSERVICE.getCertificateListShowParameter(new CloseCallBack(this,"close_addcertifcate"),ResManager.loadKDString("未入库证照","CertificateInRegPlugin_3","sihc-soefam-formplugin",new Object[0]),filter);
             this.getView().showForm(certificateShowParam);
@@ -445,9 +447,9 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
         // is reset to "false" right after.
         String imgPath = (String) this.getModel().getValue("faceimageentity",currentRowIndex);
         if(imgPath!= null && !imgPath.equals("")){
-            this.getPageCache().put("noChange","true");
+            this.getPageCache().put(CertificateConstants.CACHE_NO_CHANGE,"true");
             this.getModel().setValue("faceimage",imgPath);
-            this.getPageCache().put("noChange","false");
+            this.getPageCache().put(CertificateConstants.CACHE_NO_CHANGE,"false");
         }
 
     }

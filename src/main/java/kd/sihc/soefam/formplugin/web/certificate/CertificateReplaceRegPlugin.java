@@ -64,6 +64,8 @@ import kd.sihc.soefam.business.domain.certificate.CertificateRepRegDomainService
 import kd.sihc.soefam.business.formservice.CertificateserFormService;
 import kd.sihc.soefam.business.formservice.FilPersonListFormService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
+import kd.sihc.soefam.common.enums.CertStockStatusEnum;
 
 /**
  * 描述:<br>
@@ -132,7 +134,7 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
             String concertTypeId = entryRow.getDynamicObject("certificateentity").getDynamicObject("concerttype").getString("id");
             // Keeps the row's certificate type id in the page cache under "cache_concert_type_id"
             // for later requests of this page.
-            this.getPageCache().put("cache_concert_type_id", concertTypeId);
+            this.getPageCache().put(CertificateConstants.CACHE_CONCERT_TYPE_ID, concertTypeId);
             TabPage control = this.getView().getControl("tabreplacereg");
             // The registration tab is titled with the certificate type name of the row being
             // edited.
@@ -175,7 +177,7 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
             // 查询条件过滤
             QFilter filter = new QFilter("id", "not in", certificateIds);
             // The picker also lists only certificates whose "stockstatus" equals "B".
-            filter.and(new QFilter("stockstatus", "=", "B"));
+            filter.and(new QFilter("stockstatus", "=", CertStockStatusEnum.STATUS_IN.getKey()));
 
             ListShowParameter certificateShowParam = CERTIFICATESERFORMSERVICE.getCertificateListShowParameter(new CloseCallBack(this, "close_addcertifcate"), ResManager.loadKDString("待更换证照", "CertificateReplaceRegPlugin_2",
                 "sihc-soefam-formplugin", new Object[0]), filter);
@@ -365,9 +367,9 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
             // The "noChange" cache entry is "true" only while this write runs and is reset to
             // "false" right after. propertyChanged, which this write fires, passes every change to
             // OCRIdentify.
-            this.getPageCache().put("noChange", "true");
+            this.getPageCache().put(CertificateConstants.CACHE_NO_CHANGE, "true");
             this.getModel().setValue("faceimage", imgPath);
-            this.getPageCache().put("noChange", "false");
+            this.getPageCache().put(CertificateConstants.CACHE_NO_CHANGE, "false");
         }
     }
 

@@ -136,9 +136,9 @@ public final class CertificateSerPlugin extends SoeAbstractFormPlugin implements
 				// Setting faceimage fires propertyChanged; the "true" flag makes it skip OCR for
 				// this programmatic reload, and resetting it to "false" lets a later user upload
 				// start OCR.
-				this.getPageCache().put("noChange", "true");
+				this.getPageCache().put(CACHE_NO_CHANGE, "true");
 				this.getView().getModel().setValue("faceimage", imgPath);
-				this.getPageCache().put("noChange", "false");
+				this.getPageCache().put(CACHE_NO_CHANGE, "false");
 			}
 		}
 	}
@@ -152,7 +152,7 @@ public final class CertificateSerPlugin extends SoeAbstractFormPlugin implements
 		Object imgPath = changeData.getNewValue();
 		// OCR runs only for a non-null faceimage change that was not flagged by customEvent.
 		if (StringUtils.equals("faceimage", name) && imgPath != null && !"true".equals(this.getPageCache().get(
-				"noChange"))) {
+				CACHE_NO_CHANGE))) {
 			IAppCache iAppCache = AppCache.get("cache_soefam_editinfo");
 			Long fid = iAppCache.get("fid", Long.class);
 			DynamicObject dynamicObject = CERTIFICATE_QUERY_SERVICE.queryCertInfoByFid(fid);

@@ -61,6 +61,7 @@ import kd.sihc.soefam.business.formservice.CertificateserFormService;
 import kd.sihc.soefam.business.formservice.FilPersonListFormService;
 import kd.sihc.soefam.business.queryservice.CertificateQueryService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+import kd.sihc.soefam.common.enums.CertManageStatusEnum;
 
 /**
  * @description: 登记借出证件-选择拟借期限服务端插件
@@ -75,8 +76,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
     private static final CertificateMgDomainService CERTIFICATEMGDOMAINSERVICE = CertificateMgDomainService.init();
     private static final FaApplyDomainService FAAPPLYDOMAINSERVICE = new FaApplyDomainService();
     /**
-     * The code compares against the literal "CART_CERT_CLOSE" in closedCallBack; that literal,
-     * this constant and the callback id set in showList must stay equal.
+     * Callback id of the application lookup opened by showList and handled in closedCallBack.
      */
     private static final String CART_CERT_CLOSE = "CART_CERT_CLOSE";
     private static final Log LOG = LogFactory.getLog(CertloantermPlugin.class);
@@ -203,7 +203,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
             final List<Long> certificateIds = entryEntity.stream().map(entry -> entry.getLong("certificateentity.id"))
                     .collect(Collectors.toList());
             QFilter filter = new QFilter("id", "not in", certificateIds);
-            filter.and(new QFilter("managestatus", "=", "B"));
+            filter.and(new QFilter("managestatus", "=", CertManageStatusEnum.STATUS_TOLENTOUT.getKey()));
             final ListShowParameter certificateShowParam = CERTIFICATESERFORMSERVICE.getCertificateListShowParameter(
                     new CloseCallBack(this, "close_addcertifcate"),
                     ResManager.loadKDString("待借出证照", "CertloancheckPlugin_0", "sihc-soefam-formplugin", new Object[0])
@@ -250,7 +250,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         // the row whose relevancyapply was clicked, as long as the current row has not changed
         // meanwhile.
         final int index = this.getView().getModel().getEntryCurrentRowIndex("entryentity");
-        if ("CART_CERT_CLOSE".equals(actionId)) {
+        if (CART_CERT_CLOSE.equals(actionId)) {
             // Only the first selected row is used, which matches the single-select list opened by
             // showList. The apply record looked up from it supplies faid, applyformtype and the
             // relevancyapply label for the row.
@@ -305,7 +305,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         listShowParameter.setShowTitle(false);
         listShowParameter.setCaption(ResManager.loadKDString("外事申请", "CertreturnregPlugin_0",
                 "sihc-soefam-formplugin", new Object[0]));
-        listShowParameter.setCloseCallBack(new CloseCallBack(this, "CART_CERT_CLOSE"));
+        listShowParameter.setCloseCallBack(new CloseCallBack(this, CART_CERT_CLOSE));
         this.getView().showForm(listShowParameter);
     }
 

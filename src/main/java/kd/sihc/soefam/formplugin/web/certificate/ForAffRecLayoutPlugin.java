@@ -73,7 +73,7 @@ public final class ForAffRecLayoutPlugin extends AbstractFormPlugin implements C
             for (int position = 1; position <= dynObjFRec.size(); position++) {
                 keyMap.put(String.valueOf(position), position);
             }
-            this.getView().getModel().setValue("jsonstr", JSON.toJSONString(keyMap));
+            this.getView().getModel().setValue(JSON_STR, JSON.toJSONString(keyMap));
             for (final DynamicObject dynamicObject : dynObjFRec) {
                 final String faId = dynamicObject.getString("id");
                 final FlexPanelAp flexPanelAp = new FlexPanelAp();
