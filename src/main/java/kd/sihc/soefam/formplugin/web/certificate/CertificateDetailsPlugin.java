@@ -66,7 +66,7 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 	 * Page-cache key under which initCertificate stores the certificate-info child's page id, read
 	 * back later in propertyChanged.
 	 */
-	private static String SUBPAGE_KEY = "subpage_key";
+	private static final String SUBPAGE_KEY = "subpage_key";
 
 	@Override
 	public void preOpenForm(PreOpenFormEventArgs args) {

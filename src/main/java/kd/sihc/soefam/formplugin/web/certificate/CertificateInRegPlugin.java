@@ -279,7 +279,6 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
             });
             //封装数据
             CERTIFICATEMGDOMAINSERVICE.updateOperationResult(operationResult,pkValueList.toArray());
-            return;
         }
     }
     

@@ -80,7 +80,7 @@ public final class ForAffRecLayoutPlugin extends AbstractFormPlugin implements C
                 // Each record gets its own container inside forrecflex, keyed by the application
                 // id, before its child form is shown in it.
                 ON_BUS_HAND_INS_SERVICE
-                        .buildContainer("forrecflex", this.getView(), dynamicObject.getString("id"), flexPanelAp);
+                        .buildContainer("forrecflex", this.getView(), faId, flexPanelAp);
                 final HashMap<String, Object> paramMap = Maps.newHashMapWithExpectedSize(8);
                 paramMap.put("showType", "1");
                 paramMap.put("faid", faId);

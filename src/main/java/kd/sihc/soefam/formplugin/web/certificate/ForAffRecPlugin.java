@@ -10,7 +10,6 @@
 package kd.sihc.soefam.formplugin.web.certificate;
 
 import com.alibaba.fastjson.JSON;
-import com.google.common.collect.Maps;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -182,8 +181,7 @@ public final class ForAffRecPlugin extends AbstractFormPlugin implements Certifi
         // nothing further happens.
         String jsonStr = CERTIFICATEFORREG_DOMAIN_SERVICE.getJsonStr(this.getView());
         if (!StringUtils.isEmpty(jsonStr)) {
-            HashMap<String, Integer> map = Maps.newHashMapWithExpectedSize(8);
-            map = JSON.parseObject(jsonStr, HashMap.class);
+            HashMap<String, Integer> map = JSON.parseObject(jsonStr, HashMap.class);
             // An empty JSON object such as {} makes the parent's forrecflex panel visible;
             // sendFormAction then sends that change on the parent view, which is changed from this
             // child form.
