@@ -46,7 +46,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
     /**
      * Looked up once when the class loads and shared by every instance of this plugin.
      */
-    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = (CertificateQueryService) ServiceFactory.getService(CertificateQueryService.class);
+    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = ServiceFactory.getService(CertificateQueryService.class);
 
     @Override
     public void beforeBindData(EventObject eventObject) {
@@ -57,8 +57,8 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
         // checkbox are hidden.
         if("hstc".equals(appId)){
             // hstc应用下不显示编辑按钮和勾选框
-            this.getView().setVisible(Boolean.FALSE, new String[]{"edit"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"checkboxfield"});
+            this.getView().setVisible(Boolean.FALSE, "edit");
+            this.getView().setVisible(Boolean.FALSE, "checkboxfield");
         }
         // The first bind always loads every record, with no filter, whatever the checkbox holds.
         DynamicObject[] dynamicObjects = queryPermission();
@@ -104,7 +104,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        this.addClickListeners(new String[]{"edit"});
+        this.addClickListeners("edit");
     }
 
     @Override
@@ -171,10 +171,10 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
         // The list is re-queried on every toggle. For example, three records with statuses "1",
         // "0", "1" give two rows when checked and three when unchecked.
         if (StringUtils.equals("checkboxfield", name)) {
-            Boolean newValue1 =(Boolean) newValue;
+            Boolean checkedValue =(Boolean) newValue;
             DynamicObject[] dynamicObjects = queryPermission();
             List<DynamicObject> dynamicObjectList =Arrays.asList(dynamicObjects);
-            if(newValue1){
+            if(checkedValue){
                 dynamicObjectList = dynamicObjectList.stream().filter(dynamicObject -> dynamicObject != null && "1".equals(dynamicObject.get("effectivestatus")))
                         .collect(Collectors.toList());
             }
@@ -215,7 +215,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
      * "dc" "top" and "offset" 0 are sent as the slide form's placement settings.
      */
     public static void setSlidePreviewForm(IFormView iFormView) {
-        IClientViewProxy proxy = (IClientViewProxy)iFormView.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = iFormView.getService(IClientViewProxy.class);
         Map<String, Object> map = new HashMap<>(3);
         map.put("dc", "top");
         map.put("formId", "soefam_certificateser");
@@ -227,7 +227,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
      * "show" is sent as the string "false", not as a boolean.
      */
     public static void showSlidePreviewForm(IFormView iFormView) {
-        IClientViewProxy proxy = (IClientViewProxy)iFormView.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = iFormView.getService(IClientViewProxy.class);
         Map<String, Object> map = new HashMap<>(2);
         map.put("formId", "soefam_certificateser");
         map.put("show", "false");

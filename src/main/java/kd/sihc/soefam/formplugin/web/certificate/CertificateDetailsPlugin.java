@@ -49,11 +49,11 @@ import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
  */
 public final class CertificateDetailsPlugin extends AbstractFormPlugin implements CertificateConstants {
 
-	private static final CertificateDomainService CERTIFICATE_DOMAIN_SERVICE = (CertificateDomainService) ServiceFactory.getService(CertificateDomainService.class);
+	private static final CertificateDomainService CERTIFICATE_DOMAIN_SERVICE = ServiceFactory.getService(CertificateDomainService.class);
 
-	private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = (CertificateQueryService) ServiceFactory.getService(CertificateQueryService.class);
+	private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = ServiceFactory.getService(CertificateQueryService.class);
 
-	private static final CertificateserFormService FORM_SERVICE = (CertificateserFormService) ServiceFactory.getService(CertificateserFormService.class);
+	private static final CertificateserFormService FORM_SERVICE = ServiceFactory.getService(CertificateserFormService.class);
 
 	/**
 	 * Helper for the "soefam_certificate" entity, used to read the person archive by primary key.
@@ -66,7 +66,7 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 	 * Page-cache key under which initCertificate stores the certificate-info child's page id, read
 	 * back later in propertyChanged.
 	 */
-	private static String SUBPAGE_KEY = "subpage_key";
+	private static final String SUBPAGE_KEY = "subpage_key";
 
 	@Override
 	public void preOpenForm(PreOpenFormEventArgs args) {
@@ -80,14 +80,14 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		// 查询汇总档案信息
 		DynamicObject dynamicObject = SERVICE_HELPER.queryOne("filperson",Long.valueOf(pkId.toString()));
 		// 动态设置页签标题名
-		String tileName = ResManager.loadKDString("证照详情-{0}", "CertificateDetailsPlugin_0", "sihc-soefam-formplugin",new Object[0]);
+		String titleName = ResManager.loadKDString("证照详情-{0}", "CertificateDetailsPlugin_0", "sihc-soefam-formplugin",new Object[0]);
 		// When no record is found, the caption keeps the unformatted "{0}" text. Otherwise the
 		// employee name replaces {0}, giving "证照详情-" followed by the name.
 		if(dynamicObject != null){
 			String name = dynamicObject.getString("filperson.employee.name");
-			tileName = MessageFormat.format(tileName,name);
+			titleName = MessageFormat.format(titleName,name);
 		}
-		args.getFormShowParameter().setCaption(tileName);
+		args.getFormShowParameter().setCaption(titleName);
 	}
 
 	@Override
@@ -97,10 +97,10 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		String appId = formShowParameter.getAppId();
 		if("hstc".equals(appId)){
 			// hstc应用下不显示编辑按钮
-			this.getView().setVisible(Boolean.FALSE, new String[]{"edit"});
+			this.getView().setVisible(Boolean.FALSE, "edit");
 		}
 		// 保存、取消按钮不显示
-		this.getView().setVisible(Boolean.FALSE,new String[]{"savestoplace", "cancel"});
+		this.getView().setVisible(Boolean.FALSE,"savestoplace", "cancel");
 		// 加载证照头部信息
 		initHead();
 		// 加载证照信息
@@ -110,13 +110,13 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		// 证照登记记录
 		initRegRecords();
 		//存放地点
-		this.getView().setEnable(Boolean.valueOf(false),new String[]{"storageplace"});
+		this.getView().setEnable(Boolean.FALSE,"storageplace");
 		// Snapshots are stored as strings, with null stored as "", so that cancel can restore the
 		// bound values.
 		Object storagePlace = this.getView().getModel().getValue("storageplace");
 		this.getView().getPageCache().put("storagePlaceCache",storagePlace == null?"":storagePlace.toString());
 		//归档份数
-		this.getView().setEnable(Boolean.valueOf(false),new String[]{"onfilenum"});
+		this.getView().setEnable(Boolean.FALSE,"onfilenum");
 		Object onFileNum = this.getView().getModel().getValue("onfilenum");
 		this.getView().getPageCache().put("onFileNumCache",onFileNum == null?"":onFileNum.toString());
 	}
@@ -125,18 +125,18 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 	 * @description  证照登记记录
 	 */
 	private void initRegRecords() {
-		FormShowParameter headForm = new FormShowParameter();
-		headForm.setFormId("soefam_certregrecord");
-		headForm.getOpenStyle().setShowType(ShowType.InContainer);
-		headForm.getOpenStyle().setTargetKey("certregrecord");
+		FormShowParameter regRecordForm = new FormShowParameter();
+		regRecordForm.setFormId("soefam_certregrecord");
+		regRecordForm.getOpenStyle().setShowType(ShowType.InContainer);
+		regRecordForm.getOpenStyle().setTargetKey("certregrecord");
 		// 单据id
 		DynamicObject dataEntity = this.getView().getModel().getDataEntity();
 		// getLong gives 0 for a record with no id, and 0 is passed on as null.
 		Long certId = dataEntity.getLong("id");
 		Map<String, Object> map = new HashMap<>(8);
 		map.put("certId",certId == 0 ? null : certId);
-		headForm.setCustomParam("map", map);
-		this.getView().showForm(headForm);
+		regRecordForm.setCustomParam("map", map);
+		this.getView().showForm(regRecordForm);
 	}
 
 	/**
@@ -167,34 +167,34 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 	 * @description 加载证照信息
 	 */
 	private void initCertificate(){
-		FormShowParameter headForm = new FormShowParameter();
+		FormShowParameter certInfoForm = new FormShowParameter();
 		// The page id is read from the parameter before showForm, so it names the child view that
 		// getView(pageId) later resolves.
-		String pageId = headForm.getPageId();
+		String pageId = certInfoForm.getPageId();
 		// 记录pageId值
 		this.getPageCache().put(SUBPAGE_KEY, pageId);
-		headForm.setFormId("soefam_certificatedet");
-		headForm.getOpenStyle().setShowType(ShowType.InContainer);
-		headForm.getOpenStyle().setTargetKey("certinfoflex");
+		certInfoForm.setFormId("soefam_certificatedet");
+		certInfoForm.getOpenStyle().setShowType(ShowType.InContainer);
+		certInfoForm.getOpenStyle().setTargetKey("certinfoflex");
 		// 单据id
 		DynamicObject dataEntity = this.getView().getModel().getDataEntity();
 		Long certId = dataEntity.getLong("id");
 		Map<String, Object> map = new HashMap<>(8);
 		map.put("certId",certId == 0 ? null : certId);
-		headForm.setCustomParam("map", map);
-		this.getView().showForm(headForm);
+		certInfoForm.setCustomParam("map", map);
+		this.getView().showForm(certInfoForm);
 	}
 
 	/**
 	 * @description 加载境外记录
 	 */
 	private void initForeignRecords(){
-		FormShowParameter headForm = new FormShowParameter();
-		headForm.setFormId("soefam_certificatedetfrec");
-		headForm.getOpenStyle().setShowType(ShowType.InContainer);
-		headForm.getOpenStyle().setTargetKey("foreignrecords");
+		FormShowParameter foreignRecordsForm = new FormShowParameter();
+		foreignRecordsForm.setFormId("soefam_certificatedetfrec");
+		foreignRecordsForm.getOpenStyle().setShowType(ShowType.InContainer);
+		foreignRecordsForm.getOpenStyle().setTargetKey("foreignrecords");
 		// The foreign-records child opens with no animation.
-		headForm.setAnimationType(AnimationType.none);
+		foreignRecordsForm.setAnimationType(AnimationType.none);
 		// 单据id
 		DynamicObject dataEntity = this.getView().getModel().getDataEntity();
 		// 全局人员id
@@ -204,17 +204,17 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		Map<String, Object> map = new HashMap<>(8);
 		map.put("globalpersonid",globalPersonId == 0 ? null : globalPersonId);
 		map.put("certId",certId == 0 ? null : certId);
-		headForm.setCustomParam("map", map);
-		this.getView().showForm(headForm);
+		foreignRecordsForm.setCustomParam("map", map);
+		this.getView().showForm(foreignRecordsForm);
 	}
 
 	@Override
 	public void registerListener(EventObject eventObject) {
 		super.registerListener(eventObject);
 		// Only "cancel" is handled in click. The other keys are only registered here.
-		this.addClickListeners(new String[]{"savestoplace"});
-		this.addClickListeners(new String[]{"edit"});
-		this.addClickListeners(new String[]{"cancel"});
+		this.addClickListeners("savestoplace");
+		this.addClickListeners("edit");
+		this.addClickListeners("cancel");
 	}
 
 	@Override
@@ -225,10 +225,10 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		// that restore from being treated as an unsaved edit.
 		if("cancel".equals(controlKey)){
 			// 取消，设置页面
-			this.getView().setEnable(Boolean.FALSE,new String[]{"storageplace"});
-			this.getView().setEnable(Boolean.FALSE,new String[]{"onfilenum"});
-			this.getView().setVisible(Boolean.FALSE,new String[]{"savestoplace","cancel"});
-			this.getView().setVisible(Boolean.TRUE, new String[]{"edit"});
+			this.getView().setEnable(Boolean.FALSE,"storageplace");
+			this.getView().setEnable(Boolean.FALSE,"onfilenum");
+			this.getView().setVisible(Boolean.FALSE,"savestoplace","cancel");
+			this.getView().setVisible(Boolean.TRUE, "edit");
 			// 返回到缓存的值
 			//存放地点
 			String storagePlaceCache = this.getView().getPageCache().get("storagePlaceCache");
@@ -250,10 +250,10 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		// 手动判断返回信息
 		if ("donothing_stoedit".equals(operateKey) && operationResult != null && operationResult.isSuccess()) {
 			// 设置页面
-			this.getView().setEnable(Boolean.TRUE,new String[]{"storageplace"});
-			this.getView().setEnable(Boolean.TRUE,new String[]{"onfilenum"});
-			this.getView().setVisible(Boolean.TRUE,new String[]{"savestoplace","cancel"});
-			this.getView().setVisible(Boolean.FALSE,new String[]{"edit"});
+			this.getView().setEnable(Boolean.TRUE,"storageplace");
+			this.getView().setEnable(Boolean.TRUE,"onfilenum");
+			this.getView().setVisible(Boolean.TRUE,"savestoplace","cancel");
+			this.getView().setVisible(Boolean.FALSE,"edit");
 		} else if ("savedonothing".equals(operateKey) && operationResult != null && operationResult.isSuccess()){
 			// 更新保存
 			//存放地点
@@ -271,10 +271,10 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 			CERTIFICATE_DOMAIN_SERVICE.saveCertificate(new DynamicObject[]{dataEntity});
 			// 进行反向操作
 			// 设置页面
-			this.getView().setEnable(Boolean.FALSE,new String[]{"storageplace"});
-			this.getView().setEnable(Boolean.FALSE,new String[]{"onfilenum"});
-			this.getView().setVisible(Boolean.FALSE,new String[]{"savestoplace","cancel"});
-			this.getView().setVisible(Boolean.TRUE, new String[]{"edit"});
+			this.getView().setEnable(Boolean.FALSE,"storageplace");
+			this.getView().setEnable(Boolean.FALSE,"onfilenum");
+			this.getView().setVisible(Boolean.FALSE,"savestoplace","cancel");
+			this.getView().setVisible(Boolean.TRUE, "edit");
 		}
 
 	}
@@ -313,7 +313,7 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
 		// Clears the business-changed flag for "iseffective", when the entity has that property,
 		// so toggling the filter never counts as unsaved data when the page closes.
-		IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get("iseffective");
+		IDataEntityProperty iDataEntityProperty = properties.get("iseffective");
 		if(!HRObjectUtils.isEmpty(iDataEntityProperty)){
 			dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
 		}

@@ -60,6 +60,8 @@ import kd.sihc.soefam.business.domain.certificate.CertificateMgDomainService;
 import kd.sihc.soefam.business.formservice.CertificateserFormService;
 import kd.sihc.soefam.business.formservice.FilPersonListFormService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+import kd.sihc.soefam.common.constants.certificate.CertificateConstants;
+import kd.sihc.soefam.common.enums.CertStockStatusEnum;
 
 /**
  * 证照管理-证照入库登记插件
@@ -104,7 +106,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
         // is enabled again only by a successful okreg or by cancelreg, through tabInStorage.
         if ("certnumber".equals(key)){
             this.getView().setVisible(Boolean.TRUE,"tabinreg","flexprompt");
-            Tab tab = (Tab)this.getView().getControl("tabap");
+            Tab tab = this.getView().getControl("tabap");
             tab.activeTab("tabinreg");
             this.getView().setEnable(Boolean.FALSE,"tabinstorage");
             tabInReg();
@@ -112,30 +114,30 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
             // is cached under cache_concert_type_id, and the type's localized name becomes the
             // registration tab's title.
             int currentRowIndex =getView().getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject certificateEntity = (DynamicObject)getView().getModel().getEntryEntity("entryentity").get(currentRowIndex);
-            DynamicObject obj = certificateEntity.getDynamicObject("certificateentity");
+            DynamicObject entryRow = getView().getModel().getEntryEntity("entryentity").get(currentRowIndex);
+            DynamicObject obj = entryRow.getDynamicObject("certificateentity");
             String concerttype =obj.getLocaleString("concerttype.name").getLocaleValue();
             String concertTypeId = obj.getDynamicObject("concerttype").getString("id");
-            this.getPageCache().put("cache_concert_type_id",concertTypeId);
-            TabPage control = (TabPage)getView().getControl("tabinreg");
+            this.getPageCache().put(CertificateConstants.CACHE_CONCERT_TYPE_ID,concertTypeId);
+            TabPage control = getView().getControl("tabinreg");
             control.setText(new LocaleString(concerttype));
             // Copies the row into the reg fields and records the row index, which
             // setEntityModelValue reads back after okreg.
             setCertModify(currentRowIndex);
-            TextEdit certNumberRegTextEdit = (TextEdit) this.getControl("certnumberreg");
+            TextEdit certNumberRegTextEdit = this.getControl("certnumberreg");
             // The reg fields are required only while a row is being edited; cancelreg clears the
             // flags again.
             certNumberRegTextEdit.setMustInput(true);
-            DateEdit perValDateRegDateEdit = (DateEdit) this.getControl("pervaldatereg");
+            DateEdit perValDateRegDateEdit = this.getControl("pervaldatereg");
             perValDateRegDateEdit.setMustInput(true);
             //取消编辑操作
         }else if("cancelreg".equals(key)){
             // Cancelling returns to the storage tab without copying the reg fields back, so the
             // row keeps its earlier values.
             tabCutOne();
-            TextEdit certNumberRegTextEdit = (TextEdit) this.getControl("certnumberreg");
+            TextEdit certNumberRegTextEdit = this.getControl("certnumberreg");
             certNumberRegTextEdit.setMustInput(false);
-            DateEdit perValDateRegDateEdit = (DateEdit) this.getControl("pervaldatereg");
+            DateEdit perValDateRegDateEdit = this.getControl("pervaldatereg");
             perValDateRegDateEdit.setMustInput(false);
         }
     }
@@ -161,7 +163,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
             // than 5 and 9 are offered.
             List<Long> certificateIds = entryEntity.stream().map(entry -> entry.getLong("certificateentity.id")).collect(Collectors.toList());
             QFilter filter = new QFilter("id", "not in", certificateIds);
-            filter.and(new QFilter("stockstatus", "=", "A"));
+            filter.and(new QFilter("stockstatus", "=", CertStockStatusEnum.STATUS_NOTIN.getKey()));
             // 证照基础
             ListShowParameter certificateShowParam = CERTIFICATESERFORMSERVICE.getCertificateListShowParameter(new CloseCallBack(this,"close_addcertifcate"),ResManager.loadKDString("未入库证照","CertificateInRegPlugin_3","sihc-soefam-formplugin",new Object[0]),filter);
             this.getView().showForm(certificateShowParam);
@@ -194,7 +196,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
         // Leaves registration mode: hides the registration tab and the prompt panel, then restores
         // the storage tab's controls.
         this.getView().setVisible(Boolean.FALSE,"tabinreg","flexprompt");
-        Tab tab = (Tab)this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         tab.activeTab("tabinstorage");
         tabInStorage();
     }
@@ -277,7 +279,6 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
             });
             //封装数据
             CERTIFICATEMGDOMAINSERVICE.updateOperationResult(operationResult,pkValueList.toArray());
-            return;
         }
     }
     
@@ -287,8 +288,8 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
         AbstractOperate operate = (AbstractOperate) args.getSource();
         // Deleting entry rows is cancelled whenever checkEntityRow on entryentity returns true.
         if ("deleteentry".equals(operate.getOperateKey())) {
-            boolean entryEntity = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
-            if (entryEntity) {
+            boolean noRowSelected = FIL_PERSON_LIST_FORM_SERVICE.checkEntityRow(this.getView(), "entryentity");
+            if (noRowSelected) {
                 args.setCancel(true);
             }
         }
@@ -445,9 +446,9 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
         // is reset to "false" right after.
         String imgPath = (String) this.getModel().getValue("faceimageentity",currentRowIndex);
         if(imgPath!= null && !imgPath.equals("")){
-            this.getPageCache().put("noChange","true");
+            this.getPageCache().put(CertificateConstants.CACHE_NO_CHANGE,"true");
             this.getModel().setValue("faceimage",imgPath);
-            this.getPageCache().put("noChange","false");
+            this.getPageCache().put(CertificateConstants.CACHE_NO_CHANGE,"false");
         }
 
     }

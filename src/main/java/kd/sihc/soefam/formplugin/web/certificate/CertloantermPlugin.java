@@ -61,6 +61,7 @@ import kd.sihc.soefam.business.formservice.CertificateserFormService;
 import kd.sihc.soefam.business.formservice.FilPersonListFormService;
 import kd.sihc.soefam.business.queryservice.CertificateQueryService;
 import kd.sihc.soefam.business.servicehelper.ServiceFactory;
+import kd.sihc.soefam.common.enums.CertManageStatusEnum;
 
 /**
  * @description: 登记借出证件-选择拟借期限服务端插件
@@ -68,15 +69,14 @@ import kd.sihc.soefam.business.servicehelper.ServiceFactory;
 
 public final class CertloantermPlugin extends SoeAbstractFormPlugin implements RowClickEventListener, TipsListener {
 
-    private static final CertificateserFormService CERTIFICATESERFORMSERVICE = (CertificateserFormService) ServiceFactory.getService(CertificateserFormService.class);
-    private static final FilPersonListFormService FILPERSONLISTFORMSERVICE = (FilPersonListFormService) ServiceFactory.getService(FilPersonListFormService.class);
+    private static final CertificateserFormService CERTIFICATESERFORMSERVICE = ServiceFactory.getService(CertificateserFormService.class);
+    private static final FilPersonListFormService FILPERSONLISTFORMSERVICE = ServiceFactory.getService(FilPersonListFormService.class);
     private static final CertificateQueryService CERTIFICATEQUERYSERVICE = new CertificateQueryService();
     private static final CertificateLendDomainService CERTIFICATELENDDOMAINSERVICE = new CertificateLendDomainService();
     private static final CertificateMgDomainService CERTIFICATEMGDOMAINSERVICE = CertificateMgDomainService.init();
     private static final FaApplyDomainService FAAPPLYDOMAINSERVICE = new FaApplyDomainService();
     /**
-     * The code compares against the literal "CART_CERT_CLOSE" in closedCallBack; that literal,
-     * this constant and the callback id set in showList must stay equal.
+     * Callback id of the application lookup opened by showList and handled in closedCallBack.
      */
     private static final String CART_CERT_CLOSE = "CART_CERT_CLOSE";
     private static final Log LOG = LogFactory.getLog(CertloantermPlugin.class);
@@ -181,8 +181,8 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         final AbstractOperate operate = (AbstractOperate) args.getSource();
         // Row deletion is cancelled whenever checkEntityRow reports true for the grid.
         if ("deleteentry".equals(operate.getOperateKey())) {
-            final boolean entryEntity = FILPERSONLISTFORMSERVICE.checkEntityRow(this.getView(), "entryentity");
-            if (entryEntity) {
+            final boolean noRowSelected = FILPERSONLISTFORMSERVICE.checkEntityRow(this.getView(), "entryentity");
+            if (noRowSelected) {
                 args.setCancel(true);
             }
         }
@@ -203,7 +203,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
             final List<Long> certificateIds = entryEntity.stream().map(entry -> entry.getLong("certificateentity.id"))
                     .collect(Collectors.toList());
             QFilter filter = new QFilter("id", "not in", certificateIds);
-            filter.and(new QFilter("managestatus", "=", "B"));
+            filter.and(new QFilter("managestatus", "=", CertManageStatusEnum.STATUS_TOLENTOUT.getKey()));
             final ListShowParameter certificateShowParam = CERTIFICATESERFORMSERVICE.getCertificateListShowParameter(
                     new CloseCallBack(this, "close_addcertifcate"),
                     ResManager.loadKDString("待借出证照", "CertloancheckPlugin_0", "sihc-soefam-formplugin", new Object[0])
@@ -226,7 +226,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         // applications to list.
         final int index = this.getView().getModel().getEntryCurrentRowIndex("entryentity");
         if ("relevancyapply".equals(key)) {
-            final Long pkValue = ((DynamicObject) this.getView().getModel().getEntryEntity("entryentity").get(index))
+            final Long pkValue = this.getView().getModel().getEntryEntity("entryentity").get(index)
                     .getDynamicObject("certificateentity").getLong("id");
             // A null result still opens the list, with an empty id list, so the user gets an empty
             // lookup instead of no dialog.
@@ -250,7 +250,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         // the row whose relevancyapply was clicked, as long as the current row has not changed
         // meanwhile.
         final int index = this.getView().getModel().getEntryCurrentRowIndex("entryentity");
-        if ("CART_CERT_CLOSE".equals(actionId)) {
+        if (CART_CERT_CLOSE.equals(actionId)) {
             // Only the first selected row is used, which matches the single-select list opened by
             // showList. The apply record looked up from it supplies faid, applyformtype and the
             // relevancyapply label for the row.
@@ -305,7 +305,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         listShowParameter.setShowTitle(false);
         listShowParameter.setCaption(ResManager.loadKDString("外事申请", "CertreturnregPlugin_0",
                 "sihc-soefam-formplugin", new Object[0]));
-        listShowParameter.setCloseCallBack(new CloseCallBack(this, "CART_CERT_CLOSE"));
+        listShowParameter.setCloseCallBack(new CloseCallBack(this, CART_CERT_CLOSE));
         this.getView().showForm(listShowParameter);
     }
 

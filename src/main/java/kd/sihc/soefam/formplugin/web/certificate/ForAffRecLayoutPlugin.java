@@ -37,7 +37,7 @@ public final class ForAffRecLayoutPlugin extends AbstractFormPlugin implements C
 
     private static final OnBusHandInsService ON_BUS_HAND_INS_SERVICE = new OnBusHandInsService();
     private static final Log LOG = LogFactory.getLog(ForAffRecLayoutPlugin.class);
-    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = (FaApplyQueryService) ServiceFactory.getService(FaApplyQueryService.class);
+    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
 
     @Override
     public void beforeBindData(final EventObject eventObject) {
@@ -70,17 +70,17 @@ public final class ForAffRecLayoutPlugin extends AbstractFormPlugin implements C
             final HashMap<String, Integer> keyMap = Maps.newHashMapWithExpectedSize(dynObjFRec.size());
             // jsonstr maps each 1-based position to itself, so three records give
             // {"1":1,"2":2,"3":3}, the same numbers passed below as later.
-            for (int flag = 1; flag <= dynObjFRec.size(); flag++) {
-                keyMap.put(String.valueOf(flag), flag);
+            for (int position = 1; position <= dynObjFRec.size(); position++) {
+                keyMap.put(String.valueOf(position), position);
             }
-            this.getView().getModel().setValue("jsonstr", JSON.toJSONString(keyMap));
+            this.getView().getModel().setValue(JSON_STR, JSON.toJSONString(keyMap));
             for (final DynamicObject dynamicObject : dynObjFRec) {
                 final String faId = dynamicObject.getString("id");
                 final FlexPanelAp flexPanelAp = new FlexPanelAp();
                 // Each record gets its own container inside forrecflex, keyed by the application
                 // id, before its child form is shown in it.
                 ON_BUS_HAND_INS_SERVICE
-                        .buildContainer("forrecflex", this.getView(), dynamicObject.getString("id"), flexPanelAp);
+                        .buildContainer("forrecflex", this.getView(), faId, flexPanelAp);
                 final HashMap<String, Object> paramMap = Maps.newHashMapWithExpectedSize(8);
                 paramMap.put("showType", "1");
                 paramMap.put("faid", faId);

@@ -10,7 +10,6 @@
 package kd.sihc.soefam.formplugin.web.certificate;
 
 import com.alibaba.fastjson.JSON;
-import com.google.common.collect.Maps;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,9 +41,9 @@ public final class ForAffRecPlugin extends AbstractFormPlugin implements Certifi
 
     private static final Log LOG = LogFactory.getLog(ForAffRecPlugin.class);
 
-    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = (FaApplyQueryService) ServiceFactory.getService(FaApplyQueryService.class);
-    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = (CertificateQueryService) ServiceFactory.getService(CertificateQueryService.class);
-    private static final CertificateForRegDomainService CERTIFICATEFORREG_DOMAIN_SERVICE = (CertificateForRegDomainService) ServiceFactory.getService(CertificateForRegDomainService.class);
+    private static final FaApplyQueryService FA_APPLY_QUERY_SERVICE = ServiceFactory.getService(FaApplyQueryService.class);
+    private static final CertificateQueryService CERTIFICATE_QUERY_SERVICE = ServiceFactory.getService(CertificateQueryService.class);
+    private static final CertificateForRegDomainService CERTIFICATEFORREG_DOMAIN_SERVICE = ServiceFactory.getService(CertificateForRegDomainService.class);
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -118,9 +117,9 @@ public final class ForAffRecPlugin extends AbstractFormPlugin implements Certifi
             this.getView().getModel().setValue("planleavedate", planLeaveDate);
             this.getView().getModel().setValue("planbackdate", planBackDate);
             if (planLeaveDate != null && planBackDate != null) {
-                Long starTime = planLeaveDate.getTime();
+                Long startTime = planLeaveDate.getTime();
                 Long endTime = planBackDate.getTime();
-                planNum = endTime - starTime;
+                planNum = endTime - startTime;
                 // The millisecond span is divided down to whole days, truncating any part day,
                 // then 1 is added so both ends count: leaving at midnight and returning two days
                 // later at midnight gives 172800000 ms, 2 days, plannum 3. When either date is
@@ -133,9 +132,9 @@ public final class ForAffRecPlugin extends AbstractFormPlugin implements Certifi
             this.getView().getModel().setValue("planleavedate", planLeaveDate);
             this.getView().getModel().setValue("planbackdate", planBackDate);
             if (planLeaveDate != null && planBackDate != null) {
-                Long starTime = planLeaveDate.getTime();
+                Long startTime = planLeaveDate.getTime();
                 Long endTime = planBackDate.getTime();
-                planNum = endTime - starTime;
+                planNum = endTime - startTime;
                 planNum = planNum / 24 / 60 / 60 / 1000 + 1;
             }
         }
@@ -180,10 +179,9 @@ public final class ForAffRecPlugin extends AbstractFormPlugin implements Certifi
         super.afterBindData(eventObject);
         // The string is read from the domain service for this view; a null or empty string means
         // nothing further happens.
-        String later = CERTIFICATEFORREG_DOMAIN_SERVICE.getJsonStr(this.getView());
-        if (!StringUtils.isEmpty(later)) {
-            HashMap<String, Integer> map = Maps.newHashMapWithExpectedSize(8);
-            map = JSON.parseObject(later, HashMap.class);
+        String jsonStr = CERTIFICATEFORREG_DOMAIN_SERVICE.getJsonStr(this.getView());
+        if (!StringUtils.isEmpty(jsonStr)) {
+            HashMap<String, Integer> map = JSON.parseObject(jsonStr, HashMap.class);
             // An empty JSON object such as {} makes the parent's forrecflex panel visible;
             // sendFormAction then sends that change on the parent view, which is changed from this
             // child form.
