@@ -71,7 +71,7 @@ public class CertificateQueryService {
     }
 
     /** 根据个人人员ID集合查询因私出国（境）证照信息 */
-    public DynamicObject[] queryPermissionByGlobalPersonIds(List<Long> globalPersonIds) {
+    public DynamicObject[] queryCertificatesByGlobalPersonIds(List<Long> globalPersonIds) {
         if (globalPersonIds == null || globalPersonIds.isEmpty()) {
             return new DynamicObject[0];
         }
@@ -80,7 +80,7 @@ public class CertificateQueryService {
     }
 
     /** 证照的全部证件信息（含已失效） */
-    public DynamicObject[] queryAllCertInfoByCertificateIds(Long certificateId) {
+    public DynamicObject[] queryAllCertInfoByCertificateId(Long certificateId) {
         if (certificateId == null) {
             return new DynamicObject[0];
         }

@@ -17,8 +17,8 @@ class CertificateQueryServiceTest {
     void missingIdsGiveEmptyResults() {
         Session.reset(JSON.parseObject("{\"data\": {\"soefam_certinfo\": [{\"id\": 1, \"certificate\": null}]}}"));
         CertificateQueryService certificates = new CertificateQueryService();
-        assertEquals(0, certificates.queryAllCertInfoByCertificateIds(null).length);
-        assertEquals(0, certificates.queryPermissionByGlobalPersonIds(null).length);
+        assertEquals(0, certificates.queryAllCertInfoByCertificateId(null).length);
+        assertEquals(0, certificates.queryCertificatesByGlobalPersonIds(null).length);
         assertEquals(null, certificates.queryCertInfoByFid(null));
         assertEquals(0, new FaApplyQueryService().getFaApplyByCertId(null).length);
         assertTrue(new FaApplyDomainService().getNewCertApplyBills(null).isEmpty());

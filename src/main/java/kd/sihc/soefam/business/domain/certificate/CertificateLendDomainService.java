@@ -24,7 +24,7 @@ public class CertificateLendDomainService {
     }
 
     /** 根据证件id集合查询最新外事申请id */
-    public Map<Long, Long> getnewFaidsByCertId(List<Long> certificateIds) {
+    public Map<Long, Long> getNewFaidsByCertIds(List<Long> certificateIds) {
         Map<Long, Long> faIds = new HashMap<>();
         for (DynamicObject certificate : ServiceFactory.getService(CertificateQueryService.class).queryById("id,recentfaid", certificateIds, null, null)) {
             if (certificate.getLong("recentfaid") != 0L) {

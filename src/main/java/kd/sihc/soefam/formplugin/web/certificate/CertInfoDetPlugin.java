@@ -43,7 +43,7 @@ public final class CertInfoDetPlugin extends AbstractFormPlugin implements Certi
         super.beforeBindData(eventObject);
         // Loads and renders the records before binding, so the grid and counts are filled when the
         // form first displays.
-        List<DynamicObject> dynamicObjectList = queryPermission();
+        List<DynamicObject> dynamicObjectList = queryCertificates();
         initEntity(dynamicObjectList);
     }
 
@@ -139,13 +139,13 @@ public final class CertInfoDetPlugin extends AbstractFormPlugin implements Certi
      *
      * @return 因私查询证件详情
      */
-    private List<DynamicObject> queryPermission() {
+    private List<DynamicObject> queryCertificates() {
         CertificateQueryService certificateQueryService = new CertificateQueryService();
         // An unchecked cast: the custom parameter is assumed to hold a List<Long>.
         List<Long> globalPersonIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("globalpersonid");
         // Logs the received ids on every call, whatever the query later returns.
         LOG.info("CertinfodetPlugin info queryPermission fail , globalPersonIds is not exist {} ", globalPersonIds);
-        DynamicObject[] dynamicObjects = certificateQueryService.queryPermissionByGlobalPersonIds(globalPersonIds);
+        DynamicObject[] dynamicObjects = certificateQueryService.queryCertificatesByGlobalPersonIds(globalPersonIds);
         List<DynamicObject> dynamicObjectList = Arrays.asList(dynamicObjects);
         // The key is a boolean, and false sorts before true, so records with certinfo come first.
         // A stream sort on an ordered list is stable, so [nullA, B, nullC, D] becomes [B, D,
@@ -166,7 +166,7 @@ public final class CertInfoDetPlugin extends AbstractFormPlugin implements Certi
             // Every toggle queries again rather than filtering the rows already shown. Unchecking
             // restores the full list, and checking keeps only records that have certinfo with
             // effectivestatus "1".
-            List<DynamicObject> dynamicObjectList = queryPermission();
+            List<DynamicObject> dynamicObjectList = queryCertificates();
             //生效的信息过滤有效状态
             if (checkedValue) {
                 dynamicObjectList = dynamicObjectList.stream().filter(dynamicObject ->

@@ -61,7 +61,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
             this.getView().setVisible(Boolean.FALSE, "checkboxfield");
         }
         // The first bind always loads every record, with no filter, whatever the checkbox holds.
-        DynamicObject[] dynamicObjects = queryPermission();
+        DynamicObject[] dynamicObjects = queryCertInfos();
         List<DynamicObject> dynamicObjectList =Arrays.asList(dynamicObjects);
         initEntity(dynamicObjectList);
     }
@@ -93,12 +93,12 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
         }
     }
 
-    private  DynamicObject[] queryPermission(){
+    private  DynamicObject[] queryCertInfos(){
         // The form must be opened with a "map" parameter. Its "certId" may be null, because the
         // parent passes null when its record id is 0.
         Map<String, Long>  map = (Map<String, Long>) this.getView().getFormShowParameter().getCustomParam("map");
         Long certId = map.get("certId");
-        return CERTIFICATE_QUERY_SERVICE.queryAllCertInfoByCertificateIds(certId);
+        return CERTIFICATE_QUERY_SERVICE.queryAllCertInfoByCertificateId(certId);
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
         // "0", "1" give two rows when checked and three when unchecked.
         if (StringUtils.equals("checkboxfield", name)) {
             Boolean checkedValue =(Boolean) newValue;
-            DynamicObject[] dynamicObjects = queryPermission();
+            DynamicObject[] dynamicObjects = queryCertInfos();
             List<DynamicObject> dynamicObjectList =Arrays.asList(dynamicObjects);
             if(checkedValue){
                 dynamicObjectList = dynamicObjectList.stream().filter(dynamicObject -> dynamicObject != null && "1".equals(dynamicObject.get("effectivestatus")))

@@ -350,7 +350,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
                 "filperson.cadrefile.rulesortnum asc,filperson.cadrefile.usersortnum asc,filperson.recpersontype.number asc,filperson.iregscopedate desc,filperson asc");
 
         //根据证件id集合查询最新外事申请id
-        Map<Long, Long> newFaidsMap = CERTIFICATELENDDOMAINSERVICE.getnewFaidsByCertId(idList);
+        Map<Long, Long> newFaidsMap = CERTIFICATELENDDOMAINSERVICE.getNewFaidsByCertIds(idList);
         List<Long> faIds = new ArrayList<>(newFaidsMap.values());
         // Form types for all latest applications are fetched in one call instead of once per row.
         Map<Long, DynamicObject> applyFormTypeMap = FAAPPLYDOMAINSERVICE.getApplyformtypes(faIds);
