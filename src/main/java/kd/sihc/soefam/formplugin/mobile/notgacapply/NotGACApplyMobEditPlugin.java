@@ -90,7 +90,7 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
     public void preOpenForm(PreOpenFormEventArgs args) {
         super.preOpenForm(args);
         // 人员不出国（境）校验
-        String pageName =  ResManager.loadKDString("不出国（境）申请", "NotGACApplyMobViewPlugin_2", "sihc-soefam-formplugin", new Object[0]);
+        String pageName =  ResManager.loadKDString("不出国（境）申请", "NotGACApplyMobViewPlugin_2", "sihc-soefam-formplugin");
         FOR_APPLY_FORM_SERVICE.queryPermission(args, "soefam_notgacapply_self",pageName);
         MobileBillShowParameter mobileBillShowParameter = (MobileBillShowParameter) args.getFormShowParameter();
         Object pkId = mobileBillShowParameter.getPkId();
@@ -203,7 +203,7 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
             // With no employee for the user, the page shows feedback type "3" with an error prompt
             // instead of any input.
             LOG.info("getEmployee is fail,employee is not exists userId : {}", userId);
-            String prompt = ResManager.loadKDString("获取人员信息异常，请联系管理员。", "NotGACApplyMobEditPlugin_3", "sihc-soefam-formplugin", new Object[0]);
+            String prompt = ResManager.loadKDString("获取人员信息异常，请联系管理员。", "NotGACApplyMobEditPlugin_3", "sihc-soefam-formplugin");
             MobileFormShowParameter appShowParam = FOR_APPLY_FORM_SERVICE.getApplyFeedbackShowParam(null, "3", null, prompt, this);
             this.getView().showForm(appShowParam);
         }
@@ -329,7 +329,7 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
                 Long pkId = getView().getModel().getDataEntity(true).getLong("id");
                 // After a submit, a feedback page of type "2" opens for the submitted bill id.
                 MobileFormShowParameter showParameter=FOR_APPLY_FORM_SERVICE.getApplyFeedbackShowParam(pkId,
-                        "2", null, ResManager.loadKDString("不出国（境）申请已提交，请耐心等待审批结果。", "NotGACApplyMobViewPlugin_0", "sihc-soefam-formplugin", new Object[0]), this);
+                        "2", null, ResManager.loadKDString("不出国（境）申请已提交，请耐心等待审批结果。", "NotGACApplyMobViewPlugin_0", "sihc-soefam-formplugin"), this);
                 getView().showForm(showParameter);
             }
         }
@@ -471,11 +471,11 @@ public final class NotGACApplyMobEditPlugin extends AbstractMobBillPlugIn implem
                 String certProMatterType = visAProcessEntity.get(index).getString("certpromattertype");
                 if ("4".equals(certProMatterType) || "5".equals(certProMatterType)) {
                     if ("1".equals(applyLend)) {
-                        getModel().setValue("islend_m", ResManager.loadKDString("申请借出：是", "NotGACApplyMobEditPlugin_0", "sihc-soefam-formplugin", new Object[0]), index);
+                        getModel().setValue("islend_m", ResManager.loadKDString("申请借出：是", "NotGACApplyMobEditPlugin_0", "sihc-soefam-formplugin"), index);
                     }else if ("0".equals(applyLend)) {
-                        getModel().setValue("islend_m", ResManager.loadKDString("申请借出：否", "NotGACApplyMobEditPlugin_1", "sihc-soefam-formplugin", new Object[0]), index);
+                        getModel().setValue("islend_m", ResManager.loadKDString("申请借出：否", "NotGACApplyMobEditPlugin_1", "sihc-soefam-formplugin"), index);
                     }else {
-                        getModel().setValue("islend_m", ResManager.loadKDString("申请借出：-", "NotGACApplyMobEditPlugin_2", "sihc-soefam-formplugin", new Object[0]), index);
+                        getModel().setValue("islend_m", ResManager.loadKDString("申请借出：-", "NotGACApplyMobEditPlugin_2", "sihc-soefam-formplugin"), index);
                     }
                     visAProcessCardEntity.setChildVisible(true, index, "applylend","islend_m");
                 }else {

@@ -104,9 +104,9 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
                 // "PassportA".
                 if ("1".equals(applyLend) && filPerManage != null) {
                     entity.set("islend_m", ResManager.loadKDString("%s及借出", "NotGACApplyMobViewPlugin_4",
-                            "sihc-soefam-formplugin", new Object[]{
+                            "sihc-soefam-formplugin",
                                     entity.getDynamicObject("certtype").getString("name")
-                                            + entity.getString("certpromatter")}));
+                                            + entity.getString("certpromatter")));
                 } else {
                     entity.set("islend_m", entity.getDynamicObject("certtype").getString("name")
                             + entity.getString("certpromatter"));
@@ -130,7 +130,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
                 Label billNameLabel = (Label) parentView.getControl("billname");
                 DynamicObject employee = this.getModel().getDataEntity().getDynamicObject("employee");
                 if (null != employee && null != billNameLabel) {
-                    billNameLabel.setText(ResManager.loadKDString("%s的不出国（境）申请", "NotGACApplyMobViewPlugin_3", "sihc-soefam-formplugin", new Object[]{employee.getString("name")}));
+                    billNameLabel.setText(ResManager.loadKDString("%s的不出国（境）申请", "NotGACApplyMobViewPlugin_3", "sihc-soefam-formplugin", employee.getString("name")));
                 }
 
 
@@ -267,7 +267,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
 
                 MobileFormShowParameter showParameter = FOR_APPLY_FORM_SERVICE.getApplyFeedbackShowParam(pkId, "2", null,
                         ResManager.loadKDString("不出国（境）申请已提交，请耐心等待审批结果。", "NotGACApplyMobViewPlugin_0",
-                                "sihc-soefam-formplugin", new Object[0]), this);
+                                "sihc-soefam-formplugin"), this);
                 this.getView().showForm(showParameter);
             }
         } else if ("delete".equals(operateKey)) {
@@ -276,7 +276,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
                 // message.
                 MobileFormShowParameter showParameter = FOR_APPLY_FORM_SERVICE.getApplyFeedbackShowParam(null, "1",
                         pageNum, ResManager.loadKDString("您的不出国（境）申请已成功删除。",
-                                "NotGACApplyMobViewPlugin_1", "sihc-soefam-formplugin", new Object[0]), this);
+                                "NotGACApplyMobViewPlugin_1", "sihc-soefam-formplugin"), this);
                 this.getView().showForm(showParameter);
             }
         }

@@ -145,7 +145,7 @@ public final class PROutBApplyMobPlugin extends AbstractMobBillPlugIn implements
     public void preOpenForm(PreOpenFormEventArgs args) {
         super.preOpenForm(args);
 
-        String pageName = ResManager.loadKDString("因私出国（境）申请", "PROutBApplyMobViewPlugin_2", "sihc-soefam-formplugin", new Object[0]);
+        String pageName = ResManager.loadKDString("因私出国（境）申请", "PROutBApplyMobViewPlugin_2", "sihc-soefam-formplugin");
         FOR_APPLY_FORM_SERVICE.queryPermission(args , "soefam_proutbapply_self" , pageName);
 
         final MobileBillShowParameter mobileBillShowParameter = (MobileBillShowParameter) args.getFormShowParameter();
@@ -256,7 +256,7 @@ public final class PROutBApplyMobPlugin extends AbstractMobBillPlugIn implements
             // The feedback page is shown but execution continues, so defaults and card layout
             // below still run.
             LOG.info("getEmployee is fail,employee is not exists userId : {}", userId);
-            String prompt = ResManager.loadKDString("获取人员信息异常，请联系管理员。", "PROutBApplyMobViewPlugin_4", "sihc-soefam-formplugin", new Object[0]);
+            String prompt = ResManager.loadKDString("获取人员信息异常，请联系管理员。", "PROutBApplyMobViewPlugin_4", "sihc-soefam-formplugin");
             MobileFormShowParameter appShowParam = FOR_APPLY_FORM_SERVICE.getApplyFeedbackShowParam(null , "3" ,
                     null , prompt , this);
             this.getView().showForm(appShowParam);
@@ -409,7 +409,7 @@ public final class PROutBApplyMobPlugin extends AbstractMobBillPlugIn implements
             MobileFormShowParameter appShowParam = FOR_APPLY_FORM_SERVICE
                     .getApplyFeedbackShowParam(pkId , "2" ,
                             null , ResManager.loadKDString("因私出国（境）申请已提交，请耐心等待审批结果。",
-                                    "PROutBApplyMobViewPlugin_0", "sihc-soefam-formplugin", new Object[0]) , this);
+                                    "PROutBApplyMobViewPlugin_0", "sihc-soefam-formplugin") , this);
             this.getView().showForm(appShowParam);
         }
     }

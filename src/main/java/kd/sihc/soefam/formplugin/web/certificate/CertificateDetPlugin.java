@@ -145,8 +145,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
                 // The record may have been deleted after the grid loaded. The user is told to
                 // refresh and no slide form opens.
                 if (ObjectUtils.isEmpty(dynamicObject)){
-                    this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "CertificateDetPlugin_0", "sihc-soefam-formplugin",
-                            new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "CertificateDetPlugin_0", "sihc-soefam-formplugin"));
                     return;
                 }
                 String pageId = this.getView().getPageId();

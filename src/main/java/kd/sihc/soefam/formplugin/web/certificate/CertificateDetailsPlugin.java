@@ -80,7 +80,7 @@ public final class CertificateDetailsPlugin extends AbstractFormPlugin implement
 		// 查询汇总档案信息
 		DynamicObject dynamicObject = SERVICE_HELPER.queryOne("filperson",Long.valueOf(pkId.toString()));
 		// 动态设置页签标题名
-		String titleName = ResManager.loadKDString("证照详情-{0}", "CertificateDetailsPlugin_0", "sihc-soefam-formplugin",new Object[0]);
+		String titleName = ResManager.loadKDString("证照详情-{0}", "CertificateDetailsPlugin_0", "sihc-soefam-formplugin");
 		// When no record is found, the caption keeps the unformatted "{0}" text. Otherwise the
 		// employee name replaces {0}, giving "证照详情-" followed by the name.
 		if(dynamicObject != null){

@@ -165,7 +165,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
             QFilter filter = new QFilter("id", "not in", certificateIds);
             filter.and(new QFilter("stockstatus", "=", CertStockStatusEnum.STATUS_NOTIN.getKey()));
             // 证照基础
-            ListShowParameter certificateShowParam = CERTIFICATESERFORMSERVICE.getCertificateListShowParameter(new CloseCallBack(this,"close_addcertifcate"),ResManager.loadKDString("未入库证照","CertificateInRegPlugin_3","sihc-soefam-formplugin",new Object[0]),filter);
+            ListShowParameter certificateShowParam = CERTIFICATESERFORMSERVICE.getCertificateListShowParameter(new CloseCallBack(this,"close_addcertifcate"),ResManager.loadKDString("未入库证照","CertificateInRegPlugin_3","sihc-soefam-formplugin"),filter);
             this.getView().showForm(certificateShowParam);
         }
     }
@@ -304,7 +304,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
         tabInStorage();
         entryAssignment();
         Label label = this.getControl("labconcerttype");
-        String labName = ResManager.loadKDString("支持识别中华人民共和国往来港澳通行证、中华人民共和国往来台湾通行证、护照的文本内容，上传证照后将自动填充页面信息，支持格式：jpg/png/jpeg。", "CertificateSerPlugin_6","sihc-soefam-formplugin",new Object[]{});
+        String labName = ResManager.loadKDString("支持识别中华人民共和国往来港澳通行证、中华人民共和国往来台湾通行证、护照的文本内容，上传证照后将自动填充页面信息，支持格式：jpg/png/jpeg。", "CertificateSerPlugin_6","sihc-soefam-formplugin");
         label.setText(labName);
         // Placeholder values ("0" and the current date) go into the required reg fields.
         // setCertModify overwrites them when a row is edited.
@@ -473,7 +473,7 @@ public final class CertificateInRegPlugin extends SoeAbstractFormPlugin implemen
         // With no selected rows, the batch tips are cancelled and a notification asks the user to
         // select data.
         if(selectRows.length==0){
-            this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "CertificateInRegPlugin_2", "sihc-soefam-formplugin",new Object[]{}));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "CertificateInRegPlugin_2", "sihc-soefam-formplugin"));
             beforeShowTipsEvent.setCancel(true);
         }
     }

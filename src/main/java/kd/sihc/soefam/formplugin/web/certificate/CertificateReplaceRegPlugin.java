@@ -180,7 +180,7 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
             filter.and(new QFilter("stockstatus", "=", CertStockStatusEnum.STATUS_IN.getKey()));
 
             ListShowParameter certificateShowParam = CERTIFICATESERFORMSERVICE.getCertificateListShowParameter(new CloseCallBack(this, "close_addcertifcate"), ResManager.loadKDString("待更换证照", "CertificateReplaceRegPlugin_2",
-                "sihc-soefam-formplugin", new Object[0]), filter);
+                "sihc-soefam-formplugin"), filter);
             // The picker gets the custom parameter "isShowCertNumber" = "1". Its result comes back
             // through closedCallBack under "close_addcertifcate".
             certificateShowParam.setCustomParam("isShowCertNumber", "1");
@@ -191,7 +191,7 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
             // rows with statuses "1", "0", "1" give a count of 2, and the confirm box is shown.
             long count = entry.stream().filter(dyn -> "1".equals(dyn.getString("oldeffectivestatus"))).count();
             if (count > 0) {
-                this.getView().showConfirm(ResManager.loadKDString("存在“生效中”的证照，点击“确定”将失效该证照，确定更换？", "CertificateReplaceRegPlugin_3", "sihc-soefam-formplugin", new Object[0]), MessageBoxOptions.OKCancel,
+                this.getView().showConfirm(ResManager.loadKDString("存在“生效中”的证照，点击“确定”将失效该证照，确定更换？", "CertificateReplaceRegPlugin_3", "sihc-soefam-formplugin"), MessageBoxOptions.OKCancel,
                     new ConfirmCallBackListener("CALLBACK_CONFIRM"));
             } else {
                 // With no such rows, "sihc_precheck" runs at once without asking.
@@ -251,7 +251,7 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
         entryAssignment();
         Label label = this.getControl("labconcerttype");
         String labName = ResManager.loadKDString("支持识别中华人民共和国往来港澳通行证、中华人民共和国往来台湾通行证、护照的文本内容，上传证照后将自动填充页面信息，支持格式：jpg/png/jpeg。", "CertificateSerPlugin_6",
-            "sihc-soefam-formplugin", new Object[0]);
+            "sihc-soefam-formplugin");
         label.setText(labName);
         // Puts placeholder values in the two fields that click makes mandatory.
         setNotNull();
@@ -497,7 +497,7 @@ public final class CertificateReplaceRegPlugin extends SoeAbstractFormPlugin imp
         int[] selectRows = entryGrid.getSelectRows();
         if (selectRows.length == 0) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "CertificateInRegPlugin_2",
-                "sihc-soefam-formplugin", new Object[0]));
+                "sihc-soefam-formplugin"));
             beforeShowTipsEvent.setCancel(true);
         }
     }

@@ -206,7 +206,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
             filter.and(new QFilter("managestatus", "=", CertManageStatusEnum.STATUS_TOLENTOUT.getKey()));
             final ListShowParameter certificateShowParam = CERTIFICATESERFORMSERVICE.getCertificateListShowParameter(
                     new CloseCallBack(this, "close_addcertifcate"),
-                    ResManager.loadKDString("待借出证照", "CertloancheckPlugin_0", "sihc-soefam-formplugin", new Object[0])
+                    ResManager.loadKDString("待借出证照", "CertloancheckPlugin_0", "sihc-soefam-formplugin")
                     , filter);
             certificateShowParam.setCustomParam("isShowCertNumber", "1");
             this.getView().showForm(certificateShowParam);
@@ -304,7 +304,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         listShowParameter.setHasRight(true);
         listShowParameter.setShowTitle(false);
         listShowParameter.setCaption(ResManager.loadKDString("外事申请", "CertreturnregPlugin_0",
-                "sihc-soefam-formplugin", new Object[0]));
+                "sihc-soefam-formplugin"));
         listShowParameter.setCloseCallBack(new CloseCallBack(this, CART_CERT_CLOSE));
         this.getView().showForm(listShowParameter);
     }
@@ -317,7 +317,7 @@ public final class CertloantermPlugin extends SoeAbstractFormPlugin implements R
         final int[] selectRows = entryGrid.getSelectRows();
         if (selectRows.length == 0) {
             this.getView().showTipNotification(
-                    ResManager.loadKDString("请选择要执行的数据。", "CertificateInRegPlugin_2", "sihc-soefam-formplugin", new Object[0]));
+                    ResManager.loadKDString("请选择要执行的数据。", "CertificateInRegPlugin_2", "sihc-soefam-formplugin"));
             beforeShowTipsEvent.setCancel(true);
         }
     }

@@ -111,7 +111,7 @@ public final class HandleInsightPlugin extends AbstractFormPlugin {
 
 					// The localised message receives the modifier name and the modify time,
 					// formatted as yyyy-MM-dd HH:mm, as its two placeholders.
-					getModel().setValue("certinfo1",ResManager.loadKDString("%1$s于%2$s登记借出。","HandleInsightPlugin_0", "sihc-soefam-formplugin", new Object[]{modifierName, modifyTimeStr}),index);
+					getModel().setValue("certinfo1",ResManager.loadKDString("%1$s于%2$s登记借出。","HandleInsightPlugin_0", "sihc-soefam-formplugin", modifierName, modifyTimeStr),index);
 
 					statusLabVisible1(registerState, index);
 				}
@@ -125,7 +125,7 @@ public final class HandleInsightPlugin extends AbstractFormPlugin {
 
 					getModel().setValue("certname1",certName,index);
 
-					getModel().setValue("certinfo1",ResManager.loadKDString("%1$s于%2$s终止借出。","HandleInsightPlugin_2", "sihc-soefam-formplugin", new Object[]{modifierName, modifyTimeStr}),index);
+					getModel().setValue("certinfo1",ResManager.loadKDString("%1$s于%2$s终止借出。","HandleInsightPlugin_2", "sihc-soefam-formplugin", modifierName, modifyTimeStr),index);
 
 					statusLabVisible1(registerState, index);
 				}
@@ -170,7 +170,7 @@ public final class HandleInsightPlugin extends AbstractFormPlugin {
 
 					getModel().setValue("certname2",certName,index);
 
-					getModel().setValue("certinfo2",ResManager.loadKDString("%1$s于%2$s登记归还。","HandleInsightPlugin_1", "sihc-soefam-formplugin", new Object[]{modifierName, modifyTimeStr}),index);
+					getModel().setValue("certinfo2",ResManager.loadKDString("%1$s于%2$s登记归还。","HandleInsightPlugin_1", "sihc-soefam-formplugin", modifierName, modifyTimeStr),index);
 
 					statusLabVisible2(registerState, index);
 				}

@@ -102,7 +102,7 @@ public final class BatFilingsBoxPlugin extends SoeAbstractFormPlugin implements 
             filter.and(new QFilter("effstatus", "=", "1"));
             filter.and(new QFilter("filingstatus", "=", "A"));
             ListShowParameter filingShowParam = FIL_PERSON_LIST_FORM_SERVICE.getFilingListShowParameter(new CloseCallBack(this, "close_addfiling"),
-                    ResManager.loadKDString("未备案人员", "BatFilingsBoxPlugin_0", "sihc-soefam-formplugin", new Object[0]), filter);
+                    ResManager.loadKDString("未备案人员", "BatFilingsBoxPlugin_0", "sihc-soefam-formplugin"), filter);
             // The picker returns to closedCallBack under the close_addfiling action id.
             this.getView().showForm(filingShowParam);
         }
@@ -176,7 +176,7 @@ public final class BatFilingsBoxPlugin extends SoeAbstractFormPlugin implements 
         int[] selectRows = entryGrid.getSelectRows();
         // With no row selected, a tip is shown and the tips popup is cancelled.
         if (selectRows.length == 0) {
-            this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "CertificateInRegPlugin_2", "sihc-soefam-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "CertificateInRegPlugin_2", "sihc-soefam-formplugin"));
             beforeShowTipsEvent.setCancel(true);
         }
     }

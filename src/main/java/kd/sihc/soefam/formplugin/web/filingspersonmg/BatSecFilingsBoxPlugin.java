@@ -98,7 +98,7 @@ public final class BatSecFilingsBoxPlugin extends SoeAbstractFormPlugin implemen
             // Closing the picker returns control to closedCallBack with the action id
             // close_addfiling.
             ListShowParameter filingShowParam = FIL_PERSON_LIST_FORM_SERVICE.getFilingListShowParameter(new CloseCallBack(this, "close_addfiling"),
-                    ResManager.loadKDString("待解除备案人员", "BatSecFilingsBoxPlugin_0", "sihc-soefam-formplugin", new Object[0]), filter);
+                    ResManager.loadKDString("待解除备案人员", "BatSecFilingsBoxPlugin_0", "sihc-soefam-formplugin"), filter);
             this.getView().showForm(filingShowParam);
 
         }
@@ -169,7 +169,7 @@ public final class BatSecFilingsBoxPlugin extends SoeAbstractFormPlugin implemen
         // An empty selection shows a tip and cancels the popup, so the batch action needs at least
         // one selected row.
         if (selectRows.length == 0) {
-            this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "CertificateInRegPlugin_2", "sihc-soefam-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "CertificateInRegPlugin_2", "sihc-soefam-formplugin"));
             beforeShowTipsEvent.setCancel(true);
         }
     }

@@ -104,7 +104,7 @@ public final class FilPersonManageInfoPlugin extends AbstractFormPlugin implemen
             if (!hasPerm) {
                 // The message is loaded through ResManager by key so that it can be localised; the
                 // Chinese text is only the default.
-                getView().showErrorNotification(ResManager.loadKDString("无“证照信息卡片（备案人员）”的“查询”权限，请联系管理员。", "FilPersonManageInfoPlugin_0", "sihc-soefam-formplugin", new Object[0]));
+                getView().showErrorNotification(ResManager.loadKDString("无“证照信息卡片（备案人员）”的“查询”权限，请联系管理员。", "FilPersonManageInfoPlugin_0", "sihc-soefam-formplugin"));
                 getView().setVisible(Boolean.FALSE, "carpanel");
             } 
         } else if ("foreignpanel".equals(tabKey)) {
@@ -112,7 +112,7 @@ public final class FilPersonManageInfoPlugin extends AbstractFormPlugin implemen
     		// permission only shows the notification and the panel stays visible.
     		boolean hasPerm = PermissionUtils.checkPermission("soefam_filpermanage", "47150e89000000ac");
     		if (!hasPerm) {
-    			getView().showErrorNotification(ResManager.loadKDString("无“备案人员管理”的“查询”权限，请联系管理员。", "FilPersonManageInfoPlugin_1", "sihc-soefam-formplugin", new Object[0]));
+    			getView().showErrorNotification(ResManager.loadKDString("无“备案人员管理”的“查询”权限，请联系管理员。", "FilPersonManageInfoPlugin_1", "sihc-soefam-formplugin"));
     		} 
         }
     }

@@ -394,8 +394,7 @@ public final class CertFileRegListDataPlugin extends AbstractReportListDataPlugi
         // expression; the quotes make it a string constant rather than a field reference.
         String inStr = ResManager.loadKDString("'入库'",
                 "CertFileRegListDataPlugin_0",
-                "sihc-soefam-formplugin",
-                new Object[0]);
+                "sihc-soefam-formplugin");
         // Every in-storage row gets the same constant regtype.
         inRegDataSet = inRegDataSet.addField(inStr, "regtype");
 
@@ -407,8 +406,7 @@ public final class CertFileRegListDataPlugin extends AbstractReportListDataPlugi
 
         String outStr = ResManager.loadKDString("'出库'",
                 "CertFileRegListDataPlugin_2",
-                "sihc-soefam-formplugin",
-                new Object[0]);
+                "sihc-soefam-formplugin");
         outRegDataSet = outRegDataSet.addField(outStr, "regtype");
 
 
@@ -457,11 +455,11 @@ public final class CertFileRegListDataPlugin extends AbstractReportListDataPlugi
         DataSet empCadre = IEmpCadreWrapperService.getInstance().getEmpCadreDataSetByEmployeeId(this.getClass().getName(), employeeIds, "id,employee,cadretype.name as cadretype");
 
         //impl 查询证照、入库、出库信息
-        String ys = ResManager.loadKDString("'因私证照'", "CertFileRegListDataPlugin_3", "sihc-soefam-formplugin", new Object[0]);
+        String ys = ResManager.loadKDString("'因私证照'", "CertFileRegListDataPlugin_3", "sihc-soefam-formplugin");
         // Labels for controlclassify: '0' maps to the text under key _4, and any other value, null
         // included, maps to the key _3 text; their quotes let them drop straight into the CASE
         // expression.
-        String yg = ResManager.loadKDString("'因公证照'", "CertFileRegListDataPlugin_4", "sihc-soefam-formplugin", new Object[0]);
+        String yg = ResManager.loadKDString("'因公证照'", "CertFileRegListDataPlugin_4", "sihc-soefam-formplugin");
         // This is an inner join, so certificates with no storage or removal registration are left
         // out, and a certificate appears once per registration, each row sharing the certificate
         // columns.

@@ -31,7 +31,7 @@ public final class ForAffPreviewBillPlugin extends AbstractFormPlugin {
         // A null map means no template is configured, so the preview stays blank and only the tip
         // is shown.
         if (stringObjectMap == null) {
-            this.getView().showTipNotification(ResManager.loadKDString("没有设置打印模板，请在“基础服务云>公共设置>打印配置>维护打印模板”中进行设置。", "PrintPreviewOrSelect_1", "sihc-soefam-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("没有设置打印模板，请在“基础服务云>公共设置>打印配置>维护打印模板”中进行设置。", "PrintPreviewOrSelect_1", "sihc-soefam-formplugin"));
             return;
         }
         final Object printTemplateId = stringObjectMap.get("metaId");

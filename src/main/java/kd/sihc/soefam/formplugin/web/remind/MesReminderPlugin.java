@@ -182,7 +182,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
             //校验通知方式
             Object valueObj = getModel().getDataEntity().get("sendchannel");
             if (valueObj == null) {
-                getView().showTipNotification(ResManager.loadKDString("请按要求填写“通知方式”。", "MesReminderPlugin_1", "sihc-soefam-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("请按要求填写“通知方式”。", "MesReminderPlugin_1", "sihc-soefam-formplugin"));
                 args.setCancel(true);
                 return;
             }
@@ -191,7 +191,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
             if ("1".equals(getView().getModel().getValue("thememustinput"))) {
                 String themeMustInputMsg = MsgTemplateFormService.getThemeMustInputMsg(getView());
                 if (!HRStringUtils.isEmpty(themeMustInputMsg)) {
-                    String messageStr = String.format(ResManager.loadKDString("请按要求填写“(%s)的标题”。","MesReminderPlugin_2", "sihc-soefam-formplugin", new Object[0]) , themeMustInputMsg);
+                    String messageStr = String.format(ResManager.loadKDString("请按要求填写“(%s)的标题”。","MesReminderPlugin_2", "sihc-soefam-formplugin") , themeMustInputMsg);
                     getView().showTipNotification(messageStr);
                     args.setCancel(true);
                 }
@@ -199,7 +199,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
             // 正文是否必填
             String message = MsgTemplateFormService.getContentMustInputMsg(getView());
             if (HRStringUtils.isNotEmpty(message)) {
-                String messageStr = String.format(ResManager.loadKDString("请按要求填写“(%s)的正文”。","MesReminderPlugin_7", "sihc-soefam-formplugin", new Object[0]) , message);
+                String messageStr = String.format(ResManager.loadKDString("请按要求填写“(%s)的正文”。","MesReminderPlugin_7", "sihc-soefam-formplugin") , message);
                 getView().showTipNotification(messageStr);
                 args.setCancel(true);
                 return;
@@ -223,7 +223,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
             DynamicObject[] certDynObj = getDynamicObjects(certIds, opType);
             if (certDynObj == null || certDynObj.length == 0) {
                 if (getView().getParentView() != null) {
-                    getView().getParentView().showErrorNotification(ResManager.loadKDString("操作失败，数据可能已被其他人处理。", "MesReminderPlugin_8", "sihc-soefam-formplugin", new Object[0]));
+                    getView().getParentView().showErrorNotification(ResManager.loadKDString("操作失败，数据可能已被其他人处理。", "MesReminderPlugin_8", "sihc-soefam-formplugin"));
                 }
                 return;
             }
@@ -262,9 +262,9 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
             // Either outcome is reported only when a parent view exists; the dialog itself shows
             // nothing.
             if (isSuccess && getView().getParentView() != null) {
-                getView().getParentView().showSuccessNotification(ResManager.loadKDString("操作成功。", "MesReminderPlugin_9", "sihc-soefam-formplugin", new Object[0]));
+                getView().getParentView().showSuccessNotification(ResManager.loadKDString("操作成功。", "MesReminderPlugin_9", "sihc-soefam-formplugin"));
             } else if(getView().getParentView() != null){
-                getView().getParentView().showErrorNotification(ResManager.loadKDString("发送失败。", "MesReminderPlugin_10", "sihc-soefam-formplugin", new Object[0]));
+                getView().getParentView().showErrorNotification(ResManager.loadKDString("发送失败。", "MesReminderPlugin_10", "sihc-soefam-formplugin"));
             }
         }
     }
@@ -413,7 +413,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         if (ObjectUtils.isNotEmpty(emailRichText.getText())) {
             int len = emailRichText.getText().length();
             if (len > 10000) {
-                getView().showErrorNotification(ResManager.loadKDString("邮件模板内容不能超过10000个字符。", "MesReminderPlugin_0", "sihc-soefam-formplugin", new Object[0]));
+                getView().showErrorNotification(ResManager.loadKDString("邮件模板内容不能超过10000个字符。", "MesReminderPlugin_0", "sihc-soefam-formplugin"));
                 return null;
             }
         }
@@ -430,13 +430,13 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         Object smsTemplate = getView().getModel().getDataEntity().get("smstemplate");
         Object sysTemplate = getView().getModel().getDataEntity().get("systemplate");
         if (emlTheme != null && emlTheme.toString().length() > 30) {
-            getView().showErrorNotification(ResManager.loadKDString("邮件主题不能超过30个字符。", "MesReminderPlugin_4", "sihc-soefam-formplugin", new Object[0]));
+            getView().showErrorNotification(ResManager.loadKDString("邮件主题不能超过30个字符。", "MesReminderPlugin_4", "sihc-soefam-formplugin"));
             return true;
         } else if (smsTemplate != null && smsTemplate.toString().length() > 450) {
-            getView().showErrorNotification(ResManager.loadKDString("短信模板内容限制在450个字符内。", "MesReminderPlugin_5", "sihc-soefam-formplugin", new Object[0]));
+            getView().showErrorNotification(ResManager.loadKDString("短信模板内容限制在450个字符内。", "MesReminderPlugin_5", "sihc-soefam-formplugin"));
             return true;
         } else if (sysTemplate != null && sysTemplate.toString().length() > 2000) {
-            getView().showErrorNotification(ResManager.loadKDString("系统模板内容不能超过2000个字符。", "MesReminderPlugin_6", "sihc-soefam-formplugin", new Object[0]));
+            getView().showErrorNotification(ResManager.loadKDString("系统模板内容不能超过2000个字符。", "MesReminderPlugin_6", "sihc-soefam-formplugin"));
             return true;
         }
         return false;

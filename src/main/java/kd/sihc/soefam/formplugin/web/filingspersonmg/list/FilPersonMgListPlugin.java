@@ -336,7 +336,7 @@ public final class FilPersonMgListPlugin extends AbstractListPlugin {
         qFilter.and(new QFilter("status", "=", "C"));
         DynamicObject personMgObj = PERSON_MG_DOMAIN_SERVICE.queryOne("id", qFilter.toArray());
         if (personMgObj == null) {
-            this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "FilPersonMgListPlugin_1", "sihc-soefam-formplugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "FilPersonMgListPlugin_1", "sihc-soefam-formplugin"));
             args.setCancel(true);
         }
     }
