@@ -35,7 +35,7 @@ public final class ApplyFeedbackMobPlugin extends AbstractMobFormPlugin {
 	 @Override
      public void beforeBindData(EventObject evt) {
 		 super.beforeBindData(evt);
-		 String pageType = (String) getView().getFormShowParameter().getCustomParam("pageType");
+		 String pageType = getView().getFormShowParameter().getCustomParam("pageType");
 		 // pageType is compared as a string: "1" shows the delete image with the add button, and
 		 // "2" shows the success image with the view button; any other value, including a missing
 		 // one, falls to the failure image with both buttons hidden.
@@ -50,8 +50,8 @@ public final class ApplyFeedbackMobPlugin extends AbstractMobFormPlugin {
 			 getView().setVisible(Boolean.FALSE, "delimage", "successimage", "btn_add", "btn_view");
 		 }
 		 // The key prompt names both the custom parameter and the label control it fills.
-		 String prompt = (String) getView().getFormShowParameter().getCustomParam("prompt");
-		 Label control  = (Label) getView().getControl("prompt");
+		 String prompt = getView().getFormShowParameter().getCustomParam("prompt");
+		 Label control  = getView().getControl("prompt");
 		 control.setText(prompt);
      }
 	 
@@ -61,7 +61,7 @@ public final class ApplyFeedbackMobPlugin extends AbstractMobFormPlugin {
 		 Control source = (Control)evt.getSource();
 		 String key = source.getKey();
 		 if ("btn_add".equals(key)) {
-			 String pageNumber = (String) getView().getFormShowParameter().getCustomParam("pageNumber");
+			 String pageNumber = getView().getFormShowParameter().getCustomParam("pageNumber");
 			 // pageNumber comes from the same show parameter as pageType; null goes in as the
 			 // second argument, and the form opens floating.
 			 MobileBillShowParameter showParameter = FOR_APPLY_FORM_SERVICE

@@ -36,28 +36,28 @@ public final class PersonInfoMobPlugin extends AbstractMobFormPlugin {
 		 super.beforeBindData(evt);
 		 // The id parameter must hold a Long, or the cast fails. The returned bill is read below
 		 // without a null check, so this method relies on the lookup finding a bill.
-		 Long billId =  (Long) getView().getFormShowParameter().getCustomParam("id");
+		 Long billId =  getView().getFormShowParameter().getCustomParam("id");
 		 DynamicObject faBill = FA_APPLY_QUERY_SERVICE.getFaBillById(billId);
 		 String headSculpture = faBill.getString("employee.headsculpture");
 		 // When the head sculpture path is empty, the avatar keeps its default image; otherwise
 		 // the stored path is turned into a full URL before it is bound.
 		 if(HRStringUtils.isNotEmpty(headSculpture)) {
-			 Image avatar  = (Image) this.getControl("avatar");
+			 Image avatar  = this.getControl("avatar");
 			 String imageFullUrl = HRImageUrlUtil.getImageFullUrl(headSculpture);
 			 avatar.setUrl(imageFullUrl);
 		 }
 		 
-		 Label nameLabel = (Label) this.getControl("name");
+		 Label nameLabel = this.getControl("name");
 		 nameLabel.setText(faBill.getString("employee.name"));
 		 
-		 Label numberLabel = (Label) this.getControl("number");
+		 Label numberLabel = this.getControl("number");
 		 numberLabel.setText(faBill.getString("employee.empnumber"));
 		 
-		 Label genderLabel = (Label) this.getControl("gender");
+		 Label genderLabel = this.getControl("gender");
 		 // Gender is a reference, so the label shows its name rather than its id.
 		 genderLabel.setText(faBill.getString("employee.gender.name"));
 		 
-		 Label birthdayLabel = (Label) this.getControl("birthday");
+		 Label birthdayLabel = this.getControl("birthday");
 		 Date birthday = faBill.getDate("employee.birthday");
          // A missing birthday leaves the label untouched; otherwise the label shows a four-digit
          // year, a month and a day joined by hyphens.
@@ -74,12 +74,12 @@ public final class PersonInfoMobPlugin extends AbstractMobFormPlugin {
          // Both labels are set only when the lookup returns at least one entry.
          if(perRegMap != null && !perRegMap.isEmpty()) {
         	 DynamicObject perRegDo = perRegMap.get(employeeId);
-        	 Label politicalStatusLabel = (Label) this.getControl("politicalstatus");
+        	 Label politicalStatusLabel = this.getControl("politicalstatus");
         	 // Political status is a reference, so its name is read, while native place is read as
         	 // a plain string.
         	 politicalStatusLabel.setText(perRegDo.getString("politicalstatus.name"));
         	 
-        	 Label nativePlaceLabel = (Label) this.getControl("nativeplace");
+        	 Label nativePlaceLabel = this.getControl("nativeplace");
         	 nativePlaceLabel.setText(perRegDo.getString("nativeplace"));
          }
          
@@ -87,19 +87,19 @@ public final class PersonInfoMobPlugin extends AbstractMobFormPlugin {
          // position and job, these rows are never hidden.
          DynamicObject company = faBill.getDynamicObject("company");
          if(company != null) {
-        	 Label companyLabel = (Label) this.getControl("company");
+        	 Label companyLabel = this.getControl("company");
         	 companyLabel.setText(company.getString("name"));
          }
          
          DynamicObject adminOrg = faBill.getDynamicObject("adminorg");
          if(adminOrg != null) {
-        	 Label adminOrgLabel = (Label) this.getControl("adminorg");
+        	 Label adminOrgLabel = this.getControl("adminorg");
         	 adminOrgLabel.setText(adminOrg.getString("name"));
          }
          
          DynamicObject position = faBill.getDynamicObject("position");
          if(position != null) {
-        	 Label positionLabel = (Label) this.getControl("position");
+        	 Label positionLabel = this.getControl("position");
         	 positionLabel.setText(position.getString("name"));
         	 // The flexposition container is shown or hidden along with the label, so an empty
         	 // position row does not appear.
@@ -111,7 +111,7 @@ public final class PersonInfoMobPlugin extends AbstractMobFormPlugin {
          DynamicObject job = faBill.getDynamicObject("job");
          // Job follows the same rule as position, using the flexjob container.
          if(job != null) {
-        	 Label jobLabel = (Label) this.getControl("job");
+        	 Label jobLabel = this.getControl("job");
         	 jobLabel.setText(job.getString("name"));
         	 getView().setVisible(Boolean.TRUE, "flexjob");
          } else {

@@ -87,7 +87,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
         DynamicObjectCollection visAprEntity = this.getView().getModel().getEntryEntity("visaprocessentity");
-        CardEntry visAprCard = (CardEntry) getControl("visaprocessentity");
+        CardEntry visAprCard = getControl("visaprocessentity");
         // The index follows the row position in visaprocessentity so the matching card row can be
         // hidden; it advances for every row, checked or not.
         int index = 0;
@@ -119,7 +119,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
             index++;
         }
         // 添加上级表单加载流程页面的判断
-        String bizKey = (String) this.getView().getFormShowParameter().getCustomParam("businessKey");
+        String bizKey = this.getView().getFormShowParameter().getCustomParam("businessKey");
         // A businessKey custom parameter means the page is embedded, so its own header and divider
         // are hidden and the host's title and avatar are filled instead.
         if (bizKey != null) {
@@ -161,7 +161,7 @@ public final class NotGACApplyMobViewPlugin extends AbstractMobBillPlugIn implem
             // Inside the mobile approval page, details start collapsed only when the current node
             // name contains AuditTask; in every other case they start expanded.
             if (HRStringUtils.isNotEmpty(formId) && "wf_approvalpage_mob".equals(formId)) {
-                String curNode = (String) this.getView().getFormShowParameter().getCustomParam("CURNODE");
+                String curNode = this.getView().getFormShowParameter().getCustomParam("CURNODE");
                 this.retractInfoHandle(curNode != null && curNode.contains("AuditTask"));
             } else {
                 this.retractInfoHandle(false);

@@ -278,7 +278,7 @@ public final class PROutBApplyMobPlugin extends AbstractMobBillPlugIn implements
         // without a divider, row 2 shown with one.
         for (int i = 0; i < faMaterialEntity.size(); i++) {
             String isMustUpload = faMaterialEntity.get(i).getString("famaterialtpl.ismustupload");
-            CardEntry faMaterialCardEntity = (CardEntry) this.getControl("famaterialentity");
+            CardEntry faMaterialCardEntity = this.getControl("famaterialentity");
             if (!"1".equals(isMustUpload)) {
                 faMaterialCardEntity.setChildVisible(false, i, "divisioncardflex" , "famaterialentitycard");
             } else { // 是必传

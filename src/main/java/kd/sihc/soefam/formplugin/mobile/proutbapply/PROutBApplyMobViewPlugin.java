@@ -78,7 +78,7 @@ public final class PROutBApplyMobViewPlugin extends AbstractMobBillPlugIn {
         super.beforeBindData(evt);
         // With a businessKey custom parameter, the title and avatar are shown on the parent page,
         // so the local header and divider are hidden; without it, details start expanded.
-        String bizKey = (String) this.getView().getFormShowParameter().getCustomParam("businessKey");
+        String bizKey = this.getView().getFormShowParameter().getCustomParam("businessKey");
         if (bizKey != null) {
             getView().setVisible(Boolean.FALSE, "formheaderflex", "divisionlineflex");
             IFormView parentView = getView().getParentView();
@@ -119,7 +119,7 @@ public final class PROutBApplyMobViewPlugin extends AbstractMobBillPlugIn {
             // "AuditTask". For example, a CURNODE of "AuditTask_1" gives isRetract true, while
             // null or any other value gives false.
             if (HRStringUtils.isNotEmpty(formId) && "wf_approvalpage_mob".equals(formId)) {
-                String curNode = (String) this.getView().getFormShowParameter().getCustomParam("CURNODE");
+                String curNode = this.getView().getFormShowParameter().getCustomParam("CURNODE");
                 retractInfoHandle(curNode != null && curNode.contains("AuditTask"));
             } else {
                 retractInfoHandle(false);

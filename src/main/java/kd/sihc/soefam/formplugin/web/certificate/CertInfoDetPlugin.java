@@ -142,7 +142,7 @@ public final class CertInfoDetPlugin extends AbstractFormPlugin implements Certi
     private List<DynamicObject> queryCertificates() {
         CertificateQueryService certificateQueryService = new CertificateQueryService();
         // An unchecked cast: the custom parameter is assumed to hold a List<Long>.
-        List<Long> globalPersonIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("globalpersonid");
+        List<Long> globalPersonIds = this.getView().getFormShowParameter().getCustomParam("globalpersonid");
         // Logs the received ids on every call, whatever the query later returns.
         LOG.info("CertinfodetPlugin info queryPermission fail , globalPersonIds is not exist {} ", globalPersonIds);
         DynamicObject[] dynamicObjects = certificateQueryService.queryCertificatesByGlobalPersonIds(globalPersonIds);

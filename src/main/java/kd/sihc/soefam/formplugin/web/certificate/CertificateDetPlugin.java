@@ -96,7 +96,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
     private  DynamicObject[] queryCertInfos(){
         // The form must be opened with a "map" parameter. Its "certId" may be null, because the
         // parent passes null when its record id is 0.
-        Map<String, Long>  map = (Map<String, Long>) this.getView().getFormShowParameter().getCustomParam("map");
+        Map<String, Long>  map = this.getView().getFormShowParameter().getCustomParam("map");
         Long certId = map.get("certId");
         return CERTIFICATE_QUERY_SERVICE.queryAllCertInfoByCertificateId(certId);
     }
@@ -191,7 +191,7 @@ public final class CertificateDetPlugin extends SoeAbstractFormPlugin implements
             // 要判断的单据的元数据ID
             eventArgs.setEntityNumber("soefam_certificate");
             // 权限点需要单据ID
-            Map<String, Object> map = (Map<String, Object>) this.getView().getFormShowParameter().getCustomParam("map");
+            Map<String, Object> map = this.getView().getFormShowParameter().getCustomParam("map");
             Long certId = (Long) map.get("certId");
             // 单据ID
             List<Long> certificateIdList = new ArrayList<>(1);

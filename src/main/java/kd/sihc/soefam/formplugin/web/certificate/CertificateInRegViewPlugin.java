@@ -21,7 +21,7 @@ public final class CertificateInRegViewPlugin extends CertificateRegViewBasePlug
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        String regDate = (String)this.getView().getFormShowParameter().getCustomParam("regdate");
+        String regDate = this.getView().getFormShowParameter().getCustomParam("regdate");
         try {
             this.getModel().getDataEntity().set( "regdate",HRDateTimeUtils.parseDate(regDate));
         } catch (ParseException parseException) {

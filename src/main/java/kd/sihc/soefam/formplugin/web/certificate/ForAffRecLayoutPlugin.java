@@ -42,7 +42,7 @@ public final class ForAffRecLayoutPlugin extends AbstractFormPlugin implements C
     @Override
     public void beforeBindData(final EventObject eventObject) {
         super.beforeBindData(eventObject);
-        final Map<String, Long> map = (Map<String, Long>) this.getView().getFormShowParameter().getCustomParam("map");
+        final Map<String, Long> map = this.getView().getFormShowParameter().getCustomParam("map");
         final Long certId = map.get("certId");
         final DynamicObject[] dynamicObjectList = FA_APPLY_QUERY_SERVICE.getFaApplyByCertId(certId);
         List<DynamicObject> dynObjFRec = Arrays.asList(dynamicObjectList);

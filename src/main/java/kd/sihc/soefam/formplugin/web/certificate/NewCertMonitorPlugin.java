@@ -21,7 +21,7 @@ public final class NewCertMonitorPlugin extends AbstractFormPlugin {
     @Override
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
-        Long certId = (Long) this.getView().getFormShowParameter().getCustomParam("id");
+        Long certId = this.getView().getFormShowParameter().getCustomParam("id");
         List<DynamicObject> newCertApplyBills = new FaApplyDomainService().getNewCertApplyBills(certId);
         for (DynamicObject newCertApplyBill : newCertApplyBills) {
             int newEntryRow = this.getModel().createNewEntryRow("entryentity");

@@ -43,7 +43,7 @@ public final class FaApplicationMgListPlugin extends AbstractListPlugin {
 
 		// faIds is read from the form's show parameters, so the list has to be opened with that
 		// parameter set.
-		List<Long> faids = (List<Long>)this.getView().getFormShowParameter().getCustomParam("faIds");
+		List<Long> faids = this.getView().getFormShowParameter().getCustomParam("faIds");
 
 		List<String> propList = Arrays.asList(
 				"planlenddate", "planreturndate",

@@ -51,7 +51,7 @@ public final class HandleInsightPlugin extends AbstractFormPlugin {
 	public void beforeBindData(EventObject evt) {
 		super.beforeBindData(evt);
 
-		Long id = (Long) getView().getFormShowParameter().getCustomParam("id");
+		Long id = getView().getFormShowParameter().getCustomParam("id");
 
 		//获取申请单
 		DynamicObject faBill = FA_APPLY_QUERY_SERVICE.getFaBillById(id);

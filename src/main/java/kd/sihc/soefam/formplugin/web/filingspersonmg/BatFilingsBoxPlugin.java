@@ -67,7 +67,7 @@ public final class BatFilingsBoxPlugin extends SoeAbstractFormPlugin implements 
         super.beforeBindData(e);
         // The opener supplies the id custom parameter as a list of person ids. The same service
         // call, with the current row count and 1, is reused when the picker returns.
-        List<Long> ids = (List<Long>) this.getView().getFormShowParameter().getCustomParam("id");
+        List<Long> ids = this.getView().getFormShowParameter().getCustomParam("id");
         int entryRowCount = getModel().getEntryRowCount("entryentity");
         FIL_PERSON_LIST_FORM_SERVICE.entryAssignmentForBat(this.getView(), ids, entryRowCount, 1);
     }

@@ -60,7 +60,7 @@ public final class BatSecFilingsBoxPlugin extends SoeAbstractFormPlugin implemen
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         // Person ids for the initial rows come from the opener's id custom parameter.
-        List<Long> ids = (List<Long>) this.getView().getFormShowParameter().getCustomParam("id");
+        List<Long> ids = this.getView().getFormShowParameter().getCustomParam("id");
         int entryRowCount = getModel().getEntryRowCount("entryentity");
         FIL_PERSON_LIST_FORM_SERVICE.entryAssignmentForBat(this.getView(), ids, entryRowCount, 0);
     }

@@ -41,7 +41,7 @@ public final class FilForRecLayoutPlugin extends AbstractFormPlugin implements C
     @Override
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
-        Long globalPersonId = (Long) getView().getFormShowParameter().getCustomParam("globalpersonid");
+        Long globalPersonId = getView().getFormShowParameter().getCustomParam("globalpersonid");
         LOG.info("FilForRecLayoutPlugin globalPersonId is {} ", globalPersonId);
 
         // The lists for options 0, 1 and 2 are all fetched for soefam_filpermanage and handed to

@@ -35,7 +35,7 @@ public final class FilPersonFilingPlugin extends SoeAbstractFormPlugin {
         super.beforeBindData(e);
         // The "id" parameter must be a non-empty list of Long and only its first element is used,
         // so a missing parameter or an empty list fails here before any field is set.
-        final List<Long> ids = (List<Long>) getView().getFormShowParameter().getCustomParam("id");
+        final List<Long> ids = getView().getFormShowParameter().getCustomParam("id");
         final DynamicObject dynamicObject = PERSON_MG_DOMAIN_SERVICE.loadSingle(ids.get(0));
         //返回默认的起始时间
         getModel().setValue("iregscopedate", dynamicObject.getDate("iregscopedate"));

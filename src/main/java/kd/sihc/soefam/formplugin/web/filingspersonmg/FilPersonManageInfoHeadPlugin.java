@@ -34,7 +34,7 @@ public final class FilPersonManageInfoHeadPlugin extends AbstractFormPlugin {
         super.beforeBindData(e);
         // Here "id" is cast to a single Long, unlike the submit forms, which read it as a list; a
         // value of any other type fails the cast.
-        Long pkId = (Long) this.getView().getFormShowParameter().getCustomParam("id");
+        Long pkId = this.getView().getFormShowParameter().getCustomParam("id");
         DynamicObject personMgObj = PERSON_MG_DOMAIN_SERVICE.queryOne(pkId);
         this.setModelValue(personMgObj);
     }

@@ -30,7 +30,7 @@ public final class FilPersonTermFilingPlugin extends SoeAbstractFormPlugin {
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         //返回默认的起始时间
-        final List<Long> ids = (List<Long>) getView().getFormShowParameter().getCustomParam("id");
+        final List<Long> ids = getView().getFormShowParameter().getCustomParam("id");
         // Only the first id in the list is used; an empty or missing list fails here before any
         // date is copied.
         final DynamicObject personMgObj = PERSON_MG_DOMAIN_SERVICE.loadSingle(ids.get(0));

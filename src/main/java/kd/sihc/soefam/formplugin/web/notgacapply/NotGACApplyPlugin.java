@@ -290,7 +290,7 @@ public final class NotGACApplyPlugin extends AbstractFormPlugin
             entryGrid.setColumnProperty("famaterialtpl", "isFixed", Boolean.TRUE);
         });
         // 存在 businessKey 参数时隐藏状态标签
-        String bizKey = (String)getView().getFormShowParameter().getCustomParam("businessKey");
+        String bizKey = getView().getFormShowParameter().getCustomParam("businessKey");
         // Any businessKey parameter, whatever its value, hides the apply type and the four status
         // labels.
         if (bizKey != null) {

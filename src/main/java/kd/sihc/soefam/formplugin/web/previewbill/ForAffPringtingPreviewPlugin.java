@@ -27,7 +27,7 @@ public final class ForAffPringtingPreviewPlugin extends AbstractFormPlugin {
     public void beforeBindData(final EventObject eventObject) {
         super.beforeBindData(eventObject);
         //  获取实体标识
-        final String entityId = (String) this.getView().getFormShowParameter().getCustomParam("entityId");
+        final String entityId = this.getView().getFormShowParameter().getCustomParam("entityId");
 
         // On this path the primary key used to pick the template comes from the parent view's
         // bill, while the record that is printed still comes from the id custom parameter.
@@ -58,7 +58,7 @@ public final class ForAffPringtingPreviewPlugin extends AbstractFormPlugin {
      * @param printTemplateId 打印模板id
      */
     private void setPrintPreviewUrl(final String printTemplateId) {
-        final Long billId = (Long) this.getView().getFormShowParameter().getCustomParam("id");
+        final Long billId = this.getView().getFormShowParameter().getCustomParam("id");
         final String downloadUrl = PrintTemplateExternalService.getDownloadUrl(printTemplateId, ImmutableList.of(billId));
         final IFrame iFrame = this.getControl("iframeap");
         iFrame.setSrc(downloadUrl);

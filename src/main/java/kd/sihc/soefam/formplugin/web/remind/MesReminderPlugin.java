@@ -111,14 +111,14 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
     public void preOpenForm(PreOpenFormEventArgs args) {
         super.preOpenForm(args);
         FormShowParameter formShowParameter = args.getFormShowParameter();
-        String opType = (String) formShowParameter.getCustomParam("parameteroptype");
+        String opType = formShowParameter.getCustomParam("parameteroptype");
         // The caption comes from the description of the MesReminderNameEnum entry for the op type.
         formShowParameter.setCaption(MesReminderNameEnum.valueByKey(opType).getDesc());
     }
 
     @Override
     public void beforeBindData(EventObject eventObject) {
-        String opType = (String) getView().getFormShowParameter().getCustomParam("parameteroptype");
+        String opType = getView().getFormShowParameter().getCustomParam("parameteroptype");
         Object custom = getView().getFormShowParameter().getCustomParam("id");
         List<Long> certIds = new ArrayList<>(16);
         // The "id" parameter is either a list of certificate ids or a single value; a single value
@@ -141,7 +141,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
      */
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         String fieldKey = beforeF7SelectEvent.getProperty().getName();
-        String opType = (String) getView().getFormShowParameter().getCustomParam("parameteroptype");
+        String opType = getView().getFormShowParameter().getCustomParam("parameteroptype");
         if (HRStringUtils.equals("msgtemplate", fieldKey)) {
             List<Long> userOrgFilter = getUserOrgFilter();
             List<Long> templateIds = new ArrayList<>(16);
@@ -216,7 +216,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         if ("send".equals(operateKey) && operationResult != null && operationResult.isSuccess()) {
             // These are the ids that doRemoveFailRow left in the cache after the precheck.
             List<Long> certIds = getCertIdList();
-            String opType = (String) getView().getFormShowParameter().getCustomParam("parameteroptype");
+            String opType = getView().getFormShowParameter().getCustomParam("parameteroptype");
             // The certificates are queried again with the status filters for the op type, so any
             // that changed state since the dialog opened drop out. If none remain, only an error
             // goes to the parent view and nothing is sent.
@@ -333,7 +333,7 @@ public final class MesReminderPlugin extends SoeAbstractFormPlugin implements Be
         super.beforeCheckAuthor(eventArgs);
         // Maps the precheck to the permission item of the reminder kind on soefam_certificate, so
         // each kind is authorised separately. An unknown op type keeps the original operation key.
-        String opType = (String) getView().getFormShowParameter().getCustomParam("parameteroptype");
+        String opType = getView().getFormShowParameter().getCustomParam("parameteroptype");
         if ("sihc_precheck".equals(eventArgs.getOption().getOperateKey())) {
             if (INSTOREREMIN.equals(opType)) {
                 eventArgs.setOperationKey(INSTOREREMIN);

@@ -89,7 +89,7 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
     public void click(EventObject evt) {
         super.click(evt);
 
-        CardEntry entryGrid = (CardEntry)this.getView().getControl("entryentity");
+        CardEntry entryGrid = this.getView().getControl("entryentity");
         int size = this.getModel().getEntryEntity("entryentity").size();
         // The focused row is taken as the clicked row; its bizobj and msgbatchid are the values
         // passed to the preview.
@@ -116,7 +116,7 @@ public final class MesReminderRecordPlugin extends AbstractFormPlugin implements
     public void initEntity(Map<Long, List<DynamicObject>> msgBatchIdMap){
         // With no batches the timeline control is left unchanged.
         if(!msgBatchIdMap.isEmpty()){
-            Timeline timeline = (Timeline)this.getView().getControl("timelineap");
+            Timeline timeline = this.getView().getControl("timelineap");
             // One option per batch, so the capacity is the batch count.
             List<TimelineOption> timelineOptions = new ArrayList<>(msgBatchIdMap.size());
             Set<Map.Entry<Long, List<DynamicObject>>> entries = msgBatchIdMap.entrySet();

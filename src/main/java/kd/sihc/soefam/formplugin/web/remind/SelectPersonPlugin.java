@@ -82,7 +82,7 @@ public final class SelectPersonPlugin extends HRDynamicFormBasePlugin {
     private void showViewSelectedFilPerPage() {
         // The option type given to this form is passed on unchanged, so the child form opens with
         // the same "parameteroptype".
-        String opType = (String) this.getView().getFormShowParameter().getCustomParam("parameteroptype");
+        String opType = this.getView().getFormShowParameter().getCustomParam("parameteroptype");
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId("soefam_viewallperson");
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
