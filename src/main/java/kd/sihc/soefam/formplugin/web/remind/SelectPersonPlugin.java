@@ -73,8 +73,8 @@ public final class SelectPersonPlugin extends HRDynamicFormBasePlugin {
         // Only the "viewallpersonpage" callback updates the selection; other non-empty returns
         // just refresh.
         if (HRStringUtils.equals(closedCallBackEvent.getActionId(), "viewallpersonpage")) {
-            String filPerIdStr = (String) returnData;
-            SELECT_PERSON_FORM_SERVICE.updateFilPerInfo(this.getView(), filPerIdStr);
+            String certIdListStr = (String) returnData;
+            SELECT_PERSON_FORM_SERVICE.updateFilPerInfo(this.getView(), certIdListStr);
         }
         this.getView().invokeOperation("refresh");
     }
